@@ -1,0 +1,69 @@
+package com.welvavik.mobile.mediaplayer.data.item;
+
+import android.util.Log;
+
+import com.welvavik.mobile.mediaplayer.data.ContentItem;
+import com.welvavik.mobile.mediaplayer.data.List;
+import com.welvavik.mobile.mediaplayer.data.list.HmsShareList;
+import com.welvavik.mobile.mediaplayer.data.listener.ActionEventListener;
+import com.welvavik.mobile.mediaplayer.lib.woon.WoonAPI;
+import com.welvavik.mobile.mediaplayer.lib.woon.WoonSession;
+
+public class HmsShareItem extends ContentItem {
+	static final String Tag = HmsShareItem.class.getSimpleName(); 
+	
+	public HmsShareItem(String id, String title, HmsShareList parent) {
+		super(id, title, 4131, parent);
+	}
+	
+	public HmsShareItem( WoonAPI.WidEntry widEntry, List parent ) {
+		super( widEntry.wid, widEntry.description, 
+				4131,
+				null,
+				null,
+				parent);		
+	}
+	/**
+	 * The parent list must be an HmsShareList, or this cast throws ClassCastException.
+	 */
+	WoonSession getWoonSession() {
+		HmsShareList list = (HmsShareList) getParentList();
+		return list.getWoonSession();
+	}
+	public void removeShare(final ActionEventListener e) {
+		
+		getWoonSession().requestWidDelete(getID(), new WoonSession.WidDeleteEventHandler() {
+			@Override
+			public void onResult(String result, String message) {
+				
+				int error = 0;
+				Log.e(Tag, "result :" + result + " , " + message);
+				
+				// Only a non-null empty result counts as failure (-1). A null or non-empty result
+				// reports 0 under action tag 20.
+				if( result != null && result.length() == 0 ) {
+					error = -1;
+				}				
+				if( e != null ) {				
+					int actionTag = 20;
+					getParentList().invokeEventActionResult(e, actionTag, error);
+				}				
+			}
+		});		
+	}
+	public void changePassword(String password, final ActionEventListener e) {
+		
+		// The session's error code is passed on unchanged under action tag 22.
+		getWoonSession().requestWidChangePassword(getID(), password, new WoonSession.EventHandler() {
+
+			@Override
+			public void onResult(int error) {
+				Log.e(Tag, "result :" + error);				
+				if( e != null ) {				
+					int actionTag = 22;
+					getParentList().invokeEventActionResult(e, actionTag, error);
+				}				
+	        }			
+		});
+	}
+}

@@ -1,0 +1,8 @@
+package com.welvavik.mobile.mediaplayer.widget.event;
+
+/**
+ * Receives the button result; the one-button dialog always passes true.
+ */
+public interface HuDialogClickListener {
+	void onDialogClick(boolean isPositive);
+}
