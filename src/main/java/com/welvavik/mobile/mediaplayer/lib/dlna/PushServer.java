@@ -11,6 +11,7 @@ public class PushServer extends Push {
 		
 		if (api == null) {
 			api = new PushServer();
+			api.start();
 		}
 		
 		return api;
