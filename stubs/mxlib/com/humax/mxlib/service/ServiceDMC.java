@@ -161,7 +161,7 @@ public class ServiceDMC {
 				for (DMC.EventDeviceAddRemove l : deviceListeners) l.onDeviceAddRemove(param);
 			});
 		} catch (Exception e) {
-			e.printStackTrace();
+			System.err.println("mxlib: no device description at " + location + ": " + e);
 		}
 	}
 

@@ -15,7 +15,10 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.welvavik.mobile.mediaplayer.activities.HuMediaPlayerMainActivity;
 import com.welvavik.mobile.mediaplayer.activities.HuMediaPlayerStartActivity;
+import com.welvavik.mobile.mediaplayer.activities.HuMediaPlayerUserGuideActivity;
+import com.welvavik.mobile.mediaplayer.widget.HuPager;
 import com.welvavik.mobile.mediaplayerphone.R;
 
 import home.HomeNetwork;
@@ -43,19 +46,26 @@ public class AppRun {
         HomeNetwork.makeSampleMedia(new File("/mnt/sdcard"));
 
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity activity = null;
+        Activity activity = null, main = null;
         for (int screens = 0; intent != null && screens < 6; screens++) {
             Class<?> cls = Class.forName(intent.getComponent().getClassName());
             activity = Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().get();
             System.out.println("Screen: " + cls.getSimpleName());
             if (activity instanceof HuMediaPlayerStartActivity) {
                 activity.findViewById(R.id.splash_start_btn).performClick();
+            } else if (activity instanceof HuMediaPlayerUserGuideActivity) {
+                activity.findViewById(R.id.userguide_close_btn).performClick();
+            } else if (activity instanceof HuMediaPlayerMainActivity) {
+                main = activity;
             }
             intent = waitForNextActivity(app, 3000);
         }
         // Main reopens the last server 2 s after it starts; the lists fill from the stand-ins.
         runLooper(6000);
-        print(activity.getWindow().getDecorView());
+        if (main == null) {
+            throw new AssertionError("Main did not open");
+        }
+        print(main.getWindow().getDecorView());
     }
 
     static void loopbackWifi(Context context) {
@@ -85,7 +95,8 @@ public class AppRun {
 
     /** Prints the rows of every list shown. */
     static void print(View view) {
-        if (!view.isShown()) {
+        // both pages of the pager: the server list and the content
+        if (view.getVisibility() != View.VISIBLE && !(view.getParent() instanceof HuPager)) {
             return;
         }
         if (view instanceof AdapterView) {

@@ -46,10 +46,12 @@ public class VideoPlayerTest {
 
     private final File clip = new File("/mnt/sdcard/VideoPlayerTest-clip.mp4");
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
+    private File libDir;
     private HuMediaPlayerMainActivity main;
 
     @Before
     public void setUp() throws Exception {
+        libDir = new File(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir, "lib");
         clip.getParentFile().mkdirs();
         Files.write(clip.toPath(), new byte[16]);
         // The host's decoder: one minute of video for any source.
@@ -61,6 +63,8 @@ public class VideoPlayerTest {
     @After
     public void tearDown() {
         clip.delete();
+        File[] libs = libDir.listFiles();
+        if (libs != null) for (File f : libs) f.delete();
     }
 
     @Test
@@ -81,7 +85,6 @@ public class VideoPlayerTest {
     @Test
     public void videoPlaysInTheFFmpegPlayerWhenTheLibraryIsThere() throws Exception {
         assertTrue("build the stand-in library first: " + FFMPEG_LIB, FFMPEG_LIB.isFile());
-        File libDir = new File(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir, "lib");
         libDir.mkdirs();
         for (String name : new String[] {"libffmpeg.armv7.so", "libffmpeg.neon.so"}) {
             Files.copy(FFMPEG_LIB.toPath(), new File(libDir, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
