@@ -124,7 +124,7 @@ public class VideoPlayerTest {
         int row = -1;
         for (int i = 0; i < 50 && row < 0; i++) {
             idle(1);
-            for (int p = 0; p < list.getAdapter().getCount(); p++) {
+            for (int p = 0; list.getAdapter() != null && p < list.getAdapter().getCount(); p++) {
                 if (clip.getName().equals(((Item) list.getAdapter().getItem(p)).getTitle())) row = p;
             }
         }

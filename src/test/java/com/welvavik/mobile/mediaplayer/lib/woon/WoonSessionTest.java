@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.util.ArrayList;
@@ -67,14 +68,14 @@ public class WoonSessionTest {
 
     @After
     public void tearDown() {
-        net.stop();
+        if (net != null) net.stop();
         WoonSession.removeInstance(RestServer.BOX_ID);
         WoonSession.removeInstance(RestServer.FRIEND_ID);
     }
 
     @Test
     public void friendLoginOpensRoot() {
-        List<String> titles = open(server(new WoonServerItem(RestServer.FRIEND_ID, RestServer.FRIEND_PASSWORD, "Friend"), 8401));
+        List<String> titles = open(server(new WoonServerItem(RestServer.FRIEND_ID, RestServer.FRIEND_PASSWORD, "Friend"), HomeNetwork.REST_PORT));
         assertEquals("[Photos]", titles.toString());
     }
 
@@ -150,17 +151,26 @@ public class WoonSessionTest {
     public void wrongPasswordFailsLogin() {
         final int[] result = {Integer.MIN_VALUE};
         final ContentList[] list = {null};
-        WoonServerItem friend = server(new WoonServerItem(RestServer.FRIEND_ID, "wrong", "Friend"), 8401);
+        WoonServerItem friend = server(new WoonServerItem(RestServer.FRIEND_ID, "wrong", "Friend"), HomeNetwork.REST_PORT);
         friend.openServerGetContentList(QueryOption.getInstance(), (error, item, l) -> { result[0] = error; list[0] = l; });
         waitFor(() -> result[0] != Integer.MIN_VALUE);
         assertEquals(WoonSession.RESULT_FAIL, result[0]);
         assertNull(list[0]);
-        assertTrue(!friend.isLogin());
+        assertFalse(friend.isLogin());
+    }
+
+    @Test
+    public void wrongPinFailsPairing() {
+        final int[] paired = {Integer.MIN_VALUE};
+        WoonSession.getSharedInstance().requestPairingInit(RestServer.BOX_ID, "127.0.0.1", HomeNetwork.REST_PORT, "0000", "",
+                (pw, error) -> paired[0] = error);
+        waitFor(() -> paired[0] != Integer.MIN_VALUE);
+        assertEquals(WoonSession.RESULT_WRONG_CODE, paired[0]);
     }
 
     @Test
     public void unknownPathReportsFailure() {
-        WoonServerItem friend = server(new WoonServerItem(RestServer.FRIEND_ID, RestServer.FRIEND_PASSWORD, "Friend"), 8401);
+        WoonServerItem friend = server(new WoonServerItem(RestServer.FRIEND_ID, RestServer.FRIEND_PASSWORD, "Friend"), HomeNetwork.REST_PORT);
         final int[] login = {Integer.MIN_VALUE};
         friend.tryLogin(error -> login[0] = error);
         waitFor(() -> login[0] != Integer.MIN_VALUE);
@@ -179,7 +189,7 @@ public class WoonSessionTest {
     @Test
     public void silentServerReportsNetworkFailure() throws IOException {
         int closedPort;
-        try (ServerSocket s = new ServerSocket(0)) {
+        try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             closedPort = s.getLocalPort();
         }
         final int[] result = {Integer.MIN_VALUE};
@@ -201,20 +211,20 @@ public class WoonSessionTest {
 
     private HmsServerItem pairedBox() {
         return server(new HmsServerItem(RestServer.BOX_ID, pair(), "Home Media Box", true,
-                "uuid:home-box-0001", "/0", "", ""), 8401);
+                "uuid:home-box-0001", "/0", "", ""), HomeNetwork.REST_PORT);
     }
 
     /** The box shows a PIN on request; pairing with it yields the box password. */
     private String pair() {
         WoonSession shared = WoonSession.getSharedInstance();
         final int[] notified = {Integer.MIN_VALUE};
-        shared.requestNotification(RestServer.BOX_ID, "127.0.0.1", 8401, "pairing", error -> notified[0] = error);
+        shared.requestNotification(RestServer.BOX_ID, "127.0.0.1", HomeNetwork.REST_PORT, "pairing", error -> notified[0] = error);
         waitFor(() -> notified[0] != Integer.MIN_VALUE);
         assertEquals(0, notified[0]);
 
         final String[] password = {null};
         final int[] paired = {Integer.MIN_VALUE};
-        shared.requestPairingInit(RestServer.BOX_ID, "127.0.0.1", 8401, net.getRestServer().getPin(), "",
+        shared.requestPairingInit(RestServer.BOX_ID, "127.0.0.1", HomeNetwork.REST_PORT, net.getRestServer().getPin(), "",
                 (pw, error) -> { password[0] = pw; paired[0] = error; });
         waitFor(() -> paired[0] != Integer.MIN_VALUE);
         assertEquals(0, paired[0]);

@@ -1,0 +1,75 @@
+package com.welvavik.mobile.mediaplayer.widget.dialog.contextmenu;
+
+import static com.welvavik.mobile.mediaplayer.JobRun.PHONE;
+import static com.welvavik.mobile.mediaplayer.JobRun.shows;
+import static com.welvavik.mobile.mediaplayer.JobRun.waitFor;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.welvavik.mobile.mediaplayer.JobRun;
+import com.welvavik.mobile.mediaplayerphone.R;
+
+import home.HomeNetwork;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 16 and 17: the file menu and the folder menu of a row on this phone. */
+@RunWith(RobolectricTestRunner.class)
+public class ItemMenuTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    private HomeNetwork home;
+    private ListView list;
+
+    @Before
+    public void setUp() throws Exception {
+        home = JobRun.startHome(tmp);
+        list = JobRun.launch().findViewById(R.id.contents_list_view);
+        waitFor("this phone's files", () -> shows(list, "Song.mp3") && shows(list, "Holiday"));
+    }
+
+    @After
+    public void tearDown() {
+        home.stop();
+        new File(PHONE, "Tune.mp3").delete();
+    }
+
+    /** Taps the row's menu button. */
+    private Dialog menu(String title) {
+        int pos = JobRun.row(list, title);
+        list.getAdapter().getView(pos, null, list).findViewById(R.id.itemview_contentlist_file_indicator_menu).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void fileMenuRenamesAFile() {
+        menu("Song.mp3").findViewById(R.id.dialog_rename_btn).performClick();
+        Dialog rename = ShadowDialog.getLatestDialog();
+        EditText name = rename.findViewById(R.id.dialog_bip_input);
+        assertTrue(name.getText().toString().equals("Song"));
+        name.setText("Tune");
+        rename.findViewById(R.id.dialog_ok_btn).performClick();
+        waitFor("the new name", () -> shows(list, "Tune.mp3") && !shows(list, "Song.mp3"));
+        assertTrue(new File(PHONE, "Tune.mp3").isFile());
+    }
+
+    @Test
+    public void folderMenuDeletesAFolder() {
+        menu("Holiday").findViewById(R.id.dialog_delete_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+        waitFor("the folder gone", () -> !shows(list, "Holiday"));
+        assertFalse(new File(PHONE, "Holiday").exists());
+    }
+}
