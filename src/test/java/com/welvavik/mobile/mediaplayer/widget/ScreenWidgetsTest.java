@@ -33,6 +33,8 @@ import com.welvavik.mobile.mediaplayerphone.R;
 
 import home.HomeNetwork;
 
+import java.io.File;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -163,7 +165,8 @@ public class ScreenWidgetsTest {
     }
 
     @Test
-    public void photoPageLoadsItsImage() {
+    public void photoPageLoadsItsImageFromTheMediaServer() {
+        JobRun.tap((ListView) main.findViewById(R.id.device_list_view), "DLNA Media Server");
         JobRun.tap(files, "Photo.jpg");
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(HuMediaPlayerPhotoPlayer.class.getName(), next.getComponent().getClassName());
@@ -174,5 +177,7 @@ public class ScreenWidgetsTest {
             Drawable d = image == null ? null : image.getDrawable();
             return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == 64;
         });
+        // Fetched once into the player's disk cache.
+        assertEquals(1, new File(app.getCacheDir(), "images").list().length);
     }
 }

@@ -60,7 +60,7 @@ public class DlnaJobsTest {
 	@After
 	public void tearDown() {
 		QueryOption.getInstance().setSearchString("");
-		home.stop();
+		if (home != null) home.stop();
 	}
 
 	private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {

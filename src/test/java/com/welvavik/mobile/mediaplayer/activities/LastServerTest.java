@@ -1,0 +1,65 @@
+package com.welvavik.mobile.mediaplayer.activities;
+
+import static com.welvavik.mobile.mediaplayer.JobRun.shows;
+import static com.welvavik.mobile.mediaplayer.JobRun.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welvavik.mobile.mediaplayer.JobRun;
+import com.welvavik.mobile.mediaplayerphone.R;
+
+import home.HomeNetwork;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Jobs 1 and 5: a later run goes from the splash straight to Main, which reopens the last server (a friend's). */
+@RunWith(RobolectricTestRunner.class)
+public class LastServerTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    private HomeNetwork home;
+
+    @After
+    public void tearDown() {
+        home.stop();
+    }
+
+    @Test
+    public void laterRunReopensTheLastServer() throws Exception {
+        home = JobRun.startHome(tmp);
+        Application app = RuntimeEnvironment.getApplication();
+        // What an earlier run left: welcome and guide done, a friend added and opened last.
+        app.getSharedPreferences("MediaPlayerSettings", 0).edit().putBoolean("Welcome", false)
+                .putBoolean("UserGuide", false).putInt("LastServerType", 8224)
+                .putString("LastServerID", HomeNetwork.FRIEND_WID).commit();
+        app.getSharedPreferences("Friends", 0).edit().putInt("Count", 1)
+                .putString("WoonItem0.id", HomeNetwork.FRIEND_WID).putString("WoonItem0.password", "friendpw")
+                .putString("WoonItem0.title", "").commit();
+        JobRun.letAMinutePass(); // a phone has been up for more than a minute
+
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Robolectric.buildActivity(HuMediaPlayerSplashActivity.class, launch).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(HuMediaPlayerMainActivity.class.getName(), next.getComponent().getClassName());
+
+        HuMediaPlayerMainActivity main = Robolectric.buildActivity(HuMediaPlayerMainActivity.class, next).setup().get();
+        ListView files = main.findViewById(R.id.contents_list_view);
+        TextView path = main.findViewById(R.id.contents_path_txt);
+        waitFor("the friend's files", () -> shows(files, "Song.mp3") && path.getText().toString().startsWith("friend01"));
+    }
+}
