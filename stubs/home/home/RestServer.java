@@ -1,7 +1,6 @@
-package home;
-
 // Stand-in for the REST API of the home media box and of a friend's server: OAuth-signed JSON
 // requests at http://127.0.0.1:{port}/{woonID}/..., served from plain folders.
+package home;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -83,7 +82,6 @@ public class RestServer {
         });
         server.setExecutor(executor);
         server.start();
-        System.out.println("REST API on http://127.0.0.1:" + port + "/{" + BOX_ID + "|" + FRIEND_ID + "}/...");
     }
 
     public void stop() {

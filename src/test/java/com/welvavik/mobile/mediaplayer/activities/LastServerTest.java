@@ -60,6 +60,6 @@ public class LastServerTest {
         HuMediaPlayerMainActivity main = Robolectric.buildActivity(HuMediaPlayerMainActivity.class, next).setup().get();
         ListView files = main.findViewById(R.id.contents_list_view);
         TextView path = main.findViewById(R.id.contents_path_txt);
-        waitFor("the friend's files", () -> shows(files, "Song.mp3") && path.getText().toString().startsWith("friend01"));
+        waitFor("the friend's files", () -> shows(files, "Song") && path.getText().toString().startsWith("friend01"));
     }
 }

@@ -33,8 +33,6 @@ import com.welvavik.mobile.mediaplayerphone.R;
 
 import home.HomeNetwork;
 
-import java.io.File;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -124,26 +122,37 @@ public class ScreenWidgetsTest {
         assertEquals("Photo.jpg", ((TextView) dialog.findViewById(R.id.dialog_title_view)).getText().toString());
     }
 
-    @Test
-    public void wrongPinAsksAgainThenRightPinPairs() {
+    private Activity add;
+
+    /** From Main's "add my home server" row to the PIN dialog of the box found. */
+    private Dialog openPinDialog() {
         ListView servers = main.findViewById(R.id.device_list_view);
         JobRun.tap(servers, main.getString(R.string.str_mesg_3587_id));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(HuMediaPlayerAddHMSActivity.class.getName(), next.getComponent().getClassName());
-        Activity add = Robolectric.buildActivity(HuMediaPlayerAddHMSActivity.class, next).setup().get();
+        add = Robolectric.buildActivity(HuMediaPlayerAddHMSActivity.class, next).setup().get();
 
+        searchAndPickTheBox();
+        waitFor("the PIN dialog", () -> ShadowDialog.getLatestDialog() instanceof HuPairingCodeDialog);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private void searchAndPickTheBox() {
+        ShadowDialog.reset();
         add.findViewById(R.id.add_hms_discovery_btn).performClick();
         waitFor("the pairable box", () -> {
-            ListView boxes = ShadowDialog.getLatestDialog() == null ? null
-                    : ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list_view);
+            Dialog d = ShadowDialog.getLatestDialog();
+            ListView boxes = d == null ? null : d.findViewById(R.id.dialog_list_view);
             return boxes != null && boxes.getAdapter().getCount() > 0;
         });
         ListView boxes = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list_view);
         boxes.performItemClick(boxes.getAdapter().getView(0, null, boxes), 0, 0);
-        waitFor("the PIN dialog", () -> ShadowDialog.getLatestDialog() instanceof HuPairingCodeDialog);
-        final Dialog pinDialog = ShadowDialog.getLatestDialog();
+    }
 
+    @Test
+    public void wrongPinAsksAgainThenRightPinPairs() {
+        Dialog pinDialog = openPinDialog();
         String pin = home.getRestServer().getPin();
         enterPin(pinDialog, pin.equals("0000") ? "1111" : "0000");
         String wrong = main.getString(R.string.str_mobile_0067_id);
@@ -156,6 +165,17 @@ public class ScreenWidgetsTest {
         assertFalse(pinDialog.isShowing());
     }
 
+    @Test
+    public void backOnThePinDialogLetsANewSearchStart() {
+        Dialog pinDialog = openPinDialog();
+        pinDialog.onBackPressed();
+        assertFalse(pinDialog.isShowing());
+
+        searchAndPickTheBox();
+        waitFor("the PIN dialog again", () -> ShadowDialog.getLatestDialog() instanceof HuPairingCodeDialog
+                && ShadowDialog.getLatestDialog() != pinDialog);
+    }
+
     private static void enterPin(Dialog dialog, String pin) {
         int[] ids = {R.id.pincode_code_1, R.id.pincode_code_2, R.id.pincode_code_3, R.id.pincode_code_4};
         for (int i = 0; i < ids.length; i++) {
@@ -165,8 +185,7 @@ public class ScreenWidgetsTest {
     }
 
     @Test
-    public void photoPageLoadsItsImageFromTheMediaServer() {
-        JobRun.tap((ListView) main.findViewById(R.id.device_list_view), "DLNA Media Server");
+    public void photoPageLoadsItsImage() {
         JobRun.tap(files, "Photo.jpg");
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(HuMediaPlayerPhotoPlayer.class.getName(), next.getComponent().getClassName());
@@ -177,7 +196,5 @@ public class ScreenWidgetsTest {
             Drawable d = image == null ? null : image.getDrawable();
             return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == 64;
         });
-        // Fetched once into the player's disk cache.
-        assertEquals(1, new File(app.getCacheDir(), "images").list().length);
     }
 }

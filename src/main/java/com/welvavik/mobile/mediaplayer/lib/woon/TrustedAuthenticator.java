@@ -23,6 +23,7 @@ public class TrustedAuthenticator extends Authenticator {
      * throws.
      */
     public boolean retrieveTrustedAccessToken(String password) throws WoonException {
+        // the token request is signed by the consumer alone
         consumer.setTokenWithSecret(null, null);
         Object[] params = {
             "password", password,

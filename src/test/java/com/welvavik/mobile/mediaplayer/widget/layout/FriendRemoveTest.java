@@ -1,0 +1,58 @@
+package com.welvavik.mobile.mediaplayer.widget.layout;
+
+import static com.welvavik.mobile.mediaplayer.JobRun.row;
+import static com.welvavik.mobile.mediaplayer.JobRun.shows;
+import static com.welvavik.mobile.mediaplayer.JobRun.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Dialog;
+import android.content.SharedPreferences;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welvavik.mobile.mediaplayer.JobRun;
+import com.welvavik.mobile.mediaplayer.activities.HuMediaPlayerMainActivity;
+import com.welvavik.mobile.mediaplayerphone.R;
+
+import home.HomeNetwork;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 8: a long press on a friend's row asks, then removes the friend from the list and from the saved friends. */
+@RunWith(RobolectricTestRunner.class)
+public class FriendRemoveTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    private HomeNetwork home;
+
+    @After
+    public void tearDown() {
+        home.stop();
+    }
+
+    @Test
+    public void longPressRemovesAFriend() throws Exception {
+        home = JobRun.startHome(tmp);
+        SharedPreferences friends = RuntimeEnvironment.getApplication().getSharedPreferences("Friends", 0);
+        friends.edit().putInt("Count", 1).putString("WoonItem0.id", HomeNetwork.FRIEND_WID).commit();
+        HuMediaPlayerMainActivity main = JobRun.launch();
+        ListView servers = main.findViewById(R.id.device_list_view);
+        waitFor("the friend's row", () -> shows(servers, HomeNetwork.FRIEND_WID));
+
+        int pos = row(servers, HomeNetwork.FRIEND_WID);
+        servers.getOnItemLongClickListener().onItemLongClick(servers, servers.getAdapter().getView(pos, null, servers), pos, pos);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals("Remove friend01 from your friends?", ((TextView) ask.findViewById(R.id.dialog_msg)).getText().toString());
+        ask.findViewById(R.id.dialog_ok).performClick();
+
+        assertFalse(shows(servers, HomeNetwork.FRIEND_WID));
+        assertEquals(0, friends.getInt("Count", -1));
+    }
+}
