@@ -16,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.welvavik.mobile.mediaplayer.activities.HuMediaPlayerMainActivity;
+import com.welvavik.mobile.mediaplayer.activities.HuMediaPlayerMainActivity;
 import com.welvavik.mobile.mediaplayer.activities.HuMediaPlayerStartActivity;
 import com.welvavik.mobile.mediaplayer.activities.HuMediaPlayerUserGuideActivity;
 import com.welvavik.mobile.mediaplayer.widget.HuPager;
@@ -49,8 +50,11 @@ public class AppRun {
         Activity activity = null, main = null;
         for (int screens = 0; intent != null && screens < 6; screens++) {
             Class<?> cls = Class.forName(intent.getComponent().getClassName());
-            activity = Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().get();
+            Activity activity = Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().get();
             System.out.println("Screen: " + cls.getSimpleName());
+            if (activity instanceof HuMediaPlayerMainActivity) {
+                main = activity;
+            }
             if (activity instanceof HuMediaPlayerStartActivity) {
                 activity.findViewById(R.id.splash_start_btn).performClick();
             } else if (activity instanceof HuMediaPlayerUserGuideActivity) {

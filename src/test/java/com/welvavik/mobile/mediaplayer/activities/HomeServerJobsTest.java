@@ -20,6 +20,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.welvavik.mobile.mediaplayer.JobRun;
+import com.welvavik.mobile.mediaplayer.widget.ScreenWidgetsTest;
 import com.welvavik.mobile.mediaplayer.activities.settings.HuRemoteMobileSettingsActivity;
 import com.welvavik.mobile.mediaplayer.activities.settings.HuServerSettingsActivity2;
 import com.welvavik.mobile.mediaplayerphone.R;
@@ -36,11 +37,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 13, 16 (share), 18 and 26 on my home server, paired before the run. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ScreenWidgetsTest.ShadowTextToast.class)
 public class HomeServerJobsTest {
     static final String BOX_ROW = "Home Media Box 127.0.0.1";
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
@@ -67,6 +70,9 @@ public class HomeServerJobsTest {
 
     private void openBox() {
         JobRun.tap(servers, BOX_ROW);
+        try { JobRun.waitFor("x", () -> false); } catch (AssertionError e) { }
+        System.out.println("DEBUG servers"); JobRun.dump(servers);
+        System.out.println("DEBUG list"); JobRun.dump(list);
         waitFor("the box's files", () -> shows(list, "Song") && shows(list, "Movie"));
     }
 
@@ -121,6 +127,8 @@ public class HomeServerJobsTest {
         assertEquals("127.0.0.1", text(screen, R.id.serversettings_registered_device_summary));
 
         final ViewGroup media = screen.findViewById(R.id.serversetting_connected_device_layout);
+        try { JobRun.waitFor("x", () -> false); } catch (AssertionError e) { }
+        System.out.println("DEBUG media " + media.getChildCount());
         waitFor("its media servers", () -> media.getChildCount() == 1);
         assertEquals("DLNA Media Server", text(media, R.id.itemview_serversetting_connected_device_title));
         ((Switch) media.findViewById(R.id.itemview_serversetting_connected_device_switchbtn)).performClick();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -18,8 +19,11 @@ import com.welvavik.mobile.mediaplayerphone.R;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,23 +32,30 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.util.DataSource;
 
-/** Job 20: music opened from a folder of this phone plays in the audio player. */
+/** Job 20: music of a folder of this phone plays in the audio player; repeat, shuffle and errors. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlayerTest {
     private final File folder = new File(JobRun.PHONE, "AudioPlayerTest");
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
     private HuMediaPlayerMainActivity main;
+    private ListView list;
     private Activity player;
 
     @Before
     public void setUp() throws Exception {
         folder.mkdirs();
         for (String name : new String[] {"a.mp3", "b.mp3", "c.mp3"}) Files.write(new File(folder, name).toPath(), new byte[16]);
-        // The host's decoder: one minute of music for any source.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        // The host's decoder: a minute of music; b.mp3 never gets ready (the error test fails it).
+        DataSource bad = DataSource.toDataSource(new File(folder, "b.mp3").getPath());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, source.equals(bad) ? -1 : 0));
         ShadowMediaPlayer.setCreateListener((p, shadow) -> players.add(shadow));
+        main = Robolectric.buildActivity(HuMediaPlayerMainActivity.class).setup().get();
+        list = main.findViewById(R.id.contents_list_view);
+        JobRun.tap(list, folder.getName());
+        JobRun.waitFor("the folder", () -> JobRun.shows(list, "c.mp3"));
     }
 
     @After
@@ -63,43 +74,97 @@ public class AudioPlayerTest {
 
     private void click(int id) {
         player.findViewById(id).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    /** Main reopens this phone; the folder and then the song's row are tapped; the player started is built. */
-    private void open(String song) {
-        main = Robolectric.buildActivity(HuMediaPlayerMainActivity.class).setup().get();
-        ListView list = main.findViewById(R.id.contents_list_view);
-        JobRun.tap(list, folder.getName());
-        JobRun.tap(list, song);
-        Intent started = shadowOf(main).getNextStartedActivity();
-        while (started != null && !HuMediaPlayerAudioPlayer.class.getName().equals(started.getComponent().getClassName())) {
+    private void waitForPlaying(String song) {
+        waitFor("playing " + song, () -> decoder().getState() == State.STARTED && song.equals(text(R.id.audio_control_title_view)));
+    }
+
+    /** Builds the audio player Main started, and waits for its first song. */
+    private void startPlayer(String song) {
+        Intent started;
+        do {
             started = shadowOf(main).getNextStartedActivity();
-        }
+        } while (!HuMediaPlayerAudioPlayer.class.getName().equals(started.getComponent().getClassName()));
         player = Robolectric.buildActivity(HuMediaPlayerAudioPlayer.class, started).setup().get();
-        waitFor("playing " + song, () -> decoder().getState() == ShadowMediaPlayer.State.STARTED);
+        waitForPlaying(song);
     }
 
     @Test
     public void musicPlaysPausesSeeksAndSteps() {
-        open("a.mp3");
-        System.out.println("title=" + text(R.id.audio_control_title_view) + " dur=" + text(R.id.audio_control_duration_time)
-                + " pos=" + text(R.id.audio_control_playing_time) + " src=" + decoder().getDataSource());
+        JobRun.tap(list, "a.mp3");
+        startPlayer("a.mp3");
+        assertEquals("00:01:00", text(R.id.audio_control_duration_time));
+
         click(R.id.audio_control_play_btn);
-        System.out.println("after pause " + decoder().getState());
+        assertEquals(State.PAUSED, decoder().getState());
         click(R.id.audio_control_play_btn);
-        System.out.println("after play " + decoder().getState());
+        assertEquals(State.STARTED, decoder().getState());
+
+        // the user drags the bar to its middle
         SeekBar bar = player.findViewById(R.id.audio_control_seek_bar);
-        SeekBar.OnSeekBarChangeListener l = shadowOf(bar).getOnSeekBarChangeListener();
-        l.onStartTrackingTouch(bar);
-        l.onProgressChanged(bar, 500, true);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        l.onStopTrackingTouch(bar);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        System.out.println("after seek " + decoder().getCurrentPositionRaw() + " pos=" + text(R.id.audio_control_playing_time));
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        drag.onProgressChanged(bar, 500, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        drag.onStopTrackingTouch(bar);
+        assertEquals("00:00:30", text(R.id.audio_control_playing_time));
+
         click(R.id.audio_control_next_btn);
-        System.out.println("after next " + decoder().getState() + " title=" + text(R.id.audio_control_title_view));
+        waitForPlaying("b.mp3");
         click(R.id.audio_control_prev_btn);
-        System.out.println("after prev " + decoder().getState() + " title=" + text(R.id.audio_control_title_view));
+        waitForPlaying("a.mp3");
+    }
+
+    @Test
+    public void repeatAllWrapsRepeatOneReplaysAndOffCloses() {
+        JobRun.tap(list, "c.mp3");
+        startPlayer("c.mp3");
+        decoder().invokeCompletionListener();
+        waitForPlaying("a.mp3"); // repeat all (the start mode) wraps to the first song
+
+        click(R.id.audio_control_repeat_btn); // off
+        click(R.id.audio_control_repeat_btn); // repeat one
+        decoder().invokeCompletionListener();
+        waitForPlaying("a.mp3");
+
+        click(R.id.audio_control_repeat_btn); // repeat all
+        click(R.id.audio_control_repeat_btn); // off: the single song ends the player
+        decoder().invokeCompletionListener();
+        assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void shuffledSelectionPlaysEachSongOnceThenStops() {
+        main.findViewById(R.id.mp_toolbar_check_btn).performClick();
+        for (String song : new String[] {"a.mp3", "c.mp3"}) {
+            list.getAdapter().getView(JobRun.row(list, song), null, list)
+                    .findViewById(R.id.itemview_contentlist_file_indicator_check).performClick();
+        }
+        main.findViewById(R.id.mp_toolbar_play_btn).performClick();
+        startPlayer("a.mp3");
+
+        click(R.id.audio_control_repeat_btn); // repeat all -> all, no repeat
+        click(R.id.audio_control_shuffle_btn);
+        Set<String> played = new HashSet<>();
+        for (int i = 0; i < 2; i++) {
+            decoder().invokeCompletionListener();
+            waitFor("the next shuffled song", () -> decoder().getState() == State.STARTED);
+            played.add(text(R.id.audio_control_title_view));
+        }
+        assertEquals(Set.of("a.mp3", "c.mp3"), played);
+        decoder().invokeCompletionListener(); // the shuffled order has run out
+        assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void unplayableSongIsSkipped() {
+        JobRun.tap(list, "a.mp3");
+        startPlayer("a.mp3");
+        click(R.id.audio_control_next_btn);
+        assertEquals(State.PREPARING, decoder().getState());
+        decoder().invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_MALFORMED);
+        waitForPlaying("c.mp3");
     }
 }

@@ -1,0 +1,67 @@
+package com.welvavik.mobile.mediaplayer.widget.layout;
+
+import static com.welvavik.mobile.mediaplayer.JobRun.shows;
+import static com.welvavik.mobile.mediaplayer.JobRun.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welvavik.mobile.mediaplayer.JobRun;
+import com.welvavik.mobile.mediaplayer.activities.HuMediaPlayerMainActivity;
+import com.welvavik.mobile.mediaplayerphone.R;
+
+import home.HomeNetwork;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 9: my home server asleep; the wake button sends the magic packet until the relay reports it, then it opens. */
+@RunWith(RobolectricTestRunner.class)
+public class WakeTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    private HomeNetwork home;
+
+    @After
+    public void tearDown() {
+        home.stop();
+    }
+
+    @Test
+    public void wakesTheSleepingHomeServerAndOpensIt() throws Exception {
+        File box = tmp.newFolder("box");
+        HomeNetwork.makeSampleMedia(box);
+        Files.write(new File(box, "Box only.mp3").toPath(), new byte[16]);
+        home = HomeNetwork.start(box, tmp.newFolder("dlna"), true);
+        JobRun.pairBox(home);
+        // The MAC the pairing read from the phone's ARP table (none for loopback here).
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyWoon", 0).edit()
+                .putString("MyWoon.macAddress", HomeNetwork.BOX_MAC.replace(":", "")).commit();
+        HuMediaPlayerMainActivity main = JobRun.launch();
+
+        JobRun.tap((ListView) main.findViewById(R.id.device_list_view), "Home Media Box");
+        View wake = main.findViewById(R.id.activity_content_wakeup_on_lan_layout);
+        assertEquals(View.VISIBLE, wake.getVisibility());
+        assertFalse(home.isBoxAwake());
+
+        main.findViewById(R.id.wol_action_btn).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.wol_connecting_layout).getVisibility());
+        ListView files = main.findViewById(R.id.contents_list_view);
+        TextView path = main.findViewById(R.id.contents_path_txt);
+        waitFor("my home server's files", () -> shows(files, "Box only")
+                && path.getText().toString().startsWith("Home Media Box"));
+        assertTrue(home.isBoxAwake());
+        assertEquals(View.INVISIBLE, wake.getVisibility());
+    }
+}
