@@ -16,7 +16,6 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.welvavik.mobile.mediaplayer.activities.HuMediaPlayerMainActivity;
-import com.welvavik.mobile.mediaplayer.activities.HuMediaPlayerMainActivity;
 import com.welvavik.mobile.mediaplayer.activities.HuMediaPlayerStartActivity;
 import com.welvavik.mobile.mediaplayer.activities.HuMediaPlayerUserGuideActivity;
 import com.welvavik.mobile.mediaplayer.widget.HuPager;
@@ -47,7 +46,7 @@ public class AppRun {
         HomeNetwork.makeSampleMedia(new File("/mnt/sdcard"));
 
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity activity = null, main = null;
+        Activity main = null;
         for (int screens = 0; intent != null && screens < 6; screens++) {
             Class<?> cls = Class.forName(intent.getComponent().getClassName());
             Activity activity = Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().get();
@@ -59,8 +58,6 @@ public class AppRun {
                 activity.findViewById(R.id.splash_start_btn).performClick();
             } else if (activity instanceof HuMediaPlayerUserGuideActivity) {
                 activity.findViewById(R.id.userguide_close_btn).performClick();
-            } else if (activity instanceof HuMediaPlayerMainActivity) {
-                main = activity;
             }
             intent = waitForNextActivity(app, 3000);
         }

@@ -121,10 +121,6 @@ public class JobRun {
         return -1;
     }
 
-    public static void dump(AdapterView<?> list) { // DEBUG
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) System.out.println("  " + AppRun.texts(list.getAdapter().getView(i, null, list)));
-    }
-
     public static boolean shows(AdapterView<?> list, String text) {
         return row(list, text) >= 0;
     }

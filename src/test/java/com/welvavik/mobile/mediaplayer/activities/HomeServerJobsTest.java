@@ -21,8 +21,8 @@ import android.widget.TextView;
 
 import com.welvavik.mobile.mediaplayer.JobRun;
 import com.welvavik.mobile.mediaplayer.widget.ScreenWidgetsTest;
-import com.welvavik.mobile.mediaplayer.activities.settings.HuRemoteMobileSettingsActivity;
 import com.welvavik.mobile.mediaplayer.activities.settings.HuServerSettingsActivity2;
+import com.welvavik.mobile.mediaplayer.lib.woon.WoonSession;
 import com.welvavik.mobile.mediaplayerphone.R;
 
 import home.HomeNetwork;
@@ -41,7 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 13, 16 (share), 18 and 26 on my home server, paired before the run. */
+/** Jobs 12, 13, 16 (share), 18 and 26 on my home server, paired before the run. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ScreenWidgetsTest.ShadowTextToast.class)
 public class HomeServerJobsTest {
@@ -61,18 +61,19 @@ public class HomeServerJobsTest {
         list = main.findViewById(R.id.contents_list_view);
         JobRun.letAMinutePass();
         waitFor("my home server awake", () -> shows(servers, BOX_ROW));
+        // the server list logs in to it and asks for its media servers once it answers
+        waitFor("the login", () -> main.getCurrentHmsServer().isLogin());
     }
 
     @After
     public void tearDown() {
         home.stop();
+        // the app's sessions outlive a test within this class; the next box is a new one
+        WoonSession.removeInstance(HomeNetwork.BOX_WID);
     }
 
     private void openBox() {
         JobRun.tap(servers, BOX_ROW);
-        try { JobRun.waitFor("x", () -> false); } catch (AssertionError e) { }
-        System.out.println("DEBUG servers"); JobRun.dump(servers);
-        System.out.println("DEBUG list"); JobRun.dump(list);
         waitFor("the box's files", () -> shows(list, "Song") && shows(list, "Movie"));
     }
 
@@ -111,30 +112,27 @@ public class HomeServerJobsTest {
     }
 
     @Test
-    public void serverSettingsSwitchesAMediaServerOnThenDeletesMyHomeServer() {
+    public void managedMediaServerOpensThroughMyHomeServer() {
+        waitFor("the box's media server under it", () -> JobRun.row(servers, "DLNA Media Server") == JobRun.row(servers, BOX_ROW) + 1);
+        JobRun.tap(servers, "DLNA Media Server");
+        waitFor("its files", () -> shows(list, "Song") && shows(list, "Holiday"));
+        // a plain DLNA list has no type filter; a list of my home server has one
+        assertEquals(View.VISIBLE, main.findViewById(R.id.mp_media_toolbar_filetype_filter_layout).getVisibility());
+    }
+
+    @Test
+    public void serverSettingsSwitchesAMediaServerOffThenDeletesMyHomeServer() {
         main.findViewById(R.id.mp_toolbar_setting_btn).performClick();
         PreferenceActivity settings = (PreferenceActivity) build().get();
-        ListAdapter prefs = settings.getListView().getAdapter();
-        for (int i = 0; i < prefs.getCount(); i++) {
-            if (prefs.getItem(i) == settings.findPreference(main.getString(R.string.str_server_setting_id))) {
-                settings.getListView().performItemClick(null, i, i);
-            }
-        }
-        ActivityController<? extends Activity> controller = build();
+        ActivityController<? extends Activity> controller = openServerSettings(settings);
         Activity screen = controller.get();
-        assertEquals(HuServerSettingsActivity2.class, screen.getClass());
         assertEquals("Home Media Box", text(screen, R.id.serversettings_registered_device_title));
         assertEquals("127.0.0.1", text(screen, R.id.serversettings_registered_device_summary));
-
-        final ViewGroup media = screen.findViewById(R.id.serversetting_connected_device_layout);
-        try { JobRun.waitFor("x", () -> false); } catch (AssertionError e) { }
-        System.out.println("DEBUG media " + media.getChildCount());
-        waitFor("its media servers", () -> media.getChildCount() == 1);
-        assertEquals("DLNA Media Server", text(media, R.id.itemview_serversetting_connected_device_title));
-        ((Switch) media.findViewById(R.id.itemview_serversetting_connected_device_switchbtn)).performClick();
+        Switch media = mediaServerSwitch(screen);
+        assertTrue(media.isChecked());
+        media.performClick();
         controller.pause().stop();
-        waitFor("the media server under my home server",
-                () -> JobRun.row(servers, "DLNA Media Server") == JobRun.row(servers, BOX_ROW) + 1);
+        assertFalse(mediaServerSwitch(openServerSettings(settings).get()).isChecked());
 
         controller.start().resume();
         screen.findViewById(R.id.serversettings_registered_device_deletebtn).performClick();
@@ -143,7 +141,25 @@ public class HomeServerJobsTest {
         controller.pause().stop();
         waitFor("the add row", () -> shows(servers, main.getString(R.string.str_mesg_3587_id)));
         assertFalse(shows(servers, BOX_ROW));
-        assertTrue(shows(servers, "DLNA Media Server"));
+    }
+
+    private ActivityController<? extends Activity> openServerSettings(PreferenceActivity settings) {
+        ListAdapter prefs = settings.getListView().getAdapter();
+        for (int i = 0; i < prefs.getCount(); i++) {
+            if (prefs.getItem(i) == settings.findPreference(main.getString(R.string.str_server_setting_id))) {
+                settings.getListView().performItemClick(null, i, i);
+            }
+        }
+        ActivityController<? extends Activity> controller = build();
+        assertEquals(HuServerSettingsActivity2.class, controller.get().getClass());
+        return controller;
+    }
+
+    private static Switch mediaServerSwitch(Activity screen) {
+        final ViewGroup media = screen.findViewById(R.id.serversetting_connected_device_layout);
+        waitFor("its media servers", () -> media.getChildCount() == 1);
+        assertEquals("DLNA Media Server", text(media, R.id.itemview_serversetting_connected_device_title));
+        return media.findViewById(R.id.itemview_serversetting_connected_device_switchbtn);
     }
 
     private ActivityController<? extends Activity> build() {

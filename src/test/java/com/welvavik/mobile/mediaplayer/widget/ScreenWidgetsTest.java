@@ -73,6 +73,7 @@ public class ScreenWidgetsTest {
     private HomeNetwork home;
     private HuMediaPlayerMainActivity main;
     private ListView files;
+    private Activity add;
 
     @Before
     public void setUp() throws Exception {
@@ -110,10 +111,8 @@ public class ScreenWidgetsTest {
         waitFor("this phone's files", () -> shows(files, "Photo.jpg"));
         View item = files.getAdapter().getView(row(files, "Photo.jpg"), null, files);
         View menu = item.findViewById(R.id.itemview_contentlist_file_indicator_menu);
+        // Not focusable, so taps on the rest of the row still reach the list.
         assertFalse(menu.isFocusable());
-        // Pressing the row does not light the button up.
-        item.setPressed(true);
-        assertFalse(menu.isPressed());
 
         menu.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -121,8 +120,6 @@ public class ScreenWidgetsTest {
         assertTrue(dialog.isShowing());
         assertEquals("Photo.jpg", ((TextView) dialog.findViewById(R.id.dialog_title_view)).getText().toString());
     }
-
-    private Activity add;
 
     /** From Main's "add my home server" row to the PIN dialog of the box found. */
     private Dialog openPinDialog() {

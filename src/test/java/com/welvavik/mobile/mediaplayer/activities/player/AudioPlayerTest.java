@@ -43,19 +43,19 @@ public class AudioPlayerTest {
     private HuMediaPlayerMainActivity main;
     private ListView list;
     private Activity player;
+    private DataSource unplayable;
 
     @Before
     public void setUp() throws Exception {
         folder.mkdirs();
         for (String name : new String[] {"a.mp3", "b.mp3", "c.mp3"}) Files.write(new File(folder, name).toPath(), new byte[16]);
-        // The host's decoder: a minute of music; b.mp3 never gets ready (the error test fails it).
-        DataSource bad = DataSource.toDataSource(new File(folder, "b.mp3").getPath());
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, source.equals(bad) ? -1 : 0));
+        // The host's decoder: a minute of music; an unplayable source never gets ready (the test fails it).
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, source.equals(unplayable) ? -1 : 0));
         ShadowMediaPlayer.setCreateListener((p, shadow) -> players.add(shadow));
         main = Robolectric.buildActivity(HuMediaPlayerMainActivity.class).setup().get();
         list = main.findViewById(R.id.contents_list_view);
         JobRun.tap(list, folder.getName());
-        JobRun.waitFor("the folder", () -> JobRun.shows(list, "c.mp3"));
+        waitFor("the folder", () -> JobRun.shows(list, "c.mp3"));
     }
 
     @After
@@ -115,6 +115,10 @@ public class AudioPlayerTest {
         waitForPlaying("b.mp3");
         click(R.id.audio_control_prev_btn);
         waitForPlaying("a.mp3");
+
+        player.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player.isFinishing());
     }
 
     @Test
@@ -138,6 +142,7 @@ public class AudioPlayerTest {
     @Test
     public void shuffledSelectionPlaysEachSongOnceThenStops() {
         main.findViewById(R.id.mp_toolbar_check_btn).performClick();
+        waitFor("the check boxes", () -> JobRun.shows(list, "c.mp3"));
         for (String song : new String[] {"a.mp3", "c.mp3"}) {
             list.getAdapter().getView(JobRun.row(list, song), null, list)
                     .findViewById(R.id.itemview_contentlist_file_indicator_check).performClick();
@@ -160,6 +165,7 @@ public class AudioPlayerTest {
 
     @Test
     public void unplayableSongIsSkipped() {
+        unplayable = DataSource.toDataSource(new File(folder, "b.mp3").getPath());
         JobRun.tap(list, "a.mp3");
         startPlayer("a.mp3");
         click(R.id.audio_control_next_btn);

@@ -52,6 +52,7 @@ public class MultiSelectTest {
     @After
     public void tearDown() {
         home.stop();
+        HomeNetwork.makeSampleMedia(PHONE);
     }
 
     private View check(String title) {

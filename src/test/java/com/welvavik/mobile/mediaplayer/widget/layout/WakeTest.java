@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,10 +27,28 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPausedSystemClock;
 
 /** Job 9: my home server asleep; the wake button sends the magic packet until the relay reports it, then it opens. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WakeTest.BlockingSleep.class)
 public class WakeTest {
+    /** SystemClock.sleep blocks the calling thread, as on a phone (Robolectric's only moves its clock on). */
+    @Implements(value = SystemClock.class, isInAndroidSdk = false)
+    public static class BlockingSleep extends ShadowPausedSystemClock {
+        @Implementation
+        protected static void sleep(long millis) {
+            try {
+                Thread.sleep(millis);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     private HomeNetwork home;
 

@@ -44,6 +44,7 @@ public class ItemMenuTest {
     public void tearDown() {
         home.stop();
         new File(PHONE, "Tune.mp3").delete();
+        HomeNetwork.makeSampleMedia(PHONE);
     }
 
     /** Taps the row's menu button. */

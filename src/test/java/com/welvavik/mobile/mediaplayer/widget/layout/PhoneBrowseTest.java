@@ -1,0 +1,60 @@
+package com.welvavik.mobile.mediaplayer.widget.layout;
+
+import static com.welvavik.mobile.mediaplayer.JobRun.shows;
+import static com.welvavik.mobile.mediaplayer.JobRun.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welvavik.mobile.mediaplayer.JobRun;
+import com.welvavik.mobile.mediaplayer.activities.HuMediaPlayerMainActivity;
+import com.welvavik.mobile.mediaplayerphone.R;
+
+import home.HomeNetwork;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 10: this phone's folders in the list with the path line, up again, and the photo grid under the photo filter. */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneBrowseTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    private HomeNetwork home;
+
+    @After
+    public void tearDown() {
+        home.stop();
+    }
+
+    @Test
+    public void browsesFoldersThenShowsPhotosInTheGrid() throws Exception {
+        home = JobRun.startHome(tmp);
+        HuMediaPlayerMainActivity main = JobRun.launch();
+        ListView files = main.findViewById(R.id.contents_list_view);
+        TextView path = main.findViewById(R.id.contents_path_txt);
+        waitFor("this phone's files", () -> shows(files, "Holiday") && shows(files, "Song.mp3"));
+        assertEquals("robolectric / ", path.getText().toString());
+
+        JobRun.tap(files, "Holiday");
+        waitFor("the subfolder", () -> shows(files, "Beach.png") && shows(files, "Sea Walk.mp4"));
+        assertEquals("robolectric / Holiday / ", path.getText().toString());
+        JobRun.tap(files, "Upper folder");
+        waitFor("the root again", () -> shows(files, "Song.mp3") && path.getText().toString().equals("robolectric / "));
+
+        main.findViewById(R.id.mp_media_toolbar_filetype_filter_layout).performClick();
+        Dialog filter = ShadowDialog.getLatestDialog();
+        filter.findViewById(R.id.dialog_media_type_photo).performClick();
+        GridView grid = main.findViewById(R.id.contents_grid_view);
+        waitFor("the photo grid", () -> grid.isShown() && grid.getAdapter() != null && grid.getAdapter().getCount() >= 2);
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.activity_content_list_layout).getVisibility());
+    }
+}
