@@ -20,9 +20,10 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.welvavik.mobile.mediaplayer.JobRun;
-import com.welvavik.mobile.mediaplayer.widget.ScreenWidgetsTest;
 import com.welvavik.mobile.mediaplayer.activities.settings.HuServerSettingsActivity2;
+import com.welvavik.mobile.mediaplayer.data.Item;
 import com.welvavik.mobile.mediaplayer.lib.woon.WoonSession;
+import com.welvavik.mobile.mediaplayer.widget.ScreenWidgetsTest;
 import com.welvavik.mobile.mediaplayerphone.R;
 
 import home.HomeNetwork;
@@ -113,7 +114,9 @@ public class HomeServerJobsTest {
 
     @Test
     public void managedMediaServerOpensThroughMyHomeServer() {
-        waitFor("the box's media server under it", () -> JobRun.row(servers, "DLNA Media Server") == JobRun.row(servers, BOX_ROW) + 1);
+        // the server list asks the box for its media servers once it answers
+        waitFor("the box's media server under it", () -> JobRun.row(servers, "DLNA Media Server") == JobRun.row(servers, BOX_ROW) + 1
+                && ((Item) servers.getAdapter().getItem(JobRun.row(servers, "DLNA Media Server"))).getType() == 8227);
         JobRun.tap(servers, "DLNA Media Server");
         waitFor("its files", () -> shows(list, "Song") && shows(list, "Holiday"));
         // a plain DLNA list has no type filter; a list of my home server has one
