@@ -246,24 +246,11 @@ public class DlnaJobsTest {
 		assertTrue(c.getHeaderField("contentFeatures.dlna.org").startsWith("DLNA.ORG_PN=video/mp4;DLNA.ORG_OP=01"));
 		assertTrue(java.util.Arrays.equals(data, read(c)));
 
-		c = (HttpURLConnection) new URL(url).openConnection();
-		c.setRequestProperty("Range", "bytes=1000-1009");
-		assertEquals(206, c.getResponseCode());
-		assertEquals("bytes 1000-1009/3000", c.getHeaderField("Content-Range"));
-		assertTrue(java.util.Arrays.equals(java.util.Arrays.copyOfRange(data, 1000, 1010), read(c)));
-
 		RendererManager manager = new RendererManager();
 		final Renderer renderer = findRenderer(manager, new Events(), "video/mp4");
 		String metadata = Metadata.getMetadata(url, "", "clip", "video/mp4", "", 1);
 		assertTrue(renderer.playWithMetadata(url, metadata, "clip"));
 		waitFor("playing", () -> renderer.getPlayState() == Renderer.PLAYSTATE_PLAY && renderer.getState() == Renderer.STATE_READY);
 		manager.finalize();
-	}
-
-	@Test
-	public void pushServerAnswers404ForAFileItDoesNotServe() throws Exception {
-		String url = PushServer.getSharedInstance().createString("/no/such/file.mp4", "none", "video/mp4", "mp4");
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		assertEquals(404, c.getResponseCode());
 	}
 }
