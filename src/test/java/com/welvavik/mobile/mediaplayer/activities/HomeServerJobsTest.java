@@ -38,13 +38,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 12, 13, 16 (share), 18 and 26 on my home server, paired before the run. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ScreenWidgetsTest.ShadowTextToast.class)
 public class HomeServerJobsTest {
     static final String BOX_ROW = "Home Media Box 127.0.0.1";
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

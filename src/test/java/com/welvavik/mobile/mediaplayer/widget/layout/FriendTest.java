@@ -26,13 +26,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 6: "add a friend" asks the relay for the typed Woon ID; a known ID is added and saved, others get a message. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ScreenWidgetsTest.ShadowTextToast.class)
 public class FriendTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     private HomeNetwork home;
