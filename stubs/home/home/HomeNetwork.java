@@ -12,6 +12,7 @@ import java.io.UncheckedIOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
+import java.net.SocketAddress;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -19,6 +20,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -30,7 +34,8 @@ public class HomeNetwork {
             RENDERER_PORT = 8412, WOL_PORT = 40000;
     static final String HOST = "127.0.0.1";
     private static final Pattern ST = Pattern.compile("(?im)^ST:\\s*(.*?)\\s*$");
-    private final List<UpnpDevice> devices = new ArrayList<>();
+    private final List<UpnpDevice> devices = new CopyOnWriteArrayList<>();
+    private final Set<SocketAddress> searchers = ConcurrentHashMap.newKeySet(); // hear ssdp:byebye as they hear answers
     private DatagramSocket ssdp, wol;
     private HttpServer relay;
     private RestServer rest;
@@ -101,9 +106,32 @@ public class HomeNetwork {
     public void stop() {
         if (rest != null) rest.stop();
         if (relay != null) relay.stop(0);
+        if (ssdp != null && !ssdp.isClosed()) devices.forEach(this::byebye);
         if (ssdp != null) ssdp.close();
         if (wol != null) wol.close();
         for (UpnpDevice d : devices) d.stop();
+    }
+
+    /** Puts one more renderer on the network, on the port after the last one's (8413, 8414, ...). */
+    public void addRenderer(String name) {
+        int n = (int) devices.stream().filter(d -> d instanceof Renderer).count();
+        Renderer r = new Renderer(String.format("uuid:renderer-%04d", n + 1), name, RENDERER_PORT + n);
+        try {
+            r.start();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        devices.add(r);
+    }
+
+    /** Takes the plain DLNA server off the network: it says ssdp:byebye and answers no more. */
+    public void stopDlnaServer() {
+        for (UpnpDevice d : devices) {
+            if (d.port != DLNA_PORT) continue;
+            devices.remove(d);
+            byebye(d);
+            d.stop();
+        }
     }
 
     public boolean isBoxAwake() { return boxAwake; }
@@ -123,19 +151,42 @@ public class HomeNetwork {
         Matcher m = ST.matcher(msg);
         if (!msg.startsWith("M-SEARCH") || !m.find()) return;
         String st = m.group(1);
+        searchers.add(p.getSocketAddress());
         for (UpnpDevice d : devices) {
-            List<String> targets = new ArrayList<>(List.of("upnp:rootdevice", d.udn, d.deviceType));
-            for (String s : d.services) targets.add(UpnpDevice.serviceType(s));
-            if (!st.equals("ssdp:all") && !targets.contains(st)) continue;
+            if (!st.equals("ssdp:all") && !targets(d).contains(st)) continue;
             String t = st.equals("ssdp:all") ? d.deviceType : st;
-            byte[] r = ("HTTP/1.1 200 OK\r\nCACHE-CONTROL: max-age=1800\r\nEXT:\r\nLOCATION: " + d.location()
-                    + "\r\nSERVER: Linux/1.0 UPnP/1.0 HomeNetwork/1.0\r\nST: " + t + "\r\nUSN: " + (t.equals(d.udn) ? t : d.udn + "::" + t)
-                    + "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1);
-            try {
-                ssdp.send(new DatagramPacket(r, r.length, p.getSocketAddress()));
-            } catch (IOException e) {
-                // the searcher went away
+            send("HTTP/1.1 200 OK\r\nCACHE-CONTROL: max-age=1800\r\nEXT:\r\nLOCATION: " + d.location()
+                    + "\r\nSERVER: Linux/1.0 UPnP/1.0 HomeNetwork/1.0\r\nST: " + t + "\r\nUSN: " + usn(d, t) + "\r\n\r\n",
+                    p.getSocketAddress());
+        }
+    }
+
+    /** A leaving device's NOTIFY ssdp:byebye, one for each of its targets, to each searcher heard so far. */
+    private void byebye(UpnpDevice d) {
+        for (String t : targets(d)) {
+            for (SocketAddress to : searchers) {
+                send("NOTIFY * HTTP/1.1\r\nHOST: " + HOST + ":" + SSDP_PORT + "\r\nNT: " + t + "\r\nNTS: ssdp:byebye\r\nUSN: "
+                        + usn(d, t) + "\r\n\r\n", to);
             }
+        }
+    }
+
+    private static List<String> targets(UpnpDevice d) {
+        List<String> targets = new ArrayList<>(List.of("upnp:rootdevice", d.udn, d.deviceType));
+        for (String s : d.services) targets.add(UpnpDevice.serviceType(s));
+        return targets;
+    }
+
+    private static String usn(UpnpDevice d, String target) {
+        return target.equals(d.udn) ? target : d.udn + "::" + target;
+    }
+
+    private void send(String message, SocketAddress to) {
+        byte[] r = message.getBytes(StandardCharsets.ISO_8859_1);
+        try {
+            ssdp.send(new DatagramPacket(r, r.length, to));
+        } catch (IOException e) {
+            // the searcher went away
         }
     }
 

@@ -137,7 +137,8 @@ class MediaServer extends UpnpDevice {
         }
         String mime = MIMES.get(ext(f)), url = esc(url(f));
         sb.append("<item").append(head).append('>').append(common).append("<dc:date>")
-          .append(new SimpleDateFormat("yyyy-MM-dd").format(new Date(f.lastModified()))).append("</dc:date>");
+          .append(new SimpleDateFormat(vendor.isEmpty() ? "yyyy-MM-dd'T'HH:mm:ss" : "yyyy-MM-dd").format(new Date(f.lastModified())))
+          .append("</dc:date>"); // a plain DLNA server sends the time too, as many do
         if (mime.startsWith("audio")) sb.append("<upnp:artist>").append(esc(artist(f))).append("</upnp:artist>");
         if (mime.startsWith("image")) sb.append("<upnp:albumArtURI>").append(url).append("</upnp:albumArtURI>");
         sb.append("<res protocolInfo=\"http-get:*:").append(mime).append(":*\" size=\"").append(f.length()).append('"');

@@ -301,13 +301,14 @@ public class FFMediaController extends FrameLayout {
 		
 		if(mOnClickListenerExtentionBtnVideoSizeMode == null) {
 			mOnClickListenerExtentionBtnVideoSizeMode = new View.OnClickListener(){
-				int mode = 0;
+				int mode = 1;
 				
 				public void onClick(View v){
 					if (mPlayer != null) {										
 						this.mode ++;
-						// Cycles 1, 2, 0, 1 and so on; the first click sends 1. The counter lives
-						// in this listener instance.
+						// Starts from full screen (1), the mode FFVideoView starts in, and cycles
+						// 2, 0, 1 and so on; the first click sends 2. The counter lives in this
+						// listener instance.
 						this.mode = (this.mode > 2)? 0:this.mode;
 						
 						mPlayer.setVideoSizeMode(this.mode);

@@ -1,5 +1,6 @@
 // Stand-in for the vendor library's DLNA control point ServiceDMC (com.humax.mxlib): plain-Java UPnP
-// control point; M-SEARCH goes unicast to system property mxlib.ssdp (default 127.0.0.1:1900).
+// control point; M-SEARCH goes unicast to system property mxlib.ssdp (default 127.0.0.1:1900), and the
+// answers and the devices' NOTIFY ssdp:byebye come back to the socket it was sent from.
 package com.humax.mxlib.service;
 
 import android.os.Handler;
@@ -20,17 +21,17 @@ import org.w3c.dom.NodeList;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
-import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -79,6 +80,8 @@ public class ServiceDMC {
 	private static final List<DMC.EventRendererResponse> rendererListeners = new CopyOnWriteArrayList<DMC.EventRendererResponse>();
 	private static final ExecutorService searcher = Executors.newCachedThreadPool(r -> daemon(r, "mxlib-ssdp"));
 	private static final ExecutorService worker = Executors.newSingleThreadExecutor(r -> daemon(r, "mxlib-soap"));
+	private static final Set<String> seen = ConcurrentHashMap.newKeySet(); // locations answered since the last M-SEARCH
+	private static DatagramSocket ssdp;
 
 	public int dmc_handle = 1;
 	private volatile String currentServer, currentRenderer;
@@ -106,27 +109,45 @@ public class ServiceDMC {
 
 	private static void discover() {
 		String[] target = System.getProperty("mxlib.ssdp", "127.0.0.1:1900").split(":");
-		try (DatagramSocket s = new DatagramSocket()) {
+		try {
 			byte[] req = ("M-SEARCH * HTTP/1.1\r\nHOST: " + target[0] + ":" + target[1]
 					+ "\r\nMAN: \"ssdp:discover\"\r\nMX: 1\r\nST: ssdp:all\r\n\r\n").getBytes("US-ASCII");
-			s.send(new DatagramPacket(req, req.length, InetAddress.getByName(target[0]), Integer.parseInt(target[1])));
-			Set<String> seen = new HashSet<String>();
-			long end = System.currentTimeMillis() + 1500;
-			byte[] buf = new byte[4096];
-			for (long left; (left = end - System.currentTimeMillis()) > 0;) {
-				s.setSoTimeout((int) left);
-				DatagramPacket p = new DatagramPacket(buf, buf.length);
-				try {
-					s.receive(p);
-				} catch (SocketTimeoutException e) {
-					break;
-				}
-				Matcher m = Pattern.compile("(?im)^LOCATION:\\s*(\\S+)").matcher(new String(p.getData(), 0, p.getLength(), "UTF-8"));
-				if (m.find() && seen.add(m.group(1))) addDevice(m.group(1));
-			}
+			seen.clear();
+			ssdp().send(new DatagramPacket(req, req.length, InetAddress.getByName(target[0]), Integer.parseInt(target[1])));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	/** The control point's SSDP socket, opened once, with a thread that hears search answers and NOTIFY messages on it. */
+	private static synchronized DatagramSocket ssdp() throws IOException {
+		if (ssdp == null) {
+			final DatagramSocket s = ssdp = new DatagramSocket();
+			daemon(() -> {
+				byte[] buf = new byte[4096];
+				while (true) {
+					DatagramPacket p = new DatagramPacket(buf, buf.length);
+					try {
+						s.receive(p);
+					} catch (IOException e) {
+						return;
+					}
+					String msg = new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8);
+					if (!msg.startsWith("NOTIFY")) {
+						String location = header(msg, "LOCATION");
+						if (!location.isEmpty() && seen.add(location)) addDevice(location);
+					} else if ("ssdp:byebye".equals(header(msg, "NTS"))) {
+						removeDevice(header(msg, "USN").replaceFirst("::.*$", ""));
+					}
+				}
+			}, "mxlib-ssdp-listen").start();
+		}
+		return ssdp;
+	}
+
+	private static String header(String msg, String name) {
+		Matcher m = Pattern.compile("(?im)^" + name + ":\\s*(\\S+)").matcher(msg);
+		return m.find() ? m.group(1) : "";
 	}
 
 	private static void addDevice(String location) {
@@ -152,17 +173,32 @@ public class ServiceDMC {
 			synchronized (devices) {
 				devices.put(d.tiny.szUDN, d);
 			}
-			final DeviceAddRemoveParam param = new DeviceAddRemoveParam();
-			param.device = new DeviceAddRemoveParam.Device();
-			param.device.UDN = d.tiny.szUDN;
-			param.device.FriendlyName = d.tiny.szName;
-			param.added = true;
-			post(() -> {
-				for (DMC.EventDeviceAddRemove l : deviceListeners) l.onDeviceAddRemove(param);
-			});
+			announce(d, true);
 		} catch (Exception e) {
 			System.err.println("mxlib: no device description at " + location + ": " + e);
 		}
+	}
+
+	/** A known device said ssdp:byebye: it leaves the lists, and the app hears of it. */
+	private static void removeDevice(String udn) {
+		Device d;
+		synchronized (devices) {
+			d = devices.remove(udn);
+		}
+		if (d == null) return;
+		seen.remove(d.tiny.szLocationURL);
+		announce(d, false);
+	}
+
+	private static void announce(Device d, boolean added) {
+		final DeviceAddRemoveParam param = new DeviceAddRemoveParam();
+		param.device = new DeviceAddRemoveParam.Device();
+		param.device.UDN = d.tiny.szUDN;
+		param.device.FriendlyName = d.tiny.szName;
+		param.added = added;
+		post(() -> {
+			for (DMC.EventDeviceAddRemove l : deviceListeners) l.onDeviceAddRemove(param);
+		});
 	}
 
 	public ArrayList<DEVICE_TINY> getServerList() {

@@ -86,7 +86,7 @@ public class AppRun {
     }
 
     /** Lets the paused main looper run, in real time, while the stand-ins answer. */
-    static void runLooper(long millis) throws InterruptedException {
+    public static void runLooper(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             Thread.sleep(50);

@@ -9,6 +9,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 
@@ -130,5 +134,17 @@ public class JobRun {
         waitFor("row " + text, () -> shows(list, text));
         int pos = row(list, text);
         list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+    }
+
+    /** Waits for a row with the text, then holds a finger on it past the long-press time and lifts it. */
+    public static void longPress(AdapterView<?> list, String text) {
+        waitFor("row " + text, () -> shows(list, text));
+        View child = list.getChildAt(row(list, text) - list.getFirstVisiblePosition());
+        float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() * 2L));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

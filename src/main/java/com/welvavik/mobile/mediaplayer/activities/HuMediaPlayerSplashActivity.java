@@ -88,6 +88,7 @@ public class HuMediaPlayerSplashActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         mHandler = null;
     }
     

@@ -284,22 +284,26 @@ public class HmsServerItem extends WoonServerItem {
 	/**
 	 * Polls once a second, for at most maxMinute*60 rounds (120 with maxMinute 2), calling
 	 * instance.start() and a Woon ID query each round. The loop stops early once isConnectedServer
-	 * is true, then posts MSG_SUCCESS or MSG_FAIL after one second.
+	 * is true, then posts MSG_SUCCESS or MSG_FAIL after one second. After Cancel it stops and posts
+	 * nothing.
 	 */
 	public void wakeUpOnServer(final HuMediaPlayerWOL instance, final int timeout_sec, final WakeupServerEventListener e) {
 			mWakeUpThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
-						// The interrupt flag is checked only here, before polling starts.
+						// Cancel interrupts the thread: polling stops and nothing is reported.
 						if(!Thread.interrupted()){
 							Log.d(TAG, "________interrupted : "+Thread.interrupted());
 							
 							// poll once a second for up to maxMinute minutes
-							for(int i = 0 ; i < maxMinute*60 && isConnectedServer==false ; i++){
+							for(int i = 0 ; i < maxMinute*60 && isConnectedServer==false && !Thread.currentThread().isInterrupted() ; i++){
 									instance.start();
 									wakeUpCall(e);
 								Log.d(TAG, "_________tick : "+i);
 								SystemClock.sleep(1000);
+							}
+							if(Thread.currentThread().isInterrupted()){
+								return;
 							}
 							if(!isConnectedServer){
 								Message msg = new Message();
@@ -330,6 +334,7 @@ public class HmsServerItem extends WoonServerItem {
 		if(mWakeUpThread != null){
 			mWakeUpThread.interrupt();
 		}
+		uiHandler.removeCallbacksAndMessages(null);
 	}
 	
 	/**

@@ -302,8 +302,7 @@ import java.util.ArrayList;
 		View.OnClickListener dialogArrowBntClickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Clamps the target page to 0 .. pager child count - 1. The bound is the count of
-				// the pager's attached child views, not the adapter count.
+				// Clamps the target page to 0 .. page count - 1.
 				int curPos = mCanvasViewPager.getCurrentItem();
 				switch(v.getId())
 				{
@@ -319,9 +318,9 @@ import java.util.ArrayList;
 					mCanvasViewPager.setCurrentItem(curPos);
 					break;
 				case R.id.dialog_dmc_arrow_right :
-					if(curPos >= mCanvasViewPager.getChildCount()-1)
+					if(curPos >= mPagerAdapter.getCount()-1)
 					{
-						curPos = mCanvasViewPager.getChildCount()-1;
+						curPos = mPagerAdapter.getCount()-1;
 					}
 					else
 					{
@@ -352,7 +351,7 @@ import java.util.ArrayList;
 					mDialogArrowLeft.setVisibility(View.INVISIBLE);
 					
 				}
-				else if(postion >= mCanvasViewPager.getChildCount()-1)
+				else if(postion >= mPagerAdapter.getCount()-1)
 				{
 					mDialogArrowRight.setVisibility(View.INVISIBLE);
 				}

@@ -17,6 +17,7 @@ import com.welvavik.mobile.mediaplayer.data.ContentItem;
 import com.welvavik.mobile.mediaplayer.data.item.WoonContentItem;
 import com.welvavik.mobile.mediaplayerphone.R;
 
+import java.math.BigInteger;
 import java.text.DecimalFormat;
 
 /**
@@ -206,10 +207,9 @@ public class HuPropertyDialog extends Dialog {
 
 			if(mDate != null) {
 				// Only the digits are kept, so "2015-03-07" becomes 20150307 and must be above 0
-				// to show. parseInt throws NumberFormatException when the digits exceed int range,
-				// e.g. a date that also carries a time.
+				// to show, however long a date with a time makes it.
 				String Date = onlyNum(mDate);
-				if(!Date.isEmpty() && Integer.parseInt(Date) > 0){
+				if(!Date.isEmpty() && new BigInteger(Date).signum() > 0){
 					// The plain setText calls below replace whatever text this call put into the
 					// value view.
 					setViewText(mValueView5,resDate,"  "+mDate);
@@ -239,7 +239,7 @@ public class HuPropertyDialog extends Dialog {
 
 			if(mDate != null) {
 				String Date = onlyNum(mDate);
-				if(!Date.isEmpty() && Integer.parseInt(Date) > 0){
+				if(!Date.isEmpty() && new BigInteger(Date).signum() > 0){
 					setViewText(mValueView5,resDate,"  "+mDate);
 					mLabelView3.setText(resDate);
 					mValueView3.setText(mDate);
@@ -291,7 +291,7 @@ public class HuPropertyDialog extends Dialog {
 
 			if(mDate != null) {
 				String Date = onlyNum(mDate);
-				if(!Date.isEmpty() && Integer.parseInt(Date) > 0){
+				if(!Date.isEmpty() && new BigInteger(Date).signum() > 0){
 					setViewText(mValueView5,resDate,"  "+mDate);
 					mLabelView4.setText(resDate);
 					mValueView4.setText(mDate);

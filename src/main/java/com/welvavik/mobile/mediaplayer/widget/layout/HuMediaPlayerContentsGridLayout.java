@@ -201,9 +201,15 @@ public class HuMediaPlayerContentsGridLayout extends HuMediaPlayerLayout {
 				}
 				else{
 					HuFileMenuDialog dialog = new HuFileMenuDialog(mCtx);
+					dialog.setDialogClickEvent(new HuFileMenuDialog.DialogEvent(){
+						@Override
+						public void onDialogClickEvent(int which) {
+							mContentList.refresh();
+						}
+					});
 					dialog.showDialog(item);
 				}
-				return false;
+				return true;
 			}
 		});
 		

@@ -558,9 +558,7 @@ public class HuMediaPlayerDeviceListLayout extends HuMediaPlayerLayout {
                         break;
          
                 }
-                // Returning false leaves the long press unconsumed, so the list may still deliver
-                // a normal item click on release.
-                return false;
+                return true;
             }
         });
  

@@ -2,6 +2,7 @@ package com.welvavik.mobile.mediaplayer.activities.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,8 +83,8 @@ public class VideoPlayerTest {
         assertTrue(player.isFinishing());
     }
 
-    @Test
-    public void videoPlaysInTheFFmpegPlayerWhenTheLibraryIsThere() throws Exception {
+    /** With the library in the app's lib folder, the clip opens in the ffmpeg player, and its surface is made. */
+    private Activity openInTheFFmpegPlayer() throws Exception {
         assertTrue("build the stand-in library first: " + FFMPEG_LIB, FFMPEG_LIB.isFile());
         libDir.mkdirs();
         for (String name : new String[] {"libffmpeg.armv7.so", "libffmpeg.neon.so"}) {
@@ -96,11 +97,28 @@ public class VideoPlayerTest {
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(video).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback cb : new ArrayList<>(holder.getCallbacks())) cb.surfaceCreated(holder);
         idle(1);
+        return player;
+    }
+
+    @Test
+    public void videoPlaysInTheFFmpegPlayerWhenTheLibraryIsThere() throws Exception {
+        Activity player = openInTheFFmpegPlayer();
+        FFVideoView video = player.findViewById(R.id.video_surface_view);
         assertTrue(video.isPlaying());
         assertEquals(View.INVISIBLE, player.findViewById(R.id.video_loading_layout).getVisibility());
 
         player.findViewById(R.id.video_control_play_btn).performClick();
         assertFalse(video.isPlaying());
+    }
+
+    @Test
+    public void firstPressOfTheSizeModeButtonChangesTheSize() throws Exception {
+        Activity player = openInTheFFmpegPlayer();
+        FFVideoView video = player.findViewById(R.id.video_surface_view);
+        String fullScreen = video.getMeasuredWidth() + "x" + video.getMeasuredHeight();
+        player.findViewById(R.id.video_control_displaymode).performClick();
+        idle(1);
+        assertNotEquals(fullScreen, video.getMeasuredWidth() + "x" + video.getMeasuredHeight());
     }
 
     @Test

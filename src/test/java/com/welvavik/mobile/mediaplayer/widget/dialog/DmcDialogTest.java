@@ -56,9 +56,20 @@ public class DmcDialogTest {
     public void setUp() throws Exception {
         home = JobRun.startHome(tmp);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+    }
+
+    private void openMain() {
         main = JobRun.launch();
         list = main.findViewById(R.id.contents_list_view);
         waitFor("this phone's files", () -> JobRun.shows(list, "Song.mp3"));
+    }
+
+    /** Opens the file menu of a phone file and picks "send to". */
+    private Dialog sendTo(String title) {
+        int row = JobRun.row(list, title);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(row, null, list), row, row);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sendto_btn).performClick();
+        return ShadowDialog.getLatestDialog();
     }
 
     @After
@@ -95,10 +106,8 @@ public class DmcDialogTest {
 
     @Test
     public void fileMenuSendsAPhoneFileToTheRenderer() {
-        int row = JobRun.row(list, "Song.mp3");
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(row, null, list), row, row);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sendto_btn).performClick();
-        Dialog dmc = ShadowDialog.getLatestDialog();
+        openMain();
+        Dialog dmc = sendTo("Song.mp3");
         assertTrue(dmc instanceof HuDMCDialog);
         assertEquals("Song.mp3", ((TextView) dmc.findViewById(R.id.dialog_dmc_content_title)).getText().toString());
 
@@ -109,6 +118,7 @@ public class DmcDialogTest {
 
     @Test
     public void playerSendsItsSongAtTheCurrentPosition() {
+        openMain();
         JobRun.tap(list, "Song.mp3");
         Intent started = shadowOf(main).getNextStartedActivity();
         Activity player = Robolectric.buildActivity(HuMediaPlayerAudioPlayer.class, started).setup().get();
@@ -122,6 +132,24 @@ public class DmcDialogTest {
         send.performClick();
         dropOnRenderer(ShadowDialog.getLatestDialog());
         waitFor("the renderer's seek", () -> positionInfo().contains("<RelTime>0:00:30</RelTime>"));
+    }
+
+    @Test
+    public void rightArrowTurnsEachPageUpToTheLastRenderers() {
+        // four pages: the pager holds only the pages next to the current one
+        for (String name : new String[] {"Bedroom Renderer", "Kitchen Renderer", "Study Renderer"}) home.addRenderer(name);
+        openMain();
+        Dialog dmc = sendTo("Song.mp3");
+        ViewPager pages = dmc.findViewById(R.id.dialog_dmc_canvas_viewpager);
+        View right = dmc.findViewById(R.id.dialog_dmc_arrow_right);
+        waitFor("the renderers' pages", () -> pages.getAdapter().getCount() == 4);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        for (int page = 0; page < 3; page++) {
+            assertEquals("right arrow on page " + page, View.VISIBLE, right.getVisibility());
+            right.performClick();
+            assertEquals(page + 1, pages.getCurrentItem());
+        }
+        assertEquals(View.INVISIBLE, right.getVisibility());
     }
 
     /** Asks the renderer what it plays and where, as a control point on the network would. */

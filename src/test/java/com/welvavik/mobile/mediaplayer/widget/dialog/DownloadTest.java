@@ -43,11 +43,11 @@ public class DownloadTest {
         home = JobRun.startHome(tmp);
         File dlna = new File(tmp.getRoot(), "dlna");
         song = Files.readAllBytes(new File(dlna, "Song.mp3").toPath());
-        Files.write(new File(dlna, "tune.mp3").toPath(), song);
         main = JobRun.launch();
+        saved("Song.mp3").delete(); // from an earlier run: the app folder is on the host
         JobRun.tap((ListView) main.findViewById(R.id.device_list_view), "DLNA Media Server");
         list = main.findViewById(R.id.contents_list_view);
-        waitFor("the server's files", () -> shows(list, "Song") && shows(list, "tune"));
+        waitFor("the server's files", () -> shows(list, "Song"));
     }
 
     @After
@@ -76,16 +76,16 @@ public class DownloadTest {
     @Test
     public void asksFirstWhenTheFileExists() throws Exception {
         byte[] old = {1, 2, 3};
-        Files.write(saved("tune.mp3").toPath(), old);
-        Dialog question = download("tune");
+        Files.write(saved("Song.mp3").toPath(), old); // the name the download writes, in the title's case
+        Dialog question = download("Song");
         assertEquals(main.getString(R.string.str_mobile_0157_id), ((TextView) question.findViewById(R.id.dialog_msg)).getText().toString());
         question.findViewById(R.id.dialog_cancel).performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertArrayEquals(old, Files.readAllBytes(saved("tune.mp3").toPath()));
+        assertArrayEquals(old, Files.readAllBytes(saved("Song.mp3").toPath()));
 
-        download("tune").findViewById(R.id.dialog_ok).performClick();
+        download("Song").findViewById(R.id.dialog_ok).performClick();
         final Dialog progress = ShadowDialog.getLatestDialog();
         waitFor("the download", () -> !progress.isShowing());
-        assertArrayEquals(song, Files.readAllBytes(saved("tune.mp3").toPath()));
+        assertArrayEquals(song, Files.readAllBytes(saved("Song.mp3").toPath()));
     }
 }

@@ -1,6 +1,5 @@
 package com.welvavik.mobile.mediaplayer.widget.layout;
 
-import static com.welvavik.mobile.mediaplayer.JobRun.row;
 import static com.welvavik.mobile.mediaplayer.JobRun.shows;
 import static com.welvavik.mobile.mediaplayer.JobRun.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -46,9 +45,8 @@ public class FriendRemoveTest {
         ListView servers = main.findViewById(R.id.device_list_view);
         waitFor("the friend's row", () -> shows(servers, HomeNetwork.FRIEND_WID));
 
-        int pos = row(servers, HomeNetwork.FRIEND_WID);
-        servers.getOnItemLongClickListener().onItemLongClick(servers, servers.getAdapter().getView(pos, null, servers), pos, pos);
-        Dialog ask = ShadowDialog.getLatestDialog();
+        JobRun.longPress(servers, HomeNetwork.FRIEND_WID);
+        Dialog ask = ShadowDialog.getLatestDialog(); // only the question: the press does not open the friend's server too
         assertEquals("Remove friend01 from your friends?", ((TextView) ask.findViewById(R.id.dialog_msg)).getText().toString());
         ask.findViewById(R.id.dialog_ok).performClick();
 

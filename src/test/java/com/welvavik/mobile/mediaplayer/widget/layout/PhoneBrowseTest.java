@@ -1,20 +1,28 @@
 package com.welvavik.mobile.mediaplayer.widget.layout;
 
+import static com.welvavik.mobile.mediaplayer.JobRun.row;
 import static com.welvavik.mobile.mediaplayer.JobRun.shows;
 import static com.welvavik.mobile.mediaplayer.JobRun.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welvavik.mobile.mediaplayer.JobRun;
 import com.welvavik.mobile.mediaplayer.activities.HuMediaPlayerMainActivity;
+import com.welvavik.mobile.mediaplayer.widget.dialog.contextmenu.HuFileMenuDialog;
 import com.welvavik.mobile.mediaplayerphone.R;
 
 import home.HomeNetwork;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -33,6 +41,16 @@ public class PhoneBrowseTest {
     @After
     public void tearDown() {
         home.stop();
+        new File(JobRun.PHONE, "Picture.jpg").delete();
+    }
+
+    /** Switches Main's content to the photo grid with the type filter. */
+    private static GridView photoGrid(HuMediaPlayerMainActivity main) {
+        main.findViewById(R.id.mp_media_toolbar_filetype_filter_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_media_type_photo).performClick();
+        GridView grid = main.findViewById(R.id.contents_grid_view);
+        waitFor("the photo grid", () -> grid.isShown() && grid.getAdapter() != null && grid.getAdapter().getCount() >= 2);
+        return grid;
     }
 
     @Test
@@ -50,11 +68,29 @@ public class PhoneBrowseTest {
         JobRun.tap(files, "Upper folder");
         waitFor("the root again", () -> shows(files, "Song.mp3") && path.getText().toString().equals("robolectric / "));
 
-        main.findViewById(R.id.mp_media_toolbar_filetype_filter_layout).performClick();
-        Dialog filter = ShadowDialog.getLatestDialog();
-        filter.findViewById(R.id.dialog_media_type_photo).performClick();
-        GridView grid = main.findViewById(R.id.contents_grid_view);
-        waitFor("the photo grid", () -> grid.isShown() && grid.getAdapter() != null && grid.getAdapter().getCount() >= 2);
+        photoGrid(main);
         assertEquals(View.INVISIBLE, main.findViewById(R.id.activity_content_list_layout).getVisibility());
+    }
+
+    @Test
+    public void longPressOnAPhotoOpensOnlyItsMenu() throws Exception {
+        home = JobRun.startHome(tmp);
+        HuMediaPlayerMainActivity main = JobRun.launch();
+        JobRun.longPress(photoGrid(main), "Photo.jpg");
+        assertTrue(ShadowDialog.getLatestDialog() instanceof HuFileMenuDialog);
+        assertNull("no photo player on top of the menu", shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void renameFromTheGridMenuShowsTheNewName() throws Exception {
+        home = JobRun.startHome(tmp);
+        GridView grid = photoGrid(JobRun.launch());
+        int pos = row(grid, "Photo.jpg");
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getAdapter().getView(pos, null, grid), pos, pos);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_rename_btn).performClick();
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.dialog_bip_input)).setText("Picture");
+        rename.findViewById(R.id.dialog_ok_btn).performClick();
+        waitFor("the new name in the grid", () -> shows(grid, "Picture.jpg") && !shows(grid, "Photo.jpg"));
     }
 }

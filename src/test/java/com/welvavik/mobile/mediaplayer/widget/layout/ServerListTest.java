@@ -52,4 +52,15 @@ public class ServerListTest {
         assertEquals(friends + 2, row(servers, "Add a friend"));
         assertEquals(friends + 3, servers.getAdapter().getCount());
     }
+
+    @Test
+    public void dropsADlnaServerThatLeavesAndKeepsTheBox() throws Exception {
+        home = JobRun.startHome(tmp);
+        ListView servers = JobRun.launch().findViewById(R.id.device_list_view);
+        waitFor("the DLNA servers", () -> shows(servers, "Home Media Box") && shows(servers, "DLNA Media Server"));
+
+        home.stopDlnaServer();
+        waitFor("the server gone from the list", () -> !shows(servers, "DLNA Media Server"));
+        assertTrue(shows(servers, "Home Media Box"));
+    }
 }

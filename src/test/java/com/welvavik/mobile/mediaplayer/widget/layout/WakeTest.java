@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.welvavik.mobile.mediaplayer.AppRun;
 import com.welvavik.mobile.mediaplayer.JobRun;
 import com.welvavik.mobile.mediaplayer.activities.HuMediaPlayerMainActivity;
 import com.welvavik.mobile.mediaplayerphone.R;
@@ -36,16 +37,24 @@ import org.robolectric.shadows.ShadowPausedSystemClock;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WakeTest.BlockingSleep.class)
 public class WakeTest {
-    /** SystemClock.sleep blocks the calling thread, as on a phone (Robolectric's only moves its clock on). */
+    /**
+     * SystemClock.sleep blocks the calling thread, as on a phone (Robolectric's only moves its clock on):
+     * it sleeps through an interrupt and sets the flag again when it returns.
+     */
     @Implements(value = SystemClock.class, isInAndroidSdk = false)
     public static class BlockingSleep extends ShadowPausedSystemClock {
         @Implementation
         protected static void sleep(long millis) {
-            try {
-                Thread.sleep(millis);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
+            long end = System.currentTimeMillis() + millis;
+            boolean interrupted = false;
+            for (long left; (left = end - System.currentTimeMillis()) > 0; ) {
+                try {
+                    Thread.sleep(left);
+                } catch (InterruptedException e) {
+                    interrupted = true;
+                }
             }
+            if (interrupted) Thread.currentThread().interrupt();
         }
     }
 
@@ -57,8 +66,8 @@ public class WakeTest {
         home.stop();
     }
 
-    @Test
-    public void wakesTheSleepingHomeServerAndOpensIt() throws Exception {
+    /** Main with my home server asleep, its wake-up screen open. */
+    private HuMediaPlayerMainActivity openWakeScreen() throws Exception {
         File box = tmp.newFolder("box");
         HomeNetwork.makeSampleMedia(box);
         Files.write(new File(box, "Box only.mp3").toPath(), new byte[16]);
@@ -70,9 +79,15 @@ public class WakeTest {
         HuMediaPlayerMainActivity main = JobRun.launch();
 
         JobRun.tap((ListView) main.findViewById(R.id.device_list_view), "Home Media Box");
-        View wake = main.findViewById(R.id.activity_content_wakeup_on_lan_layout);
-        assertEquals(View.VISIBLE, wake.getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.activity_content_wakeup_on_lan_layout).getVisibility());
         assertFalse(home.isBoxAwake());
+        return main;
+    }
+
+    @Test
+    public void wakesTheSleepingHomeServerAndOpensIt() throws Exception {
+        HuMediaPlayerMainActivity main = openWakeScreen();
+        View wake = main.findViewById(R.id.activity_content_wakeup_on_lan_layout);
 
         main.findViewById(R.id.wol_action_btn).performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.wol_connecting_layout).getVisibility());
@@ -82,5 +97,18 @@ public class WakeTest {
                 && path.getText().toString().startsWith("Home Media Box"));
         assertTrue(home.isBoxAwake());
         assertEquals(View.INVISIBLE, wake.getVisibility());
+    }
+
+    @Test
+    public void cancelStopsTheWakeUp() throws Exception {
+        HuMediaPlayerMainActivity main = openWakeScreen();
+        main.findViewById(R.id.wol_action_btn).performClick();
+        waitFor("the magic packet", home::isBoxAwake);
+        main.findViewById(R.id.wol_cancel_btn).performClick();
+
+        AppRun.runLooper(4000); // the relay now reports the box awake
+        assertEquals(View.VISIBLE, main.findViewById(R.id.activity_content_wakeup_on_lan_layout).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.wol_action_layout).getVisibility());
+        assertFalse(shows(main.findViewById(R.id.contents_list_view), "Box only"));
     }
 }

@@ -30,6 +30,7 @@ import com.welvavik.mobile.mediaplayer.widget.event.HuDialogClickListener;
 import com.welvavik.mobile.mediaplayerphone.R;
 
 import java.io.File;
+import java.math.BigInteger;
 import java.text.DecimalFormat;
 
 /**
@@ -337,7 +338,7 @@ public class HuFileMenuDialog extends Dialog {
                 // A date counts as present only if its digits form a number above zero, so an
                 // all-zero date is hidden.
                 String num = onlyNum(mDate);
-                if (!num.equals("") && Integer.parseInt(num) > 0) {
+                if (!num.equals("") && new BigInteger(num).signum() > 0) {
                     setViewText(mFieldView5, "Date", "  " + mDate);
                 } else {
                     mFieldView5.setVisibility(View.GONE);
@@ -367,7 +368,7 @@ public class HuFileMenuDialog extends Dialog {
 
             // onlyNum returns "" for a null date, so a missing date hides this field.
             String num = onlyNum(mDate);
-            if (!num.equals("") && Integer.parseInt(num) > 0) {
+            if (!num.equals("") && new BigInteger(num).signum() > 0) {
                 setViewText(mFieldView3, "Date", "  " + mDate);
             } else {
                 mFieldView3.setVisibility(View.GONE);
@@ -413,7 +414,7 @@ public class HuFileMenuDialog extends Dialog {
             }
 
             String num = onlyNum(mDate);
-            if (!num.equals("") && Integer.parseInt(num) > 0) {
+            if (!num.equals("") && new BigInteger(num).signum() > 0) {
                 setViewText(mFieldView3, "Date", "  " + mDate);
             } else {
                 mFieldView3.setVisibility(View.GONE);
@@ -554,22 +555,13 @@ public class HuFileMenuDialog extends Dialog {
 
 
     /**
-     * Builds the path from the lowercased title, adding "." + extension only when the title has
-     * none. For example, "Clip.MP4" gives "<folder>/clip.mp4".
+     * Builds the path that HuDownloadDialog writes: "<folder>/" + title + "." + extension, in the
+     * title's own case. For example, "Demo.mp3" with "mp3" gives "<folder>/Demo.mp3.mp3".
      */
     private boolean isCheckExistFile(String contentTitle, String extension) {
         String downloadPath = AppConfig.getSharedInstance().getApplicationFoloderPath() ;
 
-        String lowerTitle = contentTitle.toLowerCase();
-        String lowerExtension = extension.toLowerCase();
-
-        String createFilePath;
-
-        if (MimetypeTable.isIncludeExtension(lowerTitle) == true) {
-            createFilePath = downloadPath + "/" + lowerTitle;
-        } else {
-            createFilePath = downloadPath + "/" + lowerTitle + "." + lowerExtension;
-        }
+        String createFilePath = downloadPath + "/" + contentTitle + "." + extension;
 
         File file = new File(createFilePath);
 

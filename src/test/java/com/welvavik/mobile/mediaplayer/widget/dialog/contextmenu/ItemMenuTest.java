@@ -9,8 +9,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.welvavik.mobile.mediaplayer.JobRun;
+import com.welvavik.mobile.mediaplayer.activities.HuMediaPlayerMainActivity;
 import com.welvavik.mobile.mediaplayerphone.R;
 
 import home.HomeNetwork;
@@ -31,12 +33,14 @@ import org.robolectric.shadows.ShadowDialog;
 public class ItemMenuTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     private HomeNetwork home;
-    private ListView list;
+    private ListView list, servers;
 
     @Before
     public void setUp() throws Exception {
         home = JobRun.startHome(tmp);
-        list = JobRun.launch().findViewById(R.id.contents_list_view);
+        HuMediaPlayerMainActivity main = JobRun.launch();
+        list = main.findViewById(R.id.contents_list_view);
+        servers = main.findViewById(R.id.device_list_view);
         waitFor("this phone's files", () -> shows(list, "Song.mp3") && shows(list, "Holiday"));
     }
 
@@ -72,5 +76,18 @@ public class ItemMenuTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
         waitFor("the folder gone", () -> !shows(list, "Holiday"));
         assertFalse(new File(PHONE, "Holiday").exists());
+    }
+
+    @Test
+    public void fileMenuAndPropertiesShowADlnaDateWithItsTime() {
+        JobRun.tap(servers, "DLNA Media Server");
+        waitFor("the server's files", () -> shows(list, "Song") && !shows(list, "Song.mp3"));
+        String dateAndTime = "\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d";
+        Dialog menu = menu("Song");
+        assertTrue(((TextView) menu.findViewById(R.id.dialog_field_3)).getText().toString().matches("Date  " + dateAndTime));
+
+        menu.findViewById(R.id.dialog_property_btn).performClick();
+        Dialog properties = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) properties.findViewById(R.id.dialog_field_3_v)).getText().toString().matches(dateAndTime));
     }
 }
