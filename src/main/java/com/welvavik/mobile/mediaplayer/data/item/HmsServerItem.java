@@ -279,7 +279,7 @@ public class HmsServerItem extends WoonServerItem {
 	private WakeupServerEventListener wakeupEvent;
 	WoonManager.EventQueryListener mQueryHandler; 
 	WoonSession.EventHandler mLoginHandler; 
-	private Thread mWakeUpThread;
+	private volatile Thread mWakeUpThread;
 	
 	/**
 	 * Polls once a second, for at most maxMinute*60 rounds (120 with maxMinute 2), calling
@@ -291,18 +291,19 @@ public class HmsServerItem extends WoonServerItem {
 			mWakeUpThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
-						// Cancel interrupts the thread: polling stops and nothing is reported.
+						// Cancel drops this thread as mWakeUpThread: polling stops and nothing is
+						// reported. (An interrupt alone can be swallowed by the Woon ID query.)
 						if(!Thread.interrupted()){
 							Log.d(TAG, "________interrupted : "+Thread.interrupted());
 							
 							// poll once a second for up to maxMinute minutes
-							for(int i = 0 ; i < maxMinute*60 && isConnectedServer==false && !Thread.currentThread().isInterrupted() ; i++){
+							for(int i = 0 ; i < maxMinute*60 && isConnectedServer==false && mWakeUpThread == Thread.currentThread() ; i++){
 									instance.start();
 									wakeUpCall(e);
 								Log.d(TAG, "_________tick : "+i);
 								SystemClock.sleep(1000);
 							}
-							if(Thread.currentThread().isInterrupted()){
+							if(mWakeUpThread != Thread.currentThread()){
 								return;
 							}
 							if(!isConnectedServer){
@@ -333,6 +334,7 @@ public class HmsServerItem extends WoonServerItem {
 	public void wakeUpOnServerCancel(){
 		if(mWakeUpThread != null){
 			mWakeUpThread.interrupt();
+			mWakeUpThread = null;
 		}
 		uiHandler.removeCallbacksAndMessages(null);
 	}
