@@ -120,7 +120,7 @@ public class ContentItem extends Item {
 	public String getPlayableUrl(boolean isPhone){
 		String url;
 		if(MimetypeTable.getInstance().isPlayable(mMime,mExtension,isPhone) && 
-			 getTranscodingUrl() == "")
+			 (getTranscodingUrl() == null || getTranscodingUrl().length() == 0))
 			url = getMediaUrl();
 		else
 			url = getTranscodingUrl();

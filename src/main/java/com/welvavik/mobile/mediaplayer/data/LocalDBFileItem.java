@@ -104,8 +104,8 @@ public class LocalDBFileItem extends ContentItem {
     }
    
     /**
-     * Deletes a directory tree depth-first. It returns false only for a null argument or an
-     * exception, so single deletes that return false do not change the result.
+     * Deletes a directory tree depth-first. It returns true only when the directory is gone
+     * afterwards; a null argument or an exception also gives false.
      */
     public boolean removeDir(File fileNameDir) {
         boolean result = false;
@@ -132,7 +132,7 @@ public class LocalDBFileItem extends ContentItem {
                 if (fileNameDir.exists()) {
                     fileNameDir.delete();
                 }
-                result = true;
+                result = !fileNameDir.exists();
                 
             } catch (Exception e) {
                 System.err.print(System.err);

@@ -111,7 +111,8 @@ public class PlayList extends List {
 
         int nextItemIndex = mCurrentIdx;
 
-        while(true) {
+        // At most one round over the list, so a wrapping search with nothing to play ends.
+        for(int tries = MAX_COUNT + 1; tries > 0; tries--) {
             if(isShuffle) {
                 nextItemIndex = mShuffleList.getShuffleIndex();
             }else {
@@ -173,7 +174,7 @@ public class PlayList extends List {
 
         int prevItemIndex = mCurrentIdx;
 
-        while(true) {
+        for(int tries = MAX_COUNT + 1; tries > 0; tries--) {
             if(isShuffle) {
                 prevItemIndex = mShuffleList.getShuffleIndex();
             }else {

@@ -4,12 +4,14 @@ import static com.welvavik.mobile.mediaplayer.JobRun.shows;
 import static com.welvavik.mobile.mediaplayer.JobRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.os.Looper;
 import android.preference.PreferenceActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +21,7 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.welvavik.mobile.mediaplayer.AppRun;
 import com.welvavik.mobile.mediaplayer.JobRun;
 import com.welvavik.mobile.mediaplayer.activities.settings.HuServerSettingsActivity2;
 import com.welvavik.mobile.mediaplayer.data.Item;
@@ -27,6 +30,8 @@ import com.welvavik.mobile.mediaplayer.widget.ScreenWidgetsTest;
 import com.welvavik.mobile.mediaplayerphone.R;
 
 import home.HomeNetwork;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 12, 13, 16 (share), 18 and 26 on my home server, paired before the run. */
@@ -119,6 +125,15 @@ public class HomeServerJobsTest {
         waitFor("its files", () -> shows(list, "Song") && shows(list, "Holiday"));
         // a plain DLNA list has no type filter; a list of my home server has one
         assertEquals(View.VISIBLE, main.findViewById(R.id.mp_media_toolbar_filetype_filter_layout).getVisibility());
+    }
+
+    @Test
+    public void aLateRelayAnswerDoesNotBringBackARemovedHomeServer() throws Exception {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
+        shadowOf(Looper.getMainLooper()).idle(); // the server list asks the relay about my home server again
+        main.removeCurrentHms(); // as the server settings' delete does, before the relay answers
+        AppRun.runLooper(3000);
+        assertNull(main.getCurrentHmsServer());
     }
 
     @Test

@@ -232,8 +232,9 @@ public class HmsServerItem extends WoonServerItem {
 
 	/**
 	 * After login the Woon ID is queried. Status 0 reports failure only once more than
-	 * timeout_sec*1000 ms have passed since the call, and setting isConnectedServer there also
-	 * ends wakeUpOnServer's polling loop. A nonzero status posts MSG_SUCCESS one second later.
+	 * timeout_sec*1000 ms have passed since the call, and dropping mWakeUpThread there also
+	 * ends wakeUpOnServer's polling loop, which then posts nothing. A nonzero status posts
+	 * MSG_SUCCESS one second later.
 	 */
 	public void wakeUpServer(HuMediaPlayerWOL instance, final int timeout_sec, final WakeupServerEventListener e) {
 		final long startTick = SystemClock.uptimeMillis();
@@ -250,7 +251,7 @@ public class HmsServerItem extends WoonServerItem {
 						if( tick > timeout_sec*1000 ) {			
 							
 							e.onResult(WAKEUP_FAILURE);
-							isConnectedServer = true;
+							mWakeUpThread = null;
 						} else{
 							isConnectedServer = false;
 						}

@@ -127,7 +127,7 @@ public class LocalContentItem extends LocalDBFileItem
             int kind = MediaStore.Images.Thumbnails.MICRO_KIND;
             BitmapFactory.Options options= new BitmapFactory.Options();
             options.inSampleSize = 1;
-            MediaStore.Video.Thumbnails.getThumbnail(crThumb, _videoId, kind, options);
+            return MediaStore.Video.Thumbnails.getThumbnail(crThumb, _videoId, kind, options);
 
         }
         return null;

@@ -267,6 +267,7 @@ public class WoonServerItem extends ServerItem {
     public boolean tryLogin(final TryLoginEventListener evt) {
         if (getWoonStatus() == StatusDead) {
             if (evt != null) evt.onLoginResult(-1);
+            return true;
         }
 
         // Result always arrives through the listener, and the return value is always true. When

@@ -249,6 +249,7 @@ public class HmsServerList extends List {
 
     private void loadList() {
         if (mPrefs != null) {
+            mListDms.clear();
             int count = mPrefs.getInt("Count", 0);
             for (int i = 0; i < count; i++) {
                 HmsServerItem woonItem = HmsServerItem.loadItem_2(mPrefs, "WoonItem"+i);

@@ -91,6 +91,7 @@ public class HybridSearchList extends ContentList {
         }
         ServerItem server;
         ContentList contentList;
+        int searchCount;
         // One header row plus the server's search results
         int getCount() {
             int count = 1;
@@ -131,11 +132,13 @@ public class HybridSearchList extends ContentList {
                 contentList.stop();
                 contentList = null;
             }
+            final int search = ++searchCount;
             server.openServerGetContentList(qo, new OpenServerEventListener() {
                 @Override
                 public void onResult(int result, ServerItem server, ContentList contentList) {
                     // On a non-zero result the list stays null, and the header reports 0 results.
-                    if (result == 0) {
+                    // The answer to a search started before the latest one is dropped.
+                    if (result == 0 && search == searchCount) {
                         SearchServer.this.contentList = contentList;
                         SearchServer.this.contentList.setEventListener(listEventListener);
                     }

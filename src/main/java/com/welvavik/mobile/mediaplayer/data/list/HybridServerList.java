@@ -242,8 +242,8 @@ public class HybridServerList extends List {
             // Polls only when the server data is older than 60 seconds or a hybrid request is
             // pending.
             if (myWoonServer != null) {
-                // Captured so the callbacks act on the server queried, even if myWoonServer is
-                // replaced in the meantime.
+                // Captured so the callbacks can tell that myWoonServer was removed or replaced in
+                // the meantime, and then drop the answer.
                 final HmsServerItem item = myWoonServer;
                 if (item.getDirtyTimeSecond() > 60 ||
                      HuMediaPlayerReceiver.getSharedInstance().isHybridRequest()) {
@@ -251,6 +251,7 @@ public class HybridServerList extends List {
                         .queryWoonId(item.getID(), new WoonManager.EventQueryListener() {
                             @Override
                             public void onQueryResponse(WID_CONNECTION_DATA data) {
+                                if (item != myWoonServer) return;
                                 boolean updated = item.updateWoonData(data);
                                 if (myWoonServerList.updateWoonData(item)) {
                                     updated = true;
@@ -268,7 +269,7 @@ public class HybridServerList extends List {
                                                 // The server is replaced only when the fetched DMS
                                                 // list differs, which avoids redundant saves and
                                                 // notifications.
-                                                if (myWoonServerList.isChanged(list)) {
+                                                if (item == myWoonServer && myWoonServerList.isChanged(list)) {
                                                     setMyWoonServer(item, list);
                                                 }
                                             } else {

@@ -105,6 +105,7 @@ public class SelectionList extends List {
 	
 	public void setCurrentPlayPosition(int pos) {
 		// The play position is stored as a base index and sent as the handler message's what.
+		checkSort();
 		ItemWithIndex itemWithIndex = mList.get(pos);
 		mPlayPosition = itemWithIndex.index;
 		if (mHandler!=null) {
@@ -120,6 +121,7 @@ public class SelectionList extends List {
 		// -1 means nothing is playing. initialize also resets every bit count to zero.
 		mPlayPosition = -1;
 		if (mMap!=null) mMap.clear();
+		mNeedSort = true;
 		initialize();
 	}
 	

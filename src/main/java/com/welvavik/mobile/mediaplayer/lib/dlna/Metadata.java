@@ -65,8 +65,9 @@ public class Metadata {
 		String thumbnailUrlStr = StringEscapeUtils.escapeHtml(thumbnailUrl);
 		String URL = StringEscapeUtils.escapeHtml(url);
 		
+		// The title is escaped as XML: HTML names such as "&eacute;" are not XML.
 		ret.append(metaStr_1)
-		.append(title).append(metaStr_2)
+		.append(StringEscapeUtils.escapeXml(title)).append(metaStr_2)
 		.append(thumbnailUrlStr).append(metaStr_3)
 		.append(URL).append(metaStr_4);
 		

@@ -31,6 +31,7 @@ public class Renderer {
 	boolean shouldPlayAfterStop;
 	String urlForPlay;
 	String metadataForPlay;
+	CDS_DATA cdsForPlay;
 
 	boolean playable = false;
 
@@ -125,7 +126,7 @@ public class Renderer {
 		shouldPlayAfterStop = false;
 
 		// Returns false unless READY. If playback is not stopped, the device is stopped first and
-		// the URL is kept, and onResponseStop starts it afterward.
+		// the URL and CDS data are kept, and onResponseStop starts it afterward.
 		if (state == STATE_READY) {
 			if (playState == PLAYSTATE_STOP) {
 				state = STATE_BUSY;
@@ -133,6 +134,7 @@ public class Renderer {
 			} else {
 				shouldPlayAfterStop = true;
 				urlForPlay = url;
+				cdsForPlay = metaCdsData;
 
 				state = STATE_BUSY;
 				api.invokeStop();
@@ -162,6 +164,7 @@ public class Renderer {
 				urlForPlay = url;
 				// Kept for onResponseStop, which calls setUriWithMeta with these stored values.
 				metadataForPlay = metadata;
+				cdsForPlay = null;
 
 				state = STATE_BUSY;
 				api.invokeStop();
@@ -243,7 +246,8 @@ public class Renderer {
 		if (shouldPlayAfterStop) {
 			shouldPlayAfterStop = false;
 			state = STATE_BUSY;
-			api.setUriWithMeta(urlForPlay, metadataForPlay);
+			if (cdsForPlay != null) api.invokeSetUriWithCdsData(urlForPlay, cdsForPlay);
+			else api.setUriWithMeta(urlForPlay, metadataForPlay);
 		}
 
 		checkFireEvent();

@@ -511,11 +511,11 @@ public class WoonAPI {
         public boolean is_editable;
         /**
          * Requires path to be set. Trailing slashes are dropped by split, so "/music/a.mp3" gives
-         * "a.mp3" and "/music/album/" gives "album".
+         * "a.mp3" and "/music/album/" gives "album". The root "/" gives "".
          */
         public String fileName() {
             String[] dirs = path.split("/");
-            return dirs[dirs.length-1];
+            return dirs.length > 0 ? dirs[dirs.length-1] : "";
         }
 
         /**
@@ -894,7 +894,7 @@ public class WoonAPI {
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
-            entity.writeTo(fos);
+            if (entity != null && fos != null) entity.writeTo(fos);
         } catch (SocketException se) {
             System.out.println(se.toString());
         } catch (IOException ioe) {

@@ -107,8 +107,8 @@ public class WoonManager extends RAC implements RAC.EventRaClient{
 		if(listener == null){
 			ret =  false;
 		} else {
+			useMap.acquireUninterruptibly();
 			try {
-				useMap.acquire();
 				QueryInfo queryInfo = map.get(pin);
 				// A query still pending for the same pin first gets a placeholder reply (status 0,
 				// empty addresses), so its listener is answered once before being replaced.
@@ -121,9 +121,10 @@ public class WoonManager extends RAC implements RAC.EventRaClient{
 				// The query is sent while useMap is held, so a reply on another thread waits until
 				// the listener is in the map.
 				queryWoonId(pin);
-				useMap.release();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				useMap.release();
 			}
 		}
 		return ret;	
@@ -150,8 +151,8 @@ public class WoonManager extends RAC implements RAC.EventRaClient{
 			Log.e(tag, "PinmgrEvent +pin id null");
 		} else {
 			
+			useMap.acquireUninterruptibly();
 			try {
-				useMap.acquire();
 				// Replies are matched by wid; a reply with no pending entry is only logged.
 				QueryInfo queryInfo = map.get(mPinData.wid);
 				if(queryInfo != null) {
@@ -177,9 +178,10 @@ public class WoonManager extends RAC implements RAC.EventRaClient{
 				}
 				
 				Log.e(tag, "onQueryResponse- "+ mPinData.wid);
-				useMap.release();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				useMap.release();
 			}
 			if(mPinData != null)
 				Log.e(tag, "PinmgrEvent -"+ mPinData.wid);

@@ -221,6 +221,17 @@ public class DlnaJobsTest {
 		manager.finalize();
 	}
 
+	@Test
+	public void aTitleWithAnAmpersandPlays() throws Exception {
+		RendererManager manager = new RendererManager();
+		final Renderer renderer = findRenderer(manager, new Events(), "video/mp4");
+		String url = "http://127.0.0.1:8411/media/Movie.mp4";
+		// as HuDMCDialog.startPlay does for a server item
+		assertTrue(renderer.playWithMetadata(url, Metadata.getMetadata(url, "", "Tom & Jerry", "video/mp4", "", 1), "Tom & Jerry"));
+		waitFor("playing", () -> renderer.getPlayState() == Renderer.PLAYSTATE_PLAY && renderer.getState() == Renderer.STATE_READY);
+		manager.finalize();
+	}
+
 	private static byte[] read(HttpURLConnection c) throws Exception {
 		try (InputStream in = c.getInputStream()) {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();

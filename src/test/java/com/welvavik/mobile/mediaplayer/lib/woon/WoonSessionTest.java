@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.humax.mxlib.ra.data.rac.WID_CONNECTION_DATA;
+import com.welvavik.mobile.mediaplayer.AppConfig;
+import com.welvavik.mobile.mediaplayer.AppRun;
 import com.welvavik.mobile.mediaplayer.data.ContentItem;
 import com.welvavik.mobile.mediaplayer.data.ContentList;
 import com.welvavik.mobile.mediaplayer.data.QueryOption;
@@ -17,6 +19,8 @@ import com.welvavik.mobile.mediaplayer.data.item.HmsServerItem;
 import com.welvavik.mobile.mediaplayer.data.item.WoonContentItem;
 import com.welvavik.mobile.mediaplayer.data.item.WoonServerItem;
 import com.welvavik.mobile.mediaplayer.data.list.HmsServerList;
+import com.welvavik.mobile.mediaplayer.data.list.HybridSearchList;
+import com.welvavik.mobile.mediaplayer.data.list.HybridServerList;
 import com.welvavik.mobile.mediaplayer.data.list.WoonContentList;
 
 import home.HomeNetwork;
@@ -91,6 +95,7 @@ public class WoonSessionTest {
         waitFor(() -> event[0] != Integer.MIN_VALUE);
         assertEquals(0, event[0]);
         assertEquals(1, devices.getCount());
+        devices.updateWoonData(box); // as the server list gives its media servers my home server's status
         HmsServerItem dms = (HmsServerItem) devices.getItem(0);
         assertEquals(RestServer.DMS_UDN, dms.getUDN());
         assertEquals("[Music]", open(dms).toString());
@@ -184,6 +189,39 @@ public class WoonSessionTest {
         waitFor(() -> event[0] != Integer.MIN_VALUE);
         assertEquals(WoonSession.RESULT_FAIL, event[0]);
         assertEquals(0, list.getCount());
+    }
+
+    @Test
+    public void asleepServerReportsOnlyItsFailure() throws InterruptedException {
+        WID_CONNECTION_DATA asleep = new WID_CONNECTION_DATA(); // status 0, as the relay tells of a server asleep
+        asleep.public_addr = "127.0.0.1";
+        asleep.public_port = HomeNetwork.REST_PORT;
+        WoonServerItem friend = new WoonServerItem(RestServer.FRIEND_ID, RestServer.FRIEND_PASSWORD, "Friend");
+        friend.updateWoonData(asleep);
+        final List<Integer> results = new ArrayList<Integer>();
+        friend.tryLogin(results::add);
+        AppRun.runLooper(2000);
+        assertEquals("[-1]", results.toString());
+    }
+
+    @Test
+    public void anOlderSearchAnswerDoesNotReplaceTheNewerOne() throws InterruptedException {
+        AppConfig.getSharedInstance().setContext(RuntimeEnvironment.getApplication());
+        HmsServerItem box = pairedBox();
+        HybridServerList servers = new HybridServerList("Left", RuntimeEnvironment.getApplication());
+        servers.setMyWoonServer(box, new HmsServerList(box));
+        HybridSearchList search = new HybridSearchList(servers);
+        search.startSearch(query("clip"));
+        while (!box.isLogin()) Thread.sleep(10); // its answer is still queued on the main looper
+        search.startSearch(query("film"));
+        waitFor(() -> search.getCount() > 2); // the phone's header, the box's header and its result
+        assertEquals("film", search.getItem(search.getCount() - 1).getTitle());
+    }
+
+    private static QueryOption query(String text) {
+        QueryOption qo = new QueryOption();
+        qo.setSearchString(text);
+        return qo;
     }
 
     @Test
