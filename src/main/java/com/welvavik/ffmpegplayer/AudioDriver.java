@@ -47,7 +47,8 @@ public class AudioDriver {
 
 	/**
 	 * Builds a 16-bit PCM streaming track on the music stream with a 192000-byte buffer. It
-	 * reports success even if the driver was already collected.
+	 * reports success even if the driver was already collected, and an error for a rate or
+	 * channel configuration the device rejects.
 	 */
 	private static int open(Object audiodriver_ref, int sample_rate, int channel_config)
 	{
@@ -56,9 +57,18 @@ public class AudioDriver {
 		AudioDriver audiodriver = (AudioDriver) ((WeakReference) audiodriver_ref).get();
 		if (audiodriver != null) 
 		{		
-			AudioTrack audio_track = new AudioTrack(AudioManager.STREAM_MUSIC, 
-					sample_rate, channel_config, AudioFormat.ENCODING_PCM_16BIT,
-					192000, AudioTrack.MODE_STREAM);
+			AudioTrack audio_track;
+			try {
+				audio_track = new AudioTrack(AudioManager.STREAM_MUSIC, 
+						sample_rate, channel_config, AudioFormat.ENCODING_PCM_16BIT,
+						192000, AudioTrack.MODE_STREAM);
+			} catch (IllegalArgumentException e) {
+				return ANDROID_AUDIOTRACK_RESULT_BAD_PARAMETER;
+			}
+			if (audio_track.getState() != AudioTrack.STATE_INITIALIZED) {
+				audio_track.release();
+				return ANDROID_AUDIOTRACK_RESULT_ALLOCATION_FAILED;
+			}
 			audiodriver.setAudioTrack(audio_track);
 		}
 		

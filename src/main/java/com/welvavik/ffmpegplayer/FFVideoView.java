@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.media.MediaPlayer;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -246,6 +247,7 @@ public class FFVideoView extends SurfaceView implements FFMediaController.HuMedi
             Log.e(TAG, "Couldn't prepare player: " + ex.getMessage());
         } catch (IOException ex) {
             Log.e(TAG, "Couldn't prepare player: " + ex.getMessage());
+            mOnErrorListener.onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
         }
     }
 
@@ -301,14 +303,15 @@ public class FFVideoView extends SurfaceView implements FFMediaController.HuMedi
         
         if ( (mVideoWidth > 0) && (mVideoHeight > 0) ) {
         	// Once the measured size equals the video size, the display is re-attached and
-        	// playback started.
+        	// playback started, unless the user paused it.
         	if (mVideoWidth == width && mVideoHeight == height) {
         		try {
     				mMediaPlayer.setDisplay(mSurfaceHolder);
     			} catch (IOException e) {
     				e.printStackTrace();
     			}
-        		startVideo();
+        		if (mMediaPlayer.getCurrentState() != MEDIA_PLAYER_PAUSED)
+        			startVideo();
         	}
         	
         	// Fits the video's aspect ratio inside the space. A 1280x720 video in 1080x1920 gives
@@ -360,7 +363,7 @@ public class FFVideoView extends SurfaceView implements FFMediaController.HuMedi
     		mSurfaceHolder = holder;
     		
     		// Playback starts here only when the surface size equals the video size, meaning
-    		// setFixedSize from onPrepared has taken effect.
+    		// setFixedSize from onPrepared has taken effect, and the user has not paused it.
     		if ( (mVideoWidth == w) && (mVideoHeight == h) ) {
     			if (mMediaController != null) {
     				mMediaController.setTitle(mTitle);
@@ -374,7 +377,8 @@ public class FFVideoView extends SurfaceView implements FFMediaController.HuMedi
     				e.printStackTrace();
     			}
     			
-    			mMediaPlayer.start();
+    			if (mMediaPlayer.getCurrentState() != MEDIA_PLAYER_PAUSED)
+    				mMediaPlayer.start();
     		}
     		
     		Log.d(TAG, "-- surfaceChanged --");

@@ -48,8 +48,8 @@ public class IPlayerMusic {
 	private int STATUS_UNKNOWN = 5;
 
 	/**
-	 * Starts at STATUS_UNKNOWN and becomes STATUS_INIT only when mediaPlayerInitialize creates the
-	 * player; play() acts only in STATUS_PREPARED or STATUS_PAUSED.
+	 * Starts at STATUS_UNKNOWN and becomes STATUS_INIT when mediaPlayerInitialize creates the
+	 * player or a new source is set; play() acts only in STATUS_PREPARED or STATUS_PAUSED.
 	 */
 	private int PLAYER_STATUS = STATUS_UNKNOWN;
 
@@ -113,6 +113,11 @@ public class IPlayerMusic {
 	};
 
 	public void unregisterCallback() {
+		if (mAudioManager != null) {
+			// Gives the focus back; a later mediaPlayerInitialize requests it again.
+			mAudioManager.abandonAudioFocus(mAudioFocusChangeListener);
+			mAudioManager = null;
+		}
 	}
 
 	/**
@@ -170,6 +175,8 @@ public class IPlayerMusic {
 
 		try {
 			mMediaPlayer.reset();
+			setPlayerStatus(STATUS_INIT);
+			mMediaDuration = NOT_AVAILABLE;
 			mMediaPlayer.setDataSource(mPath);
 
 			Log.e(tag, _tag + "setUri ()");
@@ -179,6 +186,8 @@ public class IPlayerMusic {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (mPlayerEvent != null)
+				mPlayerEvent.onError();
 		}
 	}
 
@@ -204,13 +213,15 @@ public class IPlayerMusic {
 	}
 
 	/**
-	 * Sends mHeaders with the request for mPath; any exception is printed and swallowed, leaving
-	 * the status unchanged.
+	 * Sends mHeaders with the request for mPath; any exception is printed and reported to
+	 * mPlayerEvent.onError.
 	 */
 	public void openVideoWithHeaders() {
 		try {
 
 			mMediaPlayer.reset();
+			setPlayerStatus(STATUS_INIT);
+			mMediaDuration = NOT_AVAILABLE;
 			mMediaPlayer.setDataSource(mContext, Uri.parse(mPath), mHeaders);
 			mMediaPlayer.prepareAsync();
 			mMediaPlayer.setOnPreparedListener(mOnPreparedListener);
@@ -223,6 +234,8 @@ public class IPlayerMusic {
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			if (mPlayerEvent != null)
+				mPlayerEvent.onError();
 		}
 	}
 
@@ -231,14 +244,15 @@ public class IPlayerMusic {
 
 		try {
 
-			if (mMediaPlayer != null && mPlayerEvent != null) {
+			if (mMediaPlayer != null) {
 
 				if ((PLAYER_STATUS == STATUS_PREPARED) || (PLAYER_STATUS == STATUS_PAUSED)) {
 					// Player-level gain only; the system stream volume is set separately through
 					// setVolume.
 					mMediaPlayer.setVolume(1, 1);
 					mMediaPlayer.start();
-					mPlayerEvent.onPlay();
+					if (mPlayerEvent != null)
+						mPlayerEvent.onPlay();
 					
 					
 					setPlayerStatus(STATUS_PLAY);
@@ -259,9 +273,10 @@ public class IPlayerMusic {
 		
 		try {
 			
-			if (mMediaPlayer != null && mPlayerEvent != null) {
+			if (mMediaPlayer != null) {
 				mMediaPlayer.pause();
-				mPlayerEvent.onPause();
+				if (mPlayerEvent != null)
+					mPlayerEvent.onPause();
 				setPlayerStatus(STATUS_PAUSED);
 			}
 			
@@ -292,9 +307,10 @@ public class IPlayerMusic {
 
 		try {
 			
-			if (mMediaPlayer != null && mPlayerEvent != null) {
+			if (mMediaPlayer != null) {
 				mMediaPlayer.stop();
-				mPlayerEvent.onStop();
+				if (mPlayerEvent != null)
+					mPlayerEvent.onStop();
 				setPlayerStatus(STATUS_STOPPED);
 				Log.d(tag, _tag + " stop ()");
 			}
@@ -314,7 +330,11 @@ public class IPlayerMusic {
 		try {
 
 			if (mMediaPlayer != null) {
-				mMediaPlayer.stop();
+				try {
+					mMediaPlayer.stop();
+				} catch (IllegalStateException e) {
+					e.printStackTrace();
+				}
 				mMediaPlayer.release();
 				Log.d(tag, _tag + " release ()");
 			}
@@ -332,9 +352,10 @@ public class IPlayerMusic {
 
 		try {
 
-			if (mMediaPlayer != null && mPlayerEvent != null) {
+			if (mMediaPlayer != null) {
 				mMediaPlayer.seekTo(msec);
-				mPlayerEvent.onSeekTo(msec);
+				if (mPlayerEvent != null)
+					mPlayerEvent.onSeekTo(msec);
 			}
 
 		} catch (Exception ex) {

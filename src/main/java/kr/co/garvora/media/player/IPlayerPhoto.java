@@ -26,7 +26,7 @@ public class IPlayerPhoto {
 
 	private String mPath;
 	private Bitmap mBitmap;
-	private Thread mLoadingThread;
+	private volatile Thread mLoadingThread;
 	private int TIME_OUT = 15000;
 
 	public IPlayerPhoto(Context con) {
@@ -42,27 +42,22 @@ public class IPlayerPhoto {
 	// Interface
 	public void playPhoto() {
 
-		// Only the first call starts a thread; later calls run the same Runnable directly and
-		// block the caller until decoding ends.
-		if (mLoadingThread == null) {
-			mLoadingThread = new Thread(new Runnable() {
+		// Each call loads on a new thread; a load that a newer call has replaced reports nothing.
+		mLoadingThread = new Thread(new Runnable() {
 
-				@Override
-				public void run() {
+			@Override
+			public void run() {
 
-					if (isLocalFile()) {
-						// 640x480 is halved inside the resize methods to a 320x240 target.
-						resizeBitmapByFile(640, 480);
-					} else {
-						resizeBitmapByURLItem(640, 480);
-					}
-
+				if (isLocalFile()) {
+					// 640x480 is halved inside the resize methods to a 320x240 target.
+					resizeBitmapByFile(640, 480);
+				} else {
+					resizeBitmapByURLItem(640, 480);
 				}
-			});
-			mLoadingThread.start();
-		} else {
-			mLoadingThread.run();
-		}
+
+			}
+		});
+		mLoadingThread.start();
 
 	}
 
@@ -93,19 +88,22 @@ public class IPlayerPhoto {
 		options.inJustDecodeBounds = false;
 		options.inTempStorage = new byte[16384];
 
-		// Each decode that throws an Exception doubles the sample size and retries.
+		// Each decode that throws an Exception or runs out of memory doubles the sample size and
+		// retries.
 		while (true) {
 			try {
 				options.inSampleSize = (int) ratio;
 				bitmap = BitmapFactory.decodeFile(mPath, options);
 				break;
-			} catch (Exception e) {
+			} catch (Exception | OutOfMemoryError e) {
 				ratio *= 2;
 				continue;
 			}
 		}
 
 		Log.e(tag, _tag + "bitmap (" + bitmap + ")");
+		if (Thread.currentThread() != mLoadingThread)
+			return;
 		mBitmap = bitmap;
 
 		if (mPlayerEvent != null) {
@@ -184,6 +182,8 @@ public class IPlayerPhoto {
 		}
 
 		Log.e(tag, _tag + "bitmap (" + bitmap + ")");
+		if (Thread.currentThread() != mLoadingThread)
+			return;
 		mBitmap = bitmap;
 
 		if (mPlayerEvent != null) {

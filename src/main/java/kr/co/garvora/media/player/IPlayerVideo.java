@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -74,6 +75,7 @@ public class IPlayerVideo {
 
 	}
 	public void finish(){
+		unregisterCallback();
 	}
 
 	public void unregisterCallback(){
@@ -86,6 +88,8 @@ public class IPlayerVideo {
 		if(mMediaPlayer == null){
 			setPlayerStatus(STATUS_INIT);
 			mMediaPlayer = new MediaPlayer();
+			// Volume changes are reported until release unregisters this with the player.
+			mContext.registerReceiver(mReceiver, new IntentFilter(mVolumeListenerStr));
 		}
 		if(this.mAudioManager == null){
 			this.mAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
@@ -133,7 +137,7 @@ public class IPlayerVideo {
 			doCleanUp();
 			// reset returns the player to idle so setDataSource can be called again.
 			// mediaPlayerInitialize must run first, or the null player throws and the catch
-			// swallows it.
+			// reports onError, as for a source that cannot be opened.
 			mMediaPlayer.reset();
 			mMediaPlayer.setDataSource(this.mPath);
 			// Listeners are attached after prepareAsync. This relies on the prepared callback
@@ -147,7 +151,7 @@ public class IPlayerVideo {
 			mMediaPlayer.setOnVideoSizeChangedListener(mOnVideoSizeChangedListener);
 			mMediaPlayer.setOnSeekCompleteListener(mOnSeekCompleteListener);
 			mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-		} catch (Exception e) {	e.printStackTrace();	}
+		} catch (Exception e) {	e.printStackTrace();	if(mPlayerEvent != null){ mPlayerEvent.onError(); }	}
 	}
 
 	public void openVideoWithHeaders(){
@@ -164,16 +168,15 @@ public class IPlayerVideo {
 			mMediaPlayer.setOnVideoSizeChangedListener(mOnVideoSizeChangedListener);
 			mMediaPlayer.setOnSeekCompleteListener(mOnSeekCompleteListener);
 			mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-		} catch (Exception e) {	e.printStackTrace();	}
+		} catch (Exception e) {	e.printStackTrace();	if(mPlayerEvent != null){ mPlayerEvent.onError(); }	}
 	}
 
 	public void play(){
 		try {
-			// Starts only from PREPARED or PAUSED, and only once a PlayerEvent is set. Otherwise
-			// play is a silent no-op.
-			if(mMediaPlayer != null && mPlayerEvent != null && (PLAYER_STATUS == STATUS_PREPARED || PLAYER_STATUS == STATUS_PAUSED ) ){
+			// Starts only from PREPARED or PAUSED. Otherwise play is a silent no-op.
+			if(mMediaPlayer != null && (PLAYER_STATUS == STATUS_PREPARED || PLAYER_STATUS == STATUS_PAUSED ) ){
 				mMediaPlayer.start();
-				mPlayerEvent.onPlay();
+				if(mPlayerEvent != null){ mPlayerEvent.onPlay(); }
 				setPlayerStatus(STATUS_PLAY);
 			}
 		} catch (Exception e) {
@@ -183,9 +186,9 @@ public class IPlayerVideo {
 
 	public void pause(){
 		try {
-			if( mMediaPlayer != null && mPlayerEvent != null){
+			if( mMediaPlayer != null){
 				mMediaPlayer.pause();
-				mPlayerEvent.onPause();
+				if(mPlayerEvent != null){ mPlayerEvent.onPause(); }
 				setPlayerStatus(STATUS_PAUSED);
 			}
 		} catch (Exception e) {
@@ -207,9 +210,9 @@ public class IPlayerVideo {
 
 	public void stop(){
 		try {
-			if( mMediaPlayer != null && mPlayerEvent != null ){
+			if( mMediaPlayer != null ){
 				mMediaPlayer.stop();
-				mPlayerEvent.onStop();
+				if(mPlayerEvent != null){ mPlayerEvent.onStop(); }
 				setPlayerStatus(STATUS_STOPPED);
 			}
 		} catch (Exception e) {
@@ -220,7 +223,7 @@ public class IPlayerVideo {
 	public void release(){
 		try {
 			if(this.mMediaPlayer != null){
-				mMediaPlayer.stop();
+				try { mMediaPlayer.stop(); } catch (IllegalStateException e) { e.printStackTrace(); }
 				mMediaPlayer.release();
 			}
 		} catch (Exception e) {
@@ -235,9 +238,9 @@ public class IPlayerVideo {
 
 	public void seekTo(int ms){
 		try {
-			if( mMediaPlayer != null && mPlayerEvent != null ){
+			if( mMediaPlayer != null ){
 				mMediaPlayer.seekTo(ms);
-				mPlayerEvent.onSeekTo(ms);
+				if(mPlayerEvent != null){ mPlayerEvent.onSeekTo(ms); }
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -257,9 +260,9 @@ public class IPlayerVideo {
 	public void setMute(boolean state){
 		try {
 			if(state && mAudioManager != null){
-				mAudioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
-			} else {
 				mAudioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
+			} else {
+				mAudioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -369,8 +372,8 @@ public class IPlayerVideo {
 				}
 					break;
 				}
-				// Returning false makes MediaPlayer also call onCompletion. Only server-died
-				// errors reach mPlayerEvent.onError.
+				// Returning false makes MediaPlayer also call onCompletion. Of the player's
+				// errors, only server-died reaches mPlayerEvent.onError.
 				return false;
 			}
 		};
@@ -421,6 +424,8 @@ public class IPlayerVideo {
 	private MediaPlayer.OnSeekCompleteListener mOnSeekCompleteListener;
 
 	private void doCleanUp() {
+		changeWidth = 0;
+		changeHeight = 0;
 	}
 
 	private void setPlayerStatus(int status){

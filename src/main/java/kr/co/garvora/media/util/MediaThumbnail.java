@@ -39,6 +39,12 @@ public class MediaThumbnail {
             }
         } catch (java.lang.IllegalArgumentException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                dataRetriever.release();
+            } catch (java.io.IOException e) {
+                e.printStackTrace();
+            }
         }
         
         return imageBitmap;

@@ -173,4 +173,13 @@ public class AudioPlayerTest {
         decoder().invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_MALFORMED);
         waitForPlaying("c.mp3");
     }
+
+    @Test
+    public void closedPlayerGivesBackTheAudioFocus() {
+        JobRun.tap(list, "a.mp3");
+        startPlayer("a.mp3");
+        org.robolectric.shadows.ShadowAudioManager audio = shadowOf(player.getSystemService(android.media.AudioManager.class));
+        ((HuMediaPlayerAudioPlayer) player).release(); // what its onStop does
+        assertEquals(audio.getLastAudioFocusRequest().listener, audio.getLastAbandonedAudioFocusListener());
+    }
 }

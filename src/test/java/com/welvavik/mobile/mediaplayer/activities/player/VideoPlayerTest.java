@@ -135,6 +135,33 @@ public class VideoPlayerTest {
         assertEquals("video/*", external.getType());
     }
 
+    @Test
+    public void clipThePlatformCannotOpenIsReported() {
+        ShadowMediaPlayer.addException(org.robolectric.shadows.util.DataSource.toDataSource(clip.getAbsolutePath()),
+                new java.io.IOException("unreachable"));
+        assertTrue(openClip(HuMediaPlayerVideoPlayer.class).isFinishing());
+    }
+
+    @Test
+    public void clipThePlatformCannotOpenIsReportedInTheFFmpegPlayer() throws Exception {
+        ShadowMediaPlayer.addException(org.robolectric.shadows.util.DataSource.toDataSource(clip.getAbsolutePath()),
+                new java.io.IOException("unreachable"));
+        assertTrue(openInTheFFmpegPlayer().isFinishing());
+    }
+
+    @Test
+    public void pausedFFmpegVideoStaysPausedOnALayoutPass() throws Exception {
+        ShadowMediaPlayer.setCreateListener((p, shadow) -> { // the decoder reports a 320x240 video
+            org.robolectric.util.ReflectionHelpers.setField(shadow, "videoWidth", 320);
+            org.robolectric.util.ReflectionHelpers.setField(shadow, "videoHeight", 240);
+        });
+        Activity player = openInTheFFmpegPlayer();
+        FFVideoView video = player.findViewById(R.id.video_surface_view);
+        player.findViewById(R.id.video_control_play_btn).performClick();
+        video.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(240, View.MeasureSpec.EXACTLY));
+        assertFalse(video.isPlaying());
+    }
+
     /** Main reopens this phone, the clip's row is tapped, and the player it starts is built. */
     private Activity openClip(Class<? extends Activity> expected) {
         main = Robolectric.buildActivity(HuMediaPlayerMainActivity.class).setup().get();
