@@ -223,7 +223,7 @@ public class AppConfig {
 
     public static int pxToDp(Context context, int px) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int dp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, px, displayMetrics);
+        int dp = (int) (px / displayMetrics.density);
         return dp;
     }
 
@@ -295,9 +295,9 @@ public class AppConfig {
                 boolean space = false;
                 Log.d("TAG", "______line " + line);
                 String tempStr = line;
-                // The last line containing ipAddr wins. If the file cannot be read, the exception
-                // is only logged and null is returned.
-                if (line.contains(ipAddr)) {  // 찾고자하는 곳
+                // The last line whose first column is ipAddr wins. If the file cannot be read, the
+                // exception is only logged and null is returned.
+                if (line.startsWith(ipAddr + " ")) {  // 찾고자하는 곳
                     // Counts each space-to-non-space transition. On the third one, start points
                     // just past the first character of the fourth column. In the six-column arp
                     // table that column is the hardware address, and the count reaches 3 only

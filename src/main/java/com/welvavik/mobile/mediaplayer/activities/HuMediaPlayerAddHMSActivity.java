@@ -171,6 +171,7 @@ public class HuMediaPlayerAddHMSActivity extends Activity {
                     isShowDialog = false;
                     // The first check runs after 3000 ms. If the list is still empty, the handler
                     // waits another 7000 ms, so an empty search ends after about 10 s.
+                    DeviceListDialogHandler.removeMessages(GET_DEVICE);
                     DeviceListDialogHandler.sendEmptyMessageDelayed(GET_DEVICE, DEVICE_FIRST_LOADING_TIME);
 
                     DlnaApi.getSharedInstance().msearch();

@@ -1,6 +1,7 @@
 package com.welvavik.mobile.mediaplayer.activities;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -281,7 +282,11 @@ public class HuMediaPlayerHubActivity extends Activity implements View.OnClickLi
     private void startGooglePlay(String cmd) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("market://details?id=" + cmd));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
     
 }

@@ -590,6 +590,7 @@ public class HuMediaPlayerMainActivity extends Activity implements HuMediaPlayer
         } else if (action == 4) {
             mDeviceListLayout.setDimLayout(View.GONE);
             mSearchLayout.setDimLayout(View.GONE);
+            mMediaToolbarLayout.setDimLayout(View.GONE);
 
             // Action 4 leaves multiple mode. It clears dimming, playback and selection, and
             // finishes the playlist controller if one exists.

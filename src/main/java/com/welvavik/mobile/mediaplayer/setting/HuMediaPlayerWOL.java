@@ -39,16 +39,18 @@ public class HuMediaPlayerWOL {
 	}
 	
 	public void start() {
+		DatagramSocket sender = null;
 		try {
 			if(mServerAddr == null){
 				Log.e(null, "serverAddr == null");
 			}
-   			DatagramSocket sender = new DatagramSocket();
+   			sender = new DatagramSocket();
 			DatagramPacket packet = new DatagramPacket(mData, mData.length, mServerAddr, 40000);
   		 	sender.send(packet);
- 		   	sender.close();
 		} catch(Exception e) {
 			e.printStackTrace();
+		} finally {
+			if(sender != null) sender.close();
 		}
 	}
 	
@@ -57,20 +59,22 @@ public class HuMediaPlayerWOL {
     							new Runnable(){
 									@Override
   									public void run() {
+  										DatagramSocket sender = null;
   										try {				
   											if(mServerAddr == null){
   												Log.e(null, "serverAddr == null");
   											} else {			
-		   										DatagramSocket sender = new DatagramSocket();
+		   										sender = new DatagramSocket();
 		   										DatagramPacket packet = new DatagramPacket(mData, mData.length, mServerAddr, 40000);
  								  		 		sender.send(packet);
  								  		 		
   												//3초간 sleep시킨다.
   												SystemClock.sleep(3000);
- 								  		 		sender.close();
   											}
   										} catch(Exception e) {
 											e.printStackTrace();
+										} finally {
+											if(sender != null) sender.close();
 										}
   									}
 								}

@@ -1,6 +1,7 @@
 package com.welvavik.mobile.mediaplayer.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,5 +49,14 @@ public class HubTest {
         hub.findViewById(R.id.btn_remoteapp).performClick();
         assertEquals(remote, shadowOf(app).getNextStartedActivity().getComponent());
         assertTrue(hub.isFinishing());
+    }
+
+    @Test
+    public void storeOfferOnAPhoneWithoutAStoreKeepsTheHub() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // nothing opens market: links
+        HuMediaPlayerHubActivity hub = Robolectric.buildActivity(HuMediaPlayerHubActivity.class).setup().get();
+        hub.findViewById(R.id.btn_livetv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+        assertFalse(hub.isFinishing());
     }
 }

@@ -629,6 +629,7 @@ public class HuMediaPlayerAudioPlayer extends FragmentActivity {
 		public void onStartTrackingTouch(SeekBar bar) {
 			// Periodic progress updates stop while the thumb is being dragged, so they do not move
 			// it.
+			mDragging = true;
 			mHandler.removeMessages(SHOW_PROGRESS);
 			if (mProgressBar instanceof HuSeekBar) {
 				HuSeekBar seeker = (HuSeekBar) mProgressBar;
@@ -804,6 +805,7 @@ public class HuMediaPlayerAudioPlayer extends FragmentActivity {
 				}else {
 					failCount = 0;
 				}
+				prevPosition = position;
 			}
 			
 			mProgressBar.setSecondaryProgress(1000);

@@ -313,8 +313,7 @@ public class HuMediaPlayerFFVideoPlayer extends Activity {
                     finish();
                 }
             }
-            // Returns true even when no next item was found; only the toast shows that case.
-            return true;
+            return ret;
         }
 
         @Override

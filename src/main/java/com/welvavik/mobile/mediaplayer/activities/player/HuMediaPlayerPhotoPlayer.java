@@ -275,9 +275,9 @@ public class HuMediaPlayerPhotoPlayer extends FragmentActivity implements View.O
     		mThumbnailView.setOnItemClickListener(new AdapterView.OnItemClickListener() {            	
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                	// Marks the next page change as coming from the strip so onPageSelected does
-                	// not reset the strip selection.
-                	mThumbnailClick = true;
+                	// Marks the page change this click makes (none for the page shown) as coming
+                	// from the strip so onPageSelected does not reset the strip selection.
+                	mThumbnailClick = position != mPager.getCurrentItem();
                 	mAdapter.setCurrentItemIdx( position );
         			mPager.setCurrentItem( mAdapter.getCurrentItemIdx() );
                 }
@@ -373,7 +373,7 @@ public class HuMediaPlayerPhotoPlayer extends FragmentActivity implements View.O
 			else
 			{
 				mSlideShowMode = SLIDE_SHOW_PLAY;
-				mSlideShowHandler.sendEmptyMessageDelayed(SLIDE_SHOW_TAG, mSlideShowTime * 1000);
+				mSlideShowHandler.sendEmptyMessageDelayed(SLIDE_SHOW_TAG, AppConfig.getSharedInstance().getSlideShowTime() * 1000);
 			}
         			
         	// Period in seconds for later ticks; the slide-show handler stops the show whenever

@@ -27,8 +27,7 @@ public class HuInformationActivity extends PreferenceActivity {
 	static HuMediaPlayerClickListener mLayoutClickEventListener;
 	
 	/**
-	 * The listener goes into a static field. Each launch replaces it, and it outlives this
-	 * activity instance.
+	 * The listener goes into a static field. Each launch replaces it, and onDestroy clears it.
 	 */
 	public static void startActivity(Context ctx, HuMediaPlayerClickListener layoutClickEventListener) {
 		mLayoutClickEventListener = layoutClickEventListener;
@@ -44,6 +43,12 @@ public class HuInformationActivity extends PreferenceActivity {
 		addPreferencesFromResource(R.layout.mobileapp_settings_information);
 		setContentView(R.layout.mobileapp_settings_help_layout);
 		init();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		mLayoutClickEventListener = null;
+		super.onDestroy();
 	}
 	
 	private void init() {

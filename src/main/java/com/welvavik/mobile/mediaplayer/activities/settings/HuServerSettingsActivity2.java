@@ -98,6 +98,15 @@ public class HuServerSettingsActivity2 extends Activity {
 		super.onStop();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The list may still report after this screen is gone; that must not rebuild it.
+		if (mServerList != null)
+			mServerList.setEventListener(null);
+		mLayoutClickEventListener = null;
+		super.onDestroy();
+	}
+
 	private void init() {
 		TextView title = (TextView) findViewById(R.id.mobileapp_settings_custom_actionbar_title);
 		title.setText(R.string.str_server_setting_id);

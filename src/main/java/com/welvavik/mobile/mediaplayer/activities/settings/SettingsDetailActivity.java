@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.welvavik.mobile.mediaplayerphone.R;
 
 /**
- * Layout, title and mode come from static fields, so this screen must be opened through
- * startSettingsDetailActivity.
+ * Layout, title and mode come from startSettingsDetailActivity (in static fields and the intent),
+ * so this screen must be opened through it.
  */
 public class SettingsDetailActivity extends Activity {
 	
@@ -82,6 +82,7 @@ public class SettingsDetailActivity extends Activity {
 				break;
 		}
 		Intent intent = new Intent(context, SettingsDetailActivity.class);
+		intent.putExtra("mode", mResIndex).putExtra("layout", mResId).putExtra("title", mTitle);
 		context.startActivity(intent);
 	}
 	
@@ -89,7 +90,10 @@ public class SettingsDetailActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		// mResId must already hold a layout id. It stays 0 if the launcher was never called.
+		// The intent carries the launcher's values, so they come back when the process was killed.
+		mResIndex = getIntent().getIntExtra("mode", mResIndex);
+		mResId = getIntent().getIntExtra("layout", mResId);
+		mTitle = getIntent().getStringExtra("title");
 		setContentView(mResId);
 		init();
 	}

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 28: the settings menu opens Information (terms link, hidden ffmpeg entry), a help page and Server settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,5 +83,19 @@ public class SettingsTest {
         HuServerSettingsActivity2 server = next(HuServerSettingsActivity2.class);
         assertEquals(View.VISIBLE, server.findViewById(R.id.serversettings_addahomeserver_layout).getVisibility());
         assertEquals(View.GONE, server.findViewById(R.id.serversettings_registered_connected_layout).getVisibility());
+    }
+
+    @Test
+    public void helpPageComesBackAfterItsProcessWasKilled() {
+        JobRun.launch().findViewById(R.id.mp_toolbar_setting_btn).performClick();
+        tap(next(HuRemoteMobileSettingsActivity.class), "Live streaming");
+        Intent help = shadowOf(app).getNextStartedActivity();
+        // A new process: the screen's static fields are back at their defaults.
+        ReflectionHelpers.setStaticField(SettingsDetailActivity.class, "mResIndex", 0);
+        ReflectionHelpers.setStaticField(SettingsDetailActivity.class, "mResId", 0);
+        ReflectionHelpers.setStaticField(SettingsDetailActivity.class, "mTitle", null);
+        SettingsDetailActivity again = Robolectric.buildActivity(SettingsDetailActivity.class, help).setup().get();
+        assertEquals("Live streaming", ((TextView) again.findViewById(R.id.mobileapp_settings_custom_actionbar_title)).getText());
+        assertNotNull(again.findViewById(R.id.help_sub_page_live_1_text));
     }
 }
