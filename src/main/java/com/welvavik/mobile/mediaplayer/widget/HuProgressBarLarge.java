@@ -13,7 +13,7 @@ import com.welvavik.mobile.mediaplayerphone.R;
 public class HuProgressBarLarge extends FrameLayout {
 	private ProgressBar mProgressBar;
 	
-	private static Context mCtx;
+	private Context mCtx;
 	private LayoutInflater mInflater;
 	private Handler mTimeHandler;
 	private int LAYOUT_ID = R.layout.mp_dialog_progressbar;	

@@ -142,6 +142,11 @@ public class ImageThumbnailAdapter extends BaseAdapter {
     private void createUrlList() {
         
         for ( int i = 0; i < mPlayList.getCount(); i++ ) {
+            // mList skips items with null content, so the current play list item's row is the
+            // number of rows added before it.
+            if ( i == mPlayList.getCurrentIndex() ) {
+                mCurIndex = mList.size();
+            }
             // Photo play list entries reach the content item through a play item wrapper; other
             // lists return it directly.
             if ( mPlayList instanceof PhotoPlayList ) { 
@@ -163,10 +168,6 @@ public class ImageThumbnailAdapter extends BaseAdapter {
                 }
             }
         }
-        
-        // Taken from the play list, not from mList, so after skipped null items it may point at a
-        // different row.
-        mCurIndex = mPlayList.getCurrentIndex();
     }   
     
     public void setCurrentItemIdx( int idx ) {

@@ -595,7 +595,8 @@ import java.util.ArrayList;
 	 * @param renderer
 	 */
 	private void refreshRenderer(Renderer renderer) {
-		// Matching is by UDN. An unknown renderer is appended, a known one is replaced in place.
+		// Matching is by UDN. An unknown renderer is appended when it is playable and its state
+		// is non-zero, as refreshRenderer(RendererList) keeps them; a known one is replaced in place.
 		Renderer playableItem = mPlayableRendererList.getRenderer(renderer.getUDN());
 		
 		if(playableItem != null)
@@ -608,7 +609,7 @@ import java.util.ArrayList;
 				}
 			}
 		}
-		else
+		else if(renderer.getState() != 0 && renderer.getPlayable())
 		{
 			mPlayableRendererList.addRenderer(renderer);
 		}

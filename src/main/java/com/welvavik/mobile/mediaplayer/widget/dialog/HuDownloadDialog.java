@@ -211,6 +211,10 @@ public class HuDownloadDialog extends Dialog {
                 // folder.
                 mCreateFilePath = filePath;
                 Log.d("DOWNLOAD_ASYNC","______Download File Path : " + mCreateFilePath + " mFileName:"+mFileName+" mFileExtension:"+mFileExtension);
+                // A cancel while connecting found no path to delete, so no file is made after it.
+                if (IS_CANCEL) {
+                    throw new IOException("Download cancelled");
+                }
                 outStream = new FileOutputStream(mCreateFilePath);
                 byte[] data = new byte[4096];
                 long total = 0;
@@ -230,6 +234,10 @@ public class HuDownloadDialog extends Dialog {
                         }
                     }
                     if(count == -1){ // End of stream
+                        // A stream that ends short of the expected length is a failed download.
+                        if(total < lengthOfFile){
+                            throw new IOException("End of stream at " + total + " of " + lengthOfFile);
+                        }
                         IS_DOWNLOAD_FINISH = true;
                     }
                 }

@@ -6,7 +6,8 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * One progress dialog shared by the whole process. START shows it, and it cancels itself after
+ * One progress dialog shared by the whole process, built anew for each screen that asks for it.
+ * START shows it, and it cancels itself after
  * TIME_OUT (5000 ms).
  */
 public class HuProgressDialog extends ProgressDialog {
@@ -26,13 +27,12 @@ public class HuProgressDialog extends ProgressDialog {
 	}
 	
 	public static HuProgressDialog getSharedInstance(Context ctx) {
-		// Only the first call's context builds the dialog; later contexts are just stored in mCtx.
-		mCtx = ctx;
-		
-		if (instance == null) {
+		// A call with another context (another screen) builds a new dialog on that screen's window.
+		if (instance == null || mCtx != ctx) {
 			synchronized (HuProgressDialog.class) {
-				if (instance == null) {
+				if (instance == null || mCtx != ctx) {
 					instance = new HuProgressDialog(ctx);
+					mCtx = ctx;
 				}
 			}
 		}
@@ -71,6 +71,8 @@ public class HuProgressDialog extends ProgressDialog {
 			};
 		}
 		
+		// An earlier showing's timeout is dropped, so each START gets its own TIME_OUT.
+		mTimeHandler.removeMessages(0);
 		mTimeHandler.sendEmptyMessageDelayed(0, TIME_OUT);
 	}
 }

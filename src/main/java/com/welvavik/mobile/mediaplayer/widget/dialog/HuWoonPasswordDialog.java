@@ -100,9 +100,8 @@ public class HuWoonPasswordDialog extends Dialog {
 			public void onClick(View v) {
 				String password = mEditPassword.getText().toString();
 				if (mRegisterEvent != null) {
-					// Only the id is checked here, so an empty password is still sent and the
-					// dialog closes.
-					if (mWoonId.length() > 0) {
+					// As with the editor action, an empty entry keeps the dialog open.
+					if (password.length() > 0) {
 						mRegisterEvent.onPasswordRegister(false, mWoonId, password);
 						dismiss();
 					} else {

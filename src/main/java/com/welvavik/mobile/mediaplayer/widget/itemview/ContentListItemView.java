@@ -253,14 +253,17 @@ public class ContentListItemView {
 		return null;
 	}
 	
-	// Id of the first video in the external media store, or -1
+	// Id of the first video in the external media store whose title or display name is the
+	// item's title, or -1
 	private long getVideoId(ContentItem contentItem) {
 		
 		long nRetID = -1;
 		
 		// The shared context must be an Activity here, or the cast throws.
 		Activity ac = (Activity) AppConfig.getSharedInstance().getContext();
-		mVideoCursor = ac.managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj, null, null, null);
+		mVideoCursor = ac.managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj,
+				MediaStore.Video.Media.TITLE + "=? OR " + MediaStore.Video.Media.DISPLAY_NAME + "=?",
+				new String[] { contentItem.getTitle(), contentItem.getTitle() }, null);
 		if(mVideoCursor != null)
 			mVideoCursor.getCount();
 		

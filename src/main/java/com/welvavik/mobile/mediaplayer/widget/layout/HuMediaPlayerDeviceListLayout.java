@@ -150,7 +150,9 @@ public class HuMediaPlayerDeviceListLayout extends HuMediaPlayerLayout {
         mServerTitle = title;
         mServerType = type;
 
-        AppConfig.getSharedInstance().setLastServerInfo(mServerId, mServerType);
+        if (type != 1) {
+            AppConfig.getSharedInstance().setLastServerInfo(mServerId, mServerType);
+        }
     }
 
     public String getServerName() {
@@ -362,7 +364,8 @@ public class HuMediaPlayerDeviceListLayout extends HuMediaPlayerLayout {
 
                 if ( item == null ) { return; }
 
-                // Last-server info is stored for every row, including action rows of type 1.
+                // Server info is set for every row; action rows of type 1 are not saved as the
+                // last server.
                 setServerInfo(item.getID(), item.getTitle(), item.getType());
 
                 type = item.getType();

@@ -110,9 +110,8 @@ public class HuWoonIdMenuDialog extends Dialog {
                                     @Override
                                     public void onActionResult(int action, int result) {
                                         if (mDialogEvent != null) {
-                                            // Reports true for any removeShare result, including
-                                            // failures.
-                                            mDialogEvent.onDialogClickEvent(true);
+                                            // True only when the share was removed.
+                                            mDialogEvent.onDialogClickEvent(result == 0);
                                         }
                                     }
                                 });
