@@ -82,9 +82,10 @@ public class HuMediaPlayerContentGridAdapter extends BaseAdapter {
                 notifyDataSetChanged();
             }
             
-            // Always samples item 0 whatever the go-up flag is; a null or non-Woon first item
-            // gives 9, both delete and play.
-            ContentItem tmpContentItem = (ContentItem) mList.getItem(0);
+            // Samples the first real item: item 1 in a subfolder, whose go-up row stays listed
+            // until the refresh started above ends, else item 0. A null or non-Woon item gives 9,
+            // both delete and play.
+            ContentItem tmpContentItem = (ContentItem) mList.getItem(mList.getShowGoUpFlag() ? 0 : 1);
             if (tmpContentItem != null && tmpContentItem instanceof WoonContentItem) {
                 
                 if (((WoonContentItem)tmpContentItem).isEditable()) {
