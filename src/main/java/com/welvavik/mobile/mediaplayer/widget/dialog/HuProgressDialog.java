@@ -7,8 +7,7 @@ import android.os.Message;
 
 /**
  * One progress dialog shared by the whole process, built anew for each screen that asks for it.
- * START shows it, and it cancels itself after
- * TIME_OUT (5000 ms).
+ * START shows it, and it cancels itself after TIME_OUT (5000 ms).
  */
 public class HuProgressDialog extends ProgressDialog {
 	private int TIME_OUT = 5000;	

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.ListView;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
@@ -178,7 +180,7 @@ public class AudioPlayerTest {
     public void closedPlayerGivesBackTheAudioFocus() {
         JobRun.tap(list, "a.mp3");
         startPlayer("a.mp3");
-        org.robolectric.shadows.ShadowAudioManager audio = shadowOf(player.getSystemService(android.media.AudioManager.class));
+        ShadowAudioManager audio = shadowOf(player.getSystemService(AudioManager.class));
         ((HuMediaPlayerAudioPlayer) player).release(); // what its onStop does
         assertEquals(audio.getLastAudioFocusRequest().listener, audio.getLastAbandonedAudioFocusListener());
     }

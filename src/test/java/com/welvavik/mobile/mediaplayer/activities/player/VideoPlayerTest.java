@@ -31,8 +31,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
@@ -137,23 +140,23 @@ public class VideoPlayerTest {
 
     @Test
     public void clipThePlatformCannotOpenIsReported() {
-        ShadowMediaPlayer.addException(org.robolectric.shadows.util.DataSource.toDataSource(clip.getAbsolutePath()),
-                new java.io.IOException("unreachable"));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(clip.getAbsolutePath()),
+                new IOException("unreachable"));
         assertTrue(openClip(HuMediaPlayerVideoPlayer.class).isFinishing());
     }
 
     @Test
     public void clipThePlatformCannotOpenIsReportedInTheFFmpegPlayer() throws Exception {
-        ShadowMediaPlayer.addException(org.robolectric.shadows.util.DataSource.toDataSource(clip.getAbsolutePath()),
-                new java.io.IOException("unreachable"));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(clip.getAbsolutePath()),
+                new IOException("unreachable"));
         assertTrue(openInTheFFmpegPlayer().isFinishing());
     }
 
     @Test
     public void pausedFFmpegVideoStaysPausedOnALayoutPass() throws Exception {
         ShadowMediaPlayer.setCreateListener((p, shadow) -> { // the decoder reports a 320x240 video
-            org.robolectric.util.ReflectionHelpers.setField(shadow, "videoWidth", 320);
-            org.robolectric.util.ReflectionHelpers.setField(shadow, "videoHeight", 240);
+            ReflectionHelpers.setField(shadow, "videoWidth", 320);
+            ReflectionHelpers.setField(shadow, "videoHeight", 240);
         });
         Activity player = openInTheFFmpegPlayer();
         FFVideoView video = player.findViewById(R.id.video_surface_view);
