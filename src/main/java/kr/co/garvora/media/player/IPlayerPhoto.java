@@ -118,14 +118,16 @@ public class IPlayerPhoto {
 	private void resizeBitmapByURLItem(int width, int height) {
 
 		Bitmap bitmap = null;// 로딩 되는 이미지
+		HttpURLConnection conn = null;
+		InputStream is = null;
 
 		try {
 			String sUrl = mPath;
 			URL Url;
 			Url = new URL(sUrl);
-			HttpURLConnection conn = (HttpURLConnection) Url.openConnection();
+			conn = (HttpURLConnection) Url.openConnection();
 			conn.setReadTimeout(TIME_OUT);
-			InputStream is = conn.getInputStream();
+			is = conn.getInputStream();
 			int resizeWidth = width / 2;
 			int resizeHeight = height / 2;
 
@@ -179,6 +181,16 @@ public class IPlayerPhoto {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// A failed read or decode still closes the last stream and connection.
+			try {
+				if (is != null)
+					is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if (conn != null)
+				conn.disconnect();
 		}
 
 		Log.e(tag, _tag + "bitmap (" + bitmap + ")");

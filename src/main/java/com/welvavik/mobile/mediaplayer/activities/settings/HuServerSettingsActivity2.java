@@ -209,14 +209,18 @@ public class HuServerSettingsActivity2 extends Activity {
 								String setUDNs = item.getUDN();
 								
 								if (isChecked) {
-									// The tag changes locally before the request is sent and is
-									// not rolled back whatever the result. Set results are
-									// ignored; reset results are only logged.
+									// The tag changes locally before the request is sent. A failed
+									// request puts it back and rebuilds the rows, so the switch
+									// shows the device's state again.
 									item.setUserTag(1);
 									item.getWoonSession().requestDeviceSet(setUDNs,
 											new WoonSession.EventHandler() {
 												@Override
 												public void onResult(int errorCode) {
+													if (errorCode != 0) {
+														item.setUserTag(0);
+														createPreferenceScreen();
+													}
 												}
 											});
 
@@ -227,6 +231,10 @@ public class HuServerSettingsActivity2 extends Activity {
 												@Override
 												public void onResult(int errorCode) {
 													Log.d(TAG,"____________requestDeviceReset errorCode : "+errorCode);
+													if (errorCode != 0) {
+														item.setUserTag(1);
+														createPreferenceScreen();
+													}
 												}
 											});
 								}

@@ -16,6 +16,7 @@ import com.welvavik.mobile.mediaplayer.data.item.WoonContentItem;
 import com.welvavik.mobile.mediaplayer.widget.dialog.contextmenu.HuToastMessage;
 import com.welvavik.mobile.mediaplayerphone.R;
 
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 /**
@@ -101,9 +102,9 @@ public class HuCreateMyWoonIdDialog extends Dialog {
 					String id = mEditTextWoonId.getText().toString();
 					// Input is lowercased before it is checked, so "AbC_12" is accepted and
 					// reported as "abc_12".
-					id = id.toLowerCase();
+					id = id.toLowerCase(Locale.ROOT);
 					String pw = mEditTextWoonPw.getText().toString();
-					pw = pw.toLowerCase();
+					pw = pw.toLowerCase(Locale.ROOT);
 					// Only the id has a minimum length. For example, a 5-character id is rejected
 					// here.
 					if (id.length() < 6) {

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import com.welvavik.mobile.mediaplayer.widget.dialog.contextmenu.HuToastMessage;
 import com.welvavik.mobile.mediaplayerphone.R;
 
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 /**
@@ -91,7 +92,7 @@ public class HuCreateMyWoonIdPwDialog extends Dialog {
 				// With no listener set, OK does nothing and the dialog stays open.
 				if (event != null) {
 					String pw = mEditTextWoonPw.getText().toString();
-					pw = pw.toLowerCase();
+					pw = pw.toLowerCase(Locale.ROOT);
 					// An empty password passes because the pattern allows zero characters. After
 					// unchecking, the cleared field is submitted as "".
 					boolean isValid = isAccept(pw);

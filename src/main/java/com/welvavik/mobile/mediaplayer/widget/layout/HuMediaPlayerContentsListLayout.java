@@ -184,13 +184,13 @@ public class HuMediaPlayerContentsListLayout extends HuMediaPlayerLayout {
     private void setPathViewString(String path){
     	mPathView.setText(path);
     	// The marquee settings are posted so they run after the current message, once the new text
-    	// is set.
+    	// is set. Only a path longer than PATH_MAX_LENGTH is selected, so only it scrolls.
     	mPathView.post(new Runnable(){
 
 			@Override
 			public void run() {
 				mPathView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
-				mPathView.setSelected(true);
+				mPathView.setSelected(mPathView.length() > PATH_MAX_LENGTH);
 				mPathView.setSingleLine(true);
 				mPathView.setMarqueeRepeatLimit(-1);	//Infinite loop
 			}

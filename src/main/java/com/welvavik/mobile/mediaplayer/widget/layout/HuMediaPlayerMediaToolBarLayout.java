@@ -131,7 +131,7 @@ public class HuMediaPlayerMediaToolBarLayout extends HuMediaPlayerLayout
 
         mPagerSwitchBtn = (ImageButton) findViewById(R.id.mp_toolbar_switch_btn);
 
-        // Play, stop and delete stay hidden until setMultiFunctionality or a stop shows them.
+        // Play, stop and delete stay hidden until setMultiFunctionality, a play or a stop shows them.
         mPlayBtn.setVisibility(View.GONE);
         mStopBtn.setVisibility(View.GONE);
         mDeleteBtn.setVisibility(View.GONE);
@@ -343,9 +343,10 @@ public class HuMediaPlayerMediaToolBarLayout extends HuMediaPlayerLayout
             	if (mLayoutClickEventListener != null) {
             		mLayoutClickEventListener.onClickEvent(5, LAYOUT_ID, v, 0, null);
             	}
-            	// Play and delete are hidden after a play click.
+            	// A play click hides play and delete and shows stop.
             	mPlayBtn.setVisibility(View.GONE);
             	mDeleteBtn.setVisibility(View.GONE);
+            	mStopBtn.setVisibility(View.VISIBLE);
             	break;
             case R.id.mp_toolbar_delete_btn:
             	if (mLayoutClickEventListener != null) {
