@@ -30,7 +30,7 @@ public class HmsServerItem extends WoonServerItem {
 	public static final int WAKEUP_FAILURE = -1;
 	
 	public static WoonServerItem loadItem(SharedPreferences prefs, String keyHeader) {
-		return loadItem_2(prefs, keyHeader);
+		return loadHmsServerItem(prefs, keyHeader);
 	}
 	
 	/**
@@ -152,7 +152,7 @@ public class HmsServerItem extends WoonServerItem {
 	public boolean isHmsDmsServer() { return !isHmsServer; }
 	
 	/**
-	 * These keys must match loadItem_2, and "isMyWoonServer" holds isHmsServer. Host, port and
+	 * These keys must match loadHmsServerItem, and "isMyWoonServer" holds isHmsServer. Host, port and
 	 * status are not stored.
 	 */
 	@Override
@@ -177,7 +177,7 @@ public class HmsServerItem extends WoonServerItem {
 	 * Missing keys read as "" and false, so an absent entry loads as a type 8227 item with empty
 	 * id.
 	 */
-	public static HmsServerItem loadItem_2(SharedPreferences prefs, String keyHeader) {
+	public static HmsServerItem loadHmsServerItem(SharedPreferences prefs, String keyHeader) {
 		
 		String key = keyHeader + ".";
 		

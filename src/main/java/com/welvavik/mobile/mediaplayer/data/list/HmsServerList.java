@@ -252,7 +252,7 @@ public class HmsServerList extends List {
             mListDms.clear();
             int count = mPrefs.getInt("Count", 0);
             for (int i = 0; i < count; i++) {
-                HmsServerItem woonItem = HmsServerItem.loadItem_2(mPrefs, "WoonItem"+i);
+                HmsServerItem woonItem = HmsServerItem.loadHmsServerItem(mPrefs, "WoonItem"+i);
                 mListDms.add(woonItem);
             }
         }

@@ -426,7 +426,7 @@ public class HybridServerList extends List {
         if (prefs != null) {
             boolean exist = prefs.getBoolean("MyWoonExist", false);
             if (exist) {
-                myWoonServer = HmsServerItem.loadItem_2(prefs, "MyWoon");
+                myWoonServer = HmsServerItem.loadHmsServerItem(prefs, "MyWoon");
             }
         }
     }
