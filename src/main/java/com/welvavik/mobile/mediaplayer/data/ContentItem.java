@@ -3,6 +3,7 @@ package com.welvavik.mobile.mediaplayer.data;
 import android.util.Log;
 
 import com.welvavik.mobile.mediaplayer.AppConfig;
+import com.welvavik.mobile.mediaplayer.data.factory.AppDataDefine;
 import com.welvavik.mobile.mediaplayer.data.listener.ActionEventListener;
 import com.welvavik.mobile.mediaplayer.mime.MimetypeTable;
 
@@ -91,7 +92,7 @@ public class ContentItem extends Item {
 		// With FFmpeg enabled, a type 4112 item with an rtsp URL is never direct-playable. That
 		// check needs a non-null media URL; every other case is decided by MIME type and
 		// extension.
-		if(getType() == 4112 && 
+		if(getType() == AppDataDefine.ItemContentDlna && 
 			AppConfig.getSharedInstance().isFFMpegEnable()) {
     		if(mMediaUrl.contains("rtsp://") == true) {
     			return false;
@@ -103,7 +104,7 @@ public class ContentItem extends Item {
 	public boolean isTranscodePlayable(){
 		
 		// Type 4132 is never transcode-playable, even when it has a transcoding URL.
-		if (this.getType() == 4132) {
+		if (this.getType() == AppDataDefine.ItemContentLocal) {
 			return false;
 		}
 		

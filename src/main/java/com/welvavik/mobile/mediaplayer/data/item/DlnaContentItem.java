@@ -6,6 +6,7 @@ import com.humax.mxlib.dlna.data.dmc.CDS_DATA;
 import com.humax.mxlib.dlna.data.dmc.CDS_RESOURCE_DATA;
 import com.welvavik.mobile.mediaplayer.data.ContentItem;
 import com.welvavik.mobile.mediaplayer.data.List;
+import com.welvavik.mobile.mediaplayer.data.factory.AppDataDefine;
 import com.welvavik.mobile.mediaplayer.lib.dlna.DlnaApi;
 import com.welvavik.mobile.mediaplayer.mime.MimetypeTable;
 
@@ -18,7 +19,7 @@ public class DlnaContentItem extends ContentItem {
 		return mIsPlayable;
 	}
 	public DlnaContentItem(String id, String title, List parent) {
-		super(id, title, 4112, parent);
+		super(id, title, AppDataDefine.ItemContentDlna, parent);
 	}
 	/**
 	 * Media classes 0 to 3 become itemClass 256 and return at once, so artist, size, extension,
@@ -26,7 +27,7 @@ public class DlnaContentItem extends ContentItem {
 	 * item before its own branch below.
 	 */
 	public DlnaContentItem(CDS_DATA data, List parent) {		
-	    super(data.ID, data.Title, 4112, data.media_uri, data.media_thumbnail, parent);
+	    super(data.ID, data.Title, AppDataDefine.ItemContentDlna, data.media_uri, data.media_thumbnail, parent);
 	    if (data.MediaClass == 2
         || data.MediaClass == 3
         || data.MediaClass == 1

@@ -2,6 +2,7 @@ package com.welvavik.mobile.mediaplayer.data.item;
 
 import com.welvavik.mobile.mediaplayer.data.QueryOption;
 import com.welvavik.mobile.mediaplayer.data.ServerItem;
+import com.welvavik.mobile.mediaplayer.data.factory.AppDataDefine;
 import com.welvavik.mobile.mediaplayer.data.list.DlnaContentList;
 import com.welvavik.mobile.mediaplayer.data.listener.OpenServerEventListener;
 import com.welvavik.mobile.mediaplayer.lib.dlna.DlnaApi;
@@ -25,6 +26,6 @@ public class DlnaServerItem extends ServerItem {
 
 	}
 	public DlnaServerItem(String id, String title) {
-		super(id, title, 8208);
+		super(id, title, AppDataDefine.ItemServerDlna);
 	}	
 }

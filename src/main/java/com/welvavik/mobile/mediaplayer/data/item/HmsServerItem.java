@@ -9,6 +9,7 @@ import android.util.Log;
 import com.humax.mxlib.ra.data.rac.WID_CONNECTION_DATA;
 import com.welvavik.mobile.mediaplayer.AppConfig;
 import com.welvavik.mobile.mediaplayer.data.QueryOption;
+import com.welvavik.mobile.mediaplayer.data.factory.AppDataDefine;
 import com.welvavik.mobile.mediaplayer.data.list.HmsShareList;
 import com.welvavik.mobile.mediaplayer.data.list.WoonContentList;
 import com.welvavik.mobile.mediaplayer.data.listener.OpenServerEventListener;
@@ -39,7 +40,7 @@ public class HmsServerItem extends WoonServerItem {
 	 */
 	public HmsServerItem(PairableHmsServerItem item) {
 		super(item.getID(), item.getPassword(), item.getTitle());
-    	super.setType(8225);
+    	super.setType(AppDataDefine.ItemServerHms);
     	isHmsServer = true;
     	dmsUDN = item.getUDN();
     	rootPathID = "/0";
@@ -56,7 +57,7 @@ public class HmsServerItem extends WoonServerItem {
 	 */
 	public HmsServerItem(String id, String password, WoonAPI.DeviceEntry entry) {
 		super(id, password, entry.name);
-		super.setType(8227);
+		super.setType(AppDataDefine.ItemServerHmsDms);
 		dmsUDN = entry.udn;
 		rootPathID = "/" + entry.deviceID;
 		dmsManaged = entry.selected;
@@ -72,10 +73,10 @@ public class HmsServerItem extends WoonServerItem {
 		super(id, password, title);
 		
 	    if( isHmsServer ) {
-	    	super.setType(8225);
+	    	super.setType(AppDataDefine.ItemServerHms);
 	    }
 	    else {
-	    	super.setType(8227);	    	
+	    	super.setType(AppDataDefine.ItemServerHmsDms);	    	
 	    }
 
 		this.dmsUDN = dmsUDN;
@@ -101,13 +102,13 @@ public class HmsServerItem extends WoonServerItem {
 				
 					if( isHmsServer() ) {
 						list.setContentType(
-								12321, 
-								4129);
+								AppDataDefine.ListContentHms, 
+								AppDataDefine.ItemContentHms);
 					}
 					else {
 						list.setContentType(
-								12322,
-								4130);				
+								AppDataDefine.ListContentHmsDms,
+								AppDataDefine.ItemContentHmsDms);				
 					}
 						
 					list.setQueryOptions(option);

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.welvavik.mobile.mediaplayer.data.ContentItem;
 import com.welvavik.mobile.mediaplayer.data.List;
+import com.welvavik.mobile.mediaplayer.data.factory.AppDataDefine;
 import com.welvavik.mobile.mediaplayer.data.list.HmsShareList;
 import com.welvavik.mobile.mediaplayer.data.listener.ActionEventListener;
 import com.welvavik.mobile.mediaplayer.lib.woon.WoonAPI;
@@ -13,12 +14,12 @@ public class HmsShareItem extends ContentItem {
 	static final String Tag = HmsShareItem.class.getSimpleName(); 
 	
 	public HmsShareItem(String id, String title, HmsShareList parent) {
-		super(id, title, 4131, parent);
+		super(id, title, AppDataDefine.ItemContentWoonId, parent);
 	}
 	
 	public HmsShareItem( WoonAPI.WidEntry widEntry, List parent ) {
 		super( widEntry.wid, widEntry.description, 
-				4131,
+				AppDataDefine.ItemContentWoonId,
 				null,
 				null,
 				parent);		

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import com.welvavik.mobile.mediaplayer.AppConfig;
 import com.welvavik.mobile.mediaplayer.data.List;
 import com.welvavik.mobile.mediaplayer.data.LocalDBFileItem;
+import com.welvavik.mobile.mediaplayer.data.factory.AppDataDefine;
 import com.welvavik.mobile.mediaplayer.mime.MimetypeTable;
 
 import java.io.File;
@@ -76,14 +77,14 @@ public class LocalContentItem extends LocalDBFileItem
 
     public LocalContentItem(String Id, String title, List parentList)
     {
-        super(Id, title, 4132, parentList);
+        super(Id, title, AppDataDefine.ItemContentLocal, parentList);
     }
 
 	public LocalContentItem(File f, String parent_id, List parentList)
     {
         // The ID is parent_id followed by the file name; both paths are the file's absolute path.
         super(parent_id + f.getName(), f.getName(),
-                4132,
+                AppDataDefine.ItemContentLocal,
                 f.getAbsolutePath(), f.getAbsolutePath(),parentList);
         if( f.isDirectory() == true )
         {

@@ -2,6 +2,7 @@ package com.welvavik.mobile.mediaplayer.data.item;
 
 import com.welvavik.mobile.mediaplayer.data.QueryOption;
 import com.welvavik.mobile.mediaplayer.data.ServerItem;
+import com.welvavik.mobile.mediaplayer.data.factory.AppDataDefine;
 import com.welvavik.mobile.mediaplayer.data.list.LocalContentList;
 import com.welvavik.mobile.mediaplayer.data.listener.OpenServerEventListener;
 
@@ -9,7 +10,7 @@ public class LocalServerItem extends ServerItem
 {
     public LocalServerItem(String ID, String title)
     {
-        super(ID, title, 8240);
+        super(ID, title, AppDataDefine.ItemServerLocal);
     }
 
     /**

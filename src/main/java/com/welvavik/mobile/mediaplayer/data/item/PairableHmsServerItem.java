@@ -4,6 +4,7 @@ import android.os.SystemClock;
 
 import com.humax.mxlib.ra.data.rac.WID_CONNECTION_DATA;
 import com.welvavik.mobile.mediaplayer.data.ServerItem;
+import com.welvavik.mobile.mediaplayer.data.factory.AppDataDefine;
 import com.welvavik.mobile.mediaplayer.lib.woon.WoonSession;
 
 /**
@@ -53,7 +54,7 @@ public class PairableHmsServerItem extends ServerItem
 
     public PairableHmsServerItem(String id, String name, String ip, String udn)
     {
-        super(id, name, 8228);
+        super(id, name, AppDataDefine.ItemServerPairableHmsServer);
         mIp = ip;
         mUdn = udn;
         mPassword = "";

@@ -2,6 +2,7 @@ package com.welvavik.mobile.mediaplayer.data.item;
 
 import com.welvavik.mobile.mediaplayer.data.ContentItem;
 import com.welvavik.mobile.mediaplayer.data.List;
+import com.welvavik.mobile.mediaplayer.data.factory.AppDataDefine;
 
 public class PlayItem extends ContentItem
 {
@@ -13,7 +14,7 @@ public class PlayItem extends ContentItem
 
         // For list type 12304 the artist is copied from the item at pos, which must be a
         // DlnaContentItem or the cast throws. For other lists mArtist stays null.
-        if (parentList.getType() == 12304) {
+        if (parentList.getType() == AppDataDefine.ListContentDlna) {
             getDataByDlnaList(pos, parentList);
         }
     }

@@ -3,6 +3,7 @@ package com.welvavik.mobile.mediaplayer.data.item;
 import android.util.Log;
 
 import com.welvavik.mobile.mediaplayer.data.ContentItem;
+import com.welvavik.mobile.mediaplayer.data.factory.AppDataDefine;
 import com.welvavik.mobile.mediaplayer.data.list.WoonContentList;
 import com.welvavik.mobile.mediaplayer.data.listener.ActionEventListener;
 import com.welvavik.mobile.mediaplayer.lib.woon.WoonAPI;
@@ -84,7 +85,7 @@ public class WoonContentItem extends ContentItem
 
     public WoonContentItem(String Id, String mURL, WoonContentList parentList) 
     {
-        super(Id, mURL, 4128, parentList);
+        super(Id, mURL, AppDataDefine.ItemContentWoon, parentList);
     }
     
     public boolean isEditable() {
@@ -221,7 +222,7 @@ public class WoonContentItem extends ContentItem
 
 
         // Only type 4129 gains flag bits 0x18.
-        if(getType() == 4129) {
+        if(getType() == AppDataDefine.ItemContentHms) {
             func |= 0x18;
         }
 

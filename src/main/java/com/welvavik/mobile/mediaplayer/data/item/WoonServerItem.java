@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import com.humax.mxlib.ra.data.rac.WID_CONNECTION_DATA;
 import com.welvavik.mobile.mediaplayer.data.QueryOption;
 import com.welvavik.mobile.mediaplayer.data.ServerItem;
+import com.welvavik.mobile.mediaplayer.data.factory.AppDataDefine;
 import com.welvavik.mobile.mediaplayer.data.list.WoonContentList;
 import com.welvavik.mobile.mediaplayer.data.listener.OpenServerEventListener;
 import com.welvavik.mobile.mediaplayer.lib.woon.WoonSession;
@@ -40,13 +41,13 @@ public class WoonServerItem extends ServerItem {
     }
 
     public WoonServerItem(String Id, String password, String title) {
-        super(Id, title, 8224);
+        super(Id, title, AppDataDefine.ItemServerWoon);
         mPassword = password;
         initalize();
     }
 
     public WoonServerItem(String Id, String password, String title, int networkArea) {
-        super(Id, title, 8224);
+        super(Id, title, AppDataDefine.ItemServerWoon);
         mPassword = password;
         mNetworkArea = networkArea;
         initalize();

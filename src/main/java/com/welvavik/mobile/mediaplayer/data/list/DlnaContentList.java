@@ -10,6 +10,7 @@ import com.welvavik.mobile.mediaplayer.data.ContentList;
 import com.welvavik.mobile.mediaplayer.data.Item;
 import com.welvavik.mobile.mediaplayer.data.QueryOption;
 import com.welvavik.mobile.mediaplayer.data.ServerItem;
+import com.welvavik.mobile.mediaplayer.data.factory.AppDataDefine;
 import com.welvavik.mobile.mediaplayer.data.factory.ItemFactory;
 import com.welvavik.mobile.mediaplayer.data.item.DlnaContentItem;
 import com.welvavik.mobile.mediaplayer.lib.dlna.DlnaApi;
@@ -28,7 +29,7 @@ public class DlnaContentList extends ContentList implements DMC.EventBrowseRespo
 	private int count = -1;
 	
     public DlnaContentList(String ID, String title, ServerItem serverItem) {
-        super(ID, title, 12304, serverItem);
+        super(ID, title, AppDataDefine.ListContentDlna, serverItem);
 
     }
 

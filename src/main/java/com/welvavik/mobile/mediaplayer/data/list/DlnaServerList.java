@@ -7,6 +7,7 @@ import com.humax.mxlib.dlna.DMC;
 import com.humax.mxlib.dlna.data.dmc.event.DeviceAddRemoveParam;
 import com.welvavik.mobile.mediaplayer.data.Item;
 import com.welvavik.mobile.mediaplayer.data.List;
+import com.welvavik.mobile.mediaplayer.data.factory.AppDataDefine;
 import com.welvavik.mobile.mediaplayer.data.factory.ItemFactory;
 import com.welvavik.mobile.mediaplayer.lib.dlna.DlnaApi;
 
@@ -26,7 +27,7 @@ public class DlnaServerList extends List {
 	ArrayList<Item> list = new ArrayList<Item>();
 	
 	public DlnaServerList(String title) {
-		super(CREATE_KEYWORD, title, 16400);
+		super(CREATE_KEYWORD, title, AppDataDefine.ListServerDlna);
 		super.setArrayList(list);
 		dlnaApi = DlnaApi.getSharedInstance();
 	}

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.humax.mxlib.ra.data.rac.WID_CONNECTION_DATA;
 import com.welvavik.mobile.mediaplayer.data.Item;
 import com.welvavik.mobile.mediaplayer.data.List;
+import com.welvavik.mobile.mediaplayer.data.factory.AppDataDefine;
 import com.welvavik.mobile.mediaplayer.data.item.HmsServerItem;
 import com.welvavik.mobile.mediaplayer.data.item.PairableHmsServerItem;
 import com.welvavik.mobile.mediaplayer.data.item.WoonServerItem;
@@ -31,13 +32,13 @@ public class HmsServerList extends List {
     private SharedPreferences mPrefs = null;
 
     public HmsServerList(String title, SharedPreferences prefs) {
-        super(CREATE_KEYWORD, title, 16417);
+        super(CREATE_KEYWORD, title, AppDataDefine.ListServerHms);
         mPrefs = prefs;
         initialize();
     }
 
     public HmsServerList(HmsServerItem hmsWoonServer) {
-        super(CREATE_KEYWORD, "", 16417);
+        super(CREATE_KEYWORD, "", AppDataDefine.ListServerHms);
         initialize();
         mHmsServer = hmsWoonServer;
     }

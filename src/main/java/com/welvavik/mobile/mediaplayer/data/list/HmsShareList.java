@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.welvavik.mobile.mediaplayer.data.ContentList;
 import com.welvavik.mobile.mediaplayer.data.Item;
+import com.welvavik.mobile.mediaplayer.data.factory.AppDataDefine;
 import com.welvavik.mobile.mediaplayer.data.item.HmsShareItem;
 import com.welvavik.mobile.mediaplayer.data.item.WoonServerItem;
 import com.welvavik.mobile.mediaplayer.lib.woon.WoonAPI;
@@ -25,7 +26,7 @@ public class HmsShareList extends ContentList {
     WoonSession woonSession;
 
     public HmsShareList(String title, WoonServerItem serverItem){
-        super("", title, 12323, serverItem);
+        super("", title, AppDataDefine.ListContentHmsWoonId, serverItem);
         woonSession = serverItem.getWoonSession();
     }
 

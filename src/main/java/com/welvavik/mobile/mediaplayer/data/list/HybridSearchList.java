@@ -4,6 +4,7 @@ import com.welvavik.mobile.mediaplayer.data.ContentList;
 import com.welvavik.mobile.mediaplayer.data.Item;
 import com.welvavik.mobile.mediaplayer.data.QueryOption;
 import com.welvavik.mobile.mediaplayer.data.ServerItem;
+import com.welvavik.mobile.mediaplayer.data.factory.AppDataDefine;
 import com.welvavik.mobile.mediaplayer.data.factory.ItemFactory;
 import com.welvavik.mobile.mediaplayer.data.listener.ListEventListener;
 import com.welvavik.mobile.mediaplayer.data.listener.OpenServerEventListener;
@@ -50,15 +51,15 @@ public class HybridSearchList extends ContentList {
     }
 
     public HybridSearchList(HybridServerList list) {
-        super("hybridlist://", "Search", 12352, null);
+        super("hybridlist://", "Search", AppDataDefine.ListContentHybrid, null);
         // The servers are copied once at construction, so later changes to the server list are not
         // searched. Items of other types are skipped.
         for (int i = 0; i < list.getCount(); i++) {
             Item item = list.getItem(i);
             switch (item.getType()) {
-                case 8225:
-                case 8227:
-                case 8240:
+                case AppDataDefine.ItemServerHms:
+                case AppDataDefine.ItemServerHmsDms:
+                case AppDataDefine.ItemServerLocal:
                     serverList.add(new SearchServer((ServerItem)item));
                     break;
             }
@@ -108,7 +109,7 @@ public class HybridSearchList extends ContentList {
             if (pos == 0) {
                 String title;
                 // Servers of this type are titled by their ID instead of their title.
-                if (server.getType() == 8224) {
+                if (server.getType() == AppDataDefine.ItemServerWoon) {
                     title = server.getID();
                 } else {
                     title = server.getTitle();

@@ -8,6 +8,7 @@ import com.humax.mxlib.ra.data.rac.WID_CONNECTION_DATA;
 import com.welvavik.mobile.mediaplayer.AppConfig;
 import com.welvavik.mobile.mediaplayer.data.Item;
 import com.welvavik.mobile.mediaplayer.data.List;
+import com.welvavik.mobile.mediaplayer.data.factory.AppDataDefine;
 import com.welvavik.mobile.mediaplayer.data.factory.ItemFactory;
 import com.welvavik.mobile.mediaplayer.data.item.DlnaServerItem;
 import com.welvavik.mobile.mediaplayer.data.item.HmsServerItem;
@@ -68,7 +69,7 @@ public class HybridServerList extends List {
     int friendWoonLastPos;
 
     public HybridServerList(String category, Context context) {
-        super("hybridlist://", category, 16448);
+        super("hybridlist://", category, AppDataDefine.ListServerHybrid);
 
         SharedPreferences prefsMyWoonDms = context.getSharedPreferences("MyWoonDms", 0);
         SharedPreferences prefsFriends = context.getSharedPreferences("Friends", 0);
@@ -213,17 +214,17 @@ public class HybridServerList extends List {
         HuMediaPlayerProperties properties = HuMediaPlayerProperties.getSharedInstance();
         String serverId = properties.getLastServerId();
         int serverType = properties.getLastServerType();
-        if (serverType == 8226 ||
-             serverType == 8227) {
+        if (serverType == AppDataDefine.ItemServerHmsId ||
+             serverType == AppDataDefine.ItemServerHmsDms) {
             // Index 2 is myWoonPos, the first row of the my-WOON section.
             lastIdx = 2;
         } else {
             for (int i = 0; i < list.size(); i++) {
                 Item item = list.get(i);
                 boolean isServerTypes =
-                    (item.getType() == 8240 ||
-                    item.getType() == 8225 ||
-                    item.getType() == 8224);
+                    (item.getType() == AppDataDefine.ItemServerLocal ||
+                    item.getType() == AppDataDefine.ItemServerHms ||
+                    item.getType() == AppDataDefine.ItemServerWoon);
                 // If several rows match, the last one wins. -1 means no match.
                 if (isServerTypes && item.getType() == serverType
                     && item.getID().equals(serverId)) {

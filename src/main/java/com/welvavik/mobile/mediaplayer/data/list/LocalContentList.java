@@ -7,6 +7,7 @@ import com.welvavik.mobile.mediaplayer.data.ContentList;
 import com.welvavik.mobile.mediaplayer.data.Item;
 import com.welvavik.mobile.mediaplayer.data.QueryOption;
 import com.welvavik.mobile.mediaplayer.data.ServerItem;
+import com.welvavik.mobile.mediaplayer.data.factory.AppDataDefine;
 import com.welvavik.mobile.mediaplayer.data.factory.ItemFactory;
 import com.welvavik.mobile.mediaplayer.data.item.LocalContentItem;
 import com.welvavik.mobile.mediaplayer.mime.MimetypeTable;
@@ -70,7 +71,7 @@ public class LocalContentList extends ContentList {
 	 * ending in '/'.
 	 */
 	public LocalContentList(String Id, String title, ServerItem browseItem, String startPath) {
-		super(Id, title, 12336, browseItem);
+		super(Id, title, AppDataDefine.ListContentLocal, browseItem);
 		if (Id.charAt(Id.length()-1) != '/') {
 			setID(Id + "/");
 		}

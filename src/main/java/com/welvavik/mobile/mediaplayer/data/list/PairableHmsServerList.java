@@ -7,6 +7,7 @@ import com.humax.mxlib.dlna.DMC;
 import com.humax.mxlib.dlna.data.dmc.event.DeviceAddRemoveParam;
 import com.welvavik.mobile.mediaplayer.data.Item;
 import com.welvavik.mobile.mediaplayer.data.List;
+import com.welvavik.mobile.mediaplayer.data.factory.AppDataDefine;
 import com.welvavik.mobile.mediaplayer.data.factory.ItemFactory;
 import com.welvavik.mobile.mediaplayer.lib.dlna.DlnaApi;
 
@@ -28,7 +29,7 @@ public class PairableHmsServerList extends List {
     private DlnaApi mDlnaApi;
 
     public PairableHmsServerList(String title){
-        super(CREATE_KEYWORD, title, 16418);
+        super(CREATE_KEYWORD, title, AppDataDefine.ListServerPairableWoon);
         initialize();
         mDlnaApi = DlnaApi.getSharedInstance();
     }

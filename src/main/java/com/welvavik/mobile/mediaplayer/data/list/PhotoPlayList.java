@@ -3,6 +3,7 @@ package com.welvavik.mobile.mediaplayer.data.list;
 import com.welvavik.mobile.mediaplayer.data.ContentItem;
 import com.welvavik.mobile.mediaplayer.data.ContentList;
 import com.welvavik.mobile.mediaplayer.data.ContentPlayList;
+import com.welvavik.mobile.mediaplayer.data.factory.AppDataDefine;
 
 import java.util.ArrayList;
 
@@ -104,7 +105,7 @@ public class PhotoPlayList extends ContentPlayList {
                     playable = false;
                     if (item != null && !item.isFolder() && item.getType() != 2
                             && item.getMediaType() == srcItem.getMediaType()) {
-                        if (item.getType() == 4132) {
+                        if (item.getType() == AppDataDefine.ItemContentLocal) {
                             playable = item.isDirectPlayable(true);
                         } else {
                             playable = item.isDirectPlayable(false);

@@ -8,6 +8,7 @@ import com.welvavik.mobile.mediaplayer.data.ContentList;
 import com.welvavik.mobile.mediaplayer.data.Item;
 import com.welvavik.mobile.mediaplayer.data.List;
 import com.welvavik.mobile.mediaplayer.data.PlayList;
+import com.welvavik.mobile.mediaplayer.data.factory.AppDataDefine;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -49,7 +50,7 @@ public class SelectionList extends List {
 	private int mCheckBitsCount[];
 	
 	public SelectionList(ContentList baseList, int checkBit, Handler handler) {		
-		super(CREATE_KEYWORD, "Selection", 12368);
+		super(CREATE_KEYWORD, "Selection", AppDataDefine.ListSelection);
 		mHandler = handler;
 		mDefaultCheckBit = checkBit;
 		mBaseList = baseList;

@@ -8,6 +8,7 @@ import com.welvavik.mobile.mediaplayer.data.ContentList;
 import com.welvavik.mobile.mediaplayer.data.Item;
 import com.welvavik.mobile.mediaplayer.data.QueryOption;
 import com.welvavik.mobile.mediaplayer.data.ServerItem;
+import com.welvavik.mobile.mediaplayer.data.factory.AppDataDefine;
 import com.welvavik.mobile.mediaplayer.data.factory.ItemFactory;
 import com.welvavik.mobile.mediaplayer.data.item.WoonContentItem;
 import com.welvavik.mobile.mediaplayer.data.item.WoonServerItem;
@@ -25,13 +26,13 @@ import java.util.Comparator;
  */
 public class WoonContentList extends ContentList {
     static final String Tag  = WoonContentList.class.getSimpleName();
-    private int mContentType = 4128;
+    private int mContentType = AppDataDefine.ItemContentWoon;
     private WoonSession mWoonSession;
     private WoonServerItem mServerItem;
     ArrayList<WoonAPI.Entry> contents;
     private final boolean bUseEntry = false;
     public WoonContentList(String ID, String title,  WoonServerItem serverItem) {
-        super(ID, title, 12320, serverItem);
+        super(ID, title, AppDataDefine.ListContentWoon, serverItem);
         mServerItem = serverItem;
         mWoonSession = serverItem.getWoonSession();
         contents = null;

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.humax.mxlib.ra.data.rac.WID_CONNECTION_DATA;
 import com.welvavik.mobile.mediaplayer.data.Item;
 import com.welvavik.mobile.mediaplayer.data.List;
+import com.welvavik.mobile.mediaplayer.data.factory.AppDataDefine;
 import com.welvavik.mobile.mediaplayer.data.factory.ItemFactory;
 import com.welvavik.mobile.mediaplayer.data.item.WoonServerItem;
 import com.welvavik.mobile.mediaplayer.lib.woon.WoonManager;
@@ -29,7 +30,7 @@ public class WoonServerList extends List {
 
 
 	public WoonServerList ( String title, SharedPreferences pref ) {
-		super(CREATE_KEYWORD, title, 16416 ) ;
+		super(CREATE_KEYWORD, title, AppDataDefine.ListServerWoon ) ;
 	
 		mPrefs = pref;
 		mList = new ArrayList<Item>(); 
