@@ -59,7 +59,7 @@ public class ContentItem extends Item {
 	public boolean isFolder(){
 		// Only bit 0x100 of the item class decides; other bits are ignored. Example: 0x104 is a
 		// folder, 0x004 is not.
-		return (itemClass&0x100)== 0x100;
+		return (itemClass&AppDataDefine.ItemClassFolder)== AppDataDefine.ItemClassFolder;
 	}
 	
 	public void setMediaType(int type){
@@ -168,13 +168,13 @@ public class ContentItem extends Item {
 	 */
 	public int getFunctionality() {
 		int flags = 0;
-        if (this.getMediaType() == 1) {
+        if (this.getMediaType() == AppDataDefine.ItemClassVideo) {
             flags |= 0x04;
         }
-        if (this.getMediaType() == 2) {
+        if (this.getMediaType() == AppDataDefine.ItemClassMusic) {
             flags |= 0x01;
         }
-        if (this.getMediaType() == 4) {
+        if (this.getMediaType() == AppDataDefine.ItemClassPhoto) {
             flags |= 0x02;
         }
         return flags;

@@ -1,5 +1,6 @@
 package com.welvavik.mobile.mediaplayer.data;
 
+import com.welvavik.mobile.mediaplayer.data.factory.AppDataDefine;
 import com.welvavik.mobile.mediaplayer.data.list.PhotoPlayList;
 
 import java.util.ArrayList;
@@ -119,6 +120,6 @@ public class ContentList extends List {
     }
     
     public PlayList createPhotoPlayList(int position) {
-        return new PhotoPlayList(getID(), getTitle(), 4,  this, position);
+        return new PhotoPlayList(getID(), getTitle(), AppDataDefine.ItemClassPhoto,  this, position);
     }    
 }

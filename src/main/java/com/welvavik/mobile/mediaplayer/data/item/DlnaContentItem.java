@@ -33,7 +33,7 @@ public class DlnaContentItem extends ContentItem {
         || data.MediaClass == 1
         || data.MediaClass == 0)
 	    {
-	    	itemClass = 256;
+	    	itemClass = AppDataDefine.ItemClassFolder;
 	    	return;
 	    }
 	    
@@ -47,7 +47,7 @@ public class DlnaContentItem extends ContentItem {
 	    
 	    if( data.MediaClass == 6 )
 	    {
-	    	itemClass = 2;
+	    	itemClass = AppDataDefine.ItemClassMusic;
 	    	
 	    	mDuration = data.duration;
 	    	mDate = data.Date;
@@ -87,7 +87,7 @@ public class DlnaContentItem extends ContentItem {
 	    } 
 	    else if( data.MediaClass == 5 )
 	    {
-	    	itemClass = 1;
+	    	itemClass = AppDataDefine.ItemClassVideo;
 	    	
 	    	mResolution = data.resolution;
 	    	mDuration = data.duration;
@@ -126,7 +126,7 @@ public class DlnaContentItem extends ContentItem {
 	    	    	
 	    	    	// HistationHttp 우선순위
 	    	    	int mimeClassType = MimetypeTable.getInstance().getClassTypeByMime(mime);
-	    	    	if( mimeClassType != 1 || !isHttpGet) {
+	    	    	if( mimeClassType != AppDataDefine.ItemClassVideo || !isHttpGet) {
 			    		for( int ri=0; ri<data.Resources.size(); ri++ ) {
 			    			CDS_RESOURCE_DATA r = data.Resources.get(ri);
 			    			String v = r.Value;
@@ -144,7 +144,7 @@ public class DlnaContentItem extends ContentItem {
 			    	    	);
 	    	    			    			    			    			
 			    			mimeClassType =MimetypeTable.getInstance().getClassTypeByMime(mime);
-			    			if( mimeClassType == 1 && isHttpGet) {
+			    			if( mimeClassType == AppDataDefine.ItemClassVideo && isHttpGet) {
 				    	    	mMediaUrl = v;
 				    	    	mMime = mime;
 				    	    	mIsHttp = isHttpGet;
@@ -159,7 +159,7 @@ public class DlnaContentItem extends ContentItem {
 	    }
 	    else if( data.MediaClass == 7 )
 	    {
-	    	itemClass = 4;
+	    	itemClass = AppDataDefine.ItemClassPhoto;
 	    	mResolution = data.resolution;
 	    }
 	}

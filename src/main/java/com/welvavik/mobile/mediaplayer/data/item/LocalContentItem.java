@@ -92,7 +92,7 @@ public class LocalContentItem extends LocalDBFileItem
 			// "/sdcard/Movies/".
 			String id = parent_id + f.getName() + "/";
 			setID(id);
-            itemClass = 256;
+            itemClass = AppDataDefine.ItemClassFolder;
         }
         else
         {
@@ -203,7 +203,7 @@ public class LocalContentItem extends LocalDBFileItem
 
         switch (mediaType)
         {
-            case 2:
+            case AppDataDefine.ItemClassMusic:
             {
                 bitmap = null;
                 // getMusicId returns an album-art file path, not an id, so it goes straight to
@@ -218,7 +218,7 @@ public class LocalContentItem extends LocalDBFileItem
             }
                 break;
 
-            case 1:
+            case AppDataDefine.ItemClassVideo:
             {
                 long _videoId = getVideoId();
 
@@ -238,7 +238,7 @@ public class LocalContentItem extends LocalDBFileItem
             }
             break;
 
-            case 4:
+            case AppDataDefine.ItemClassPhoto:
             {
                 long _photoId = getPhotoId();
 

@@ -45,7 +45,7 @@ public class WoonContentItem extends ContentItem
 
         if( mWebContent.is_dir )
         {
-            itemClass = 256; 
+            itemClass = AppDataDefine.ItemClassFolder; 
             isEditable = mWebContent.is_editable;
         }
         else

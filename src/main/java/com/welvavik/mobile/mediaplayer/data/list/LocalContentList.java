@@ -148,7 +148,7 @@ public class LocalContentList extends ContentList {
 		String ext = getExtension(file.getName());
 		if(ext.length()>0) {
 			int type = MimetypeTable.getInstance().getClassTypeByExtension(ext);
-			if(type != 1) ret=false; 
+			if(type != AppDataDefine.ItemClassVideo) ret=false; 
 		} else ret = false;
 		return ret;
 	}
@@ -156,7 +156,7 @@ public class LocalContentList extends ContentList {
 	protected  boolean isMusicFile(File file)
 	{
 		String ext = getExtension(file.getName());
-		if (ext.length()>0 && MimetypeTable.getInstance().getClassTypeByExtension(ext) == 2) {
+		if (ext.length()>0 && MimetypeTable.getInstance().getClassTypeByExtension(ext) == AppDataDefine.ItemClassMusic) {
 			return true;
 		}
 		return false;
@@ -165,7 +165,7 @@ public class LocalContentList extends ContentList {
 	protected  boolean isPhotoFile(File file)
 	{
 		String ext = getExtension(file.getName());
-		if (ext.length()>0 && MimetypeTable.getInstance().getClassTypeByExtension(ext) == 4) {
+		if (ext.length()>0 && MimetypeTable.getInstance().getClassTypeByExtension(ext) == AppDataDefine.ItemClassPhoto) {
 			return true;
 		}			
 		return false;

@@ -99,7 +99,7 @@ public class PhotoPlayList extends ContentPlayList {
             ContentItem srcItem = (ContentItem) list.getItem(mCurrentPosition);
             ContentItem item = null;
             boolean playable = false;
-            if (srcItem.getMediaType() == 4) {
+            if (srcItem.getMediaType() == AppDataDefine.ItemClassPhoto) {
                 for (int i = 0; i < list.getCount(); i++) {
                     item = (ContentItem) list.getItem(i);
                     playable = false;

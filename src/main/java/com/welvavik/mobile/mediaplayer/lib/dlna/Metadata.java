@@ -1,5 +1,7 @@
 package com.welvavik.mobile.mediaplayer.lib.dlna;
 
+import com.welvavik.mobile.mediaplayer.data.factory.AppDataDefine;
+
 import org.apache.commons.lang.StringEscapeUtils;
 
 public class Metadata {
@@ -37,11 +39,11 @@ public class Metadata {
 		
 		// Content type 4 maps to photo, 2 to audio and 1 to video. Any other value keeps the
 		// generic object.item class.
-		if(contentType == 4)
+		if(contentType == AppDataDefine.ItemClassPhoto)
 			itemClass = classImageItem;
-		else if(contentType == 2)
+		else if(contentType == AppDataDefine.ItemClassMusic)
 			itemClass = classAudioItem;
-		else if(contentType == 1)
+		else if(contentType == AppDataDefine.ItemClassVideo)
 			itemClass = classVideoItem;
 		
 		String PNStr= "*";
