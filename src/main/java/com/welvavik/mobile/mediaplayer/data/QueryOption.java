@@ -62,7 +62,7 @@ public class QueryOption {
         return filter;
     }
 
-    public void resetFilter() { this.filter = 0; }
+    public void resetFilter() { this.filter = FilterAll; }
 
     public void addFilter(int filter)
     {

@@ -48,7 +48,7 @@ public class DlnaContentList extends ContentList implements DMC.EventBrowseRespo
     	if(mQueryOption != null) {
     		// A plain browse is used only when there is no filter and no search text. Anything
     		// else becomes a UPnP search.
-    		if(QueryOption.getFilter() == 0 && mQueryOption.getSearchString().length() == 0) {
+    		if(QueryOption.getFilter() == QueryOption.FilterAll && mQueryOption.getSearchString().length() == 0) {
     			handle = api.openDirectoryHandle(id, 0, 0);
     		} else {
     			String searchStr = mQueryOption.getSearchString();
@@ -126,9 +126,9 @@ public class DlnaContentList extends ContentList implements DMC.EventBrowseRespo
      */
     private String getSearchCriteria(String searchStr) {    	
         // div filter
-    	boolean videoFilter = ((QueryOption.getFilter() & 1) == 1);
-    	boolean musicFilter = ((QueryOption.getFilter() & 2) == 2);
-    	boolean photoFilter = ((QueryOption.getFilter() & 4) == 4);
+    	boolean videoFilter = ((QueryOption.getFilter() & QueryOption.FilterVideo) == QueryOption.FilterVideo);
+    	boolean musicFilter = ((QueryOption.getFilter() & QueryOption.FilterMusic) == QueryOption.FilterMusic);
+    	boolean photoFilter = ((QueryOption.getFilter() & QueryOption.FilterPhoto) == QueryOption.FilterPhoto);
     	boolean allFilter = !(videoFilter || musicFilter || photoFilter);
 
         String searchCriteria;

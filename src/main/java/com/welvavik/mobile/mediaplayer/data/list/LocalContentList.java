@@ -45,7 +45,7 @@ public class LocalContentList extends ContentList {
 			// a non-empty search string switches from listing one folder to a recursive search.
 			int filter = QueryOption.getFilter();
 
-			if (filter == 0 && mQueryOption.getSearchString().length() == 0) {
+			if (filter == QueryOption.FilterAll && mQueryOption.getSearchString().length() == 0) {
 				list = loadDirectory(params[0], mQueryOption);
 			} else {
 				list = searchFile(params[0], mQueryOption);
@@ -182,9 +182,9 @@ public class LocalContentList extends ContentList {
 		ArrayList<File> dirList2 = new ArrayList<File>();
 		File file;
 
-		boolean vFilter = (QueryOption.getFilter() & 1) == 1;
-		boolean mFilter = (QueryOption.getFilter() & 2) == 2;
-		boolean pFilter = (QueryOption.getFilter() & 4) == 4;
+		boolean vFilter = (QueryOption.getFilter() & QueryOption.FilterVideo) == QueryOption.FilterVideo;
+		boolean mFilter = (QueryOption.getFilter() & QueryOption.FilterMusic) == QueryOption.FilterMusic;
+		boolean pFilter = (QueryOption.getFilter() & QueryOption.FilterPhoto) == QueryOption.FilterPhoto;
 		String keyword = qo.getSearchString();
 		boolean containsAll;
 

@@ -159,22 +159,22 @@ public class WoonContentList extends ContentList {
         // The filter is read through QueryOption itself, while the search string comes from this
         // list's own option. Only "no filter bits and an empty search string" browses the folder.
         // Anything else searches.
-        if (QueryOption.getFilter() == 0 &&
+        if (QueryOption.getFilter() == QueryOption.FilterAll &&
             mQueryOption.getSearchString().length() == 0) {
             mWoonSession.requestMetadata(mCurrentFolder.Id, evtHandler);
         } else {
             // Build a comma separated type list from the filter bits (1 = video, 2 = audio, 4 = image)
             String type = "";
-            if ((QueryOption.getFilter() & 1) == 1) {
+            if ((QueryOption.getFilter() & QueryOption.FilterVideo) == QueryOption.FilterVideo) {
                 if (type.length() > 0) type += ",";
                 type += "video";
             }   
-            if ((QueryOption.getFilter() & 2) == 2) {
+            if ((QueryOption.getFilter() & QueryOption.FilterMusic) == QueryOption.FilterMusic) {
                 if (type.length() > 0) type += ",";
                 type += "audio";
             }
 
-            if ((QueryOption.getFilter() & 4) == 4) {
+            if ((QueryOption.getFilter() & QueryOption.FilterPhoto) == QueryOption.FilterPhoto) {
                 if (type.length() > 0) type += ",";
                 type += "image";
             }
