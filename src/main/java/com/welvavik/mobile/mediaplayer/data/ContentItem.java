@@ -169,13 +169,13 @@ public class ContentItem extends Item {
 	public int getFunctionality() {
 		int flags = 0;
         if (this.getMediaType() == AppDataDefine.ItemClassVideo) {
-            flags |= 0x04;
+            flags |= AppDataDefine.FuncVideoPlayable;
         }
         if (this.getMediaType() == AppDataDefine.ItemClassMusic) {
-            flags |= 0x01;
+            flags |= AppDataDefine.FuncMusicPlayable;
         }
         if (this.getMediaType() == AppDataDefine.ItemClassPhoto) {
-            flags |= 0x02;
+            flags |= AppDataDefine.FuncPhotoPlayable;
         }
         return flags;
 	}

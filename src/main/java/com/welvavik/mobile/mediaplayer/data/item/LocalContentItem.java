@@ -268,7 +268,7 @@ public class LocalContentItem extends LocalDBFileItem
     public int getFunctionality() {
         // Adds flag bits 0x18 to the parent's functionality flags.
         int func = super.getFunctionality()|
-                0x18;
+                AppDataDefine.FuncDeletable | AppDataDefine.FuncRenameable;
         return func;
     }
 

@@ -223,7 +223,7 @@ public class WoonContentItem extends ContentItem
 
         // Only type 4129 gains flag bits 0x18.
         if(getType() == AppDataDefine.ItemContentHms) {
-            func |= 0x18;
+            func |= AppDataDefine.FuncDeletable | AppDataDefine.FuncRenameable;
         }
 
         return  func;
