@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.welvavik.mobile.mediaplayer.data.factory.AppDataDefine;
 import com.welvavik.mobile.mediaplayer.data.listener.ActionEventListener;
 
 import java.io.File;
@@ -39,25 +40,25 @@ public class LocalDBFileItem extends ContentItem {
      */
     public int delete(ActionEventListener e) {
         int ret = 0;
-        int result = -1;
+        int result = AppDataDefine.ActionFailure;
         String localPath = getMediaUrl();
         
         File file = new File(localPath);
         
         if(file.isDirectory()) {
             if ( removeDir(file) ) {
-                result = 0;
+                result = AppDataDefine.ActionSuccess;
             }
         } else {
         
             if ( file.delete() ) {
-                result = 0;
+                result = AppDataDefine.ActionSuccess;
             }            
         }
         
         if ( e != null ) {
             e.onActionResult(
-                    12,
+                    AppDataDefine.ActionDelete,
                     result );   
         }        
         
@@ -79,23 +80,23 @@ public class LocalDBFileItem extends ContentItem {
         File originalFile = new File(originalPath);
         File changedFile = new File(changePath);
         
-        int result = -1;
+        int result = AppDataDefine.ActionFailure;
         
         // An existing target is reported as failure and no rename is attempted.
         if ( changedFile.exists() ) {
             if ( e != null ) {
                 e.onActionResult(
-                        13,
-                        -1);
+                        AppDataDefine.ActionRename,
+                        AppDataDefine.ActionFailure);
             }
         } else {
             if ( originalFile.renameTo(changedFile) ) {
-                result = 0;
+                result = AppDataDefine.ActionSuccess;
             }
          
             if ( e != null ) {
                 e.onActionResult(
-                        13,
+                        AppDataDefine.ActionRename,
                         result );   
             }                
         }

@@ -18,9 +18,9 @@ public class DlnaServerItem extends ServerItem {
 		list.start();
 		if (evt != null) {
 			if (DlnaApi.getSharedInstance().isAliveDevice(getID()) == 1) {
-				evt.onResult(0, this, list);
+				evt.onResult(AppDataDefine.ActionSuccess, this, list);
 			} else {
-				evt.onResult(-1, this, list);
+				evt.onResult(AppDataDefine.ActionFailure, this, list);
 			}
 		}
 

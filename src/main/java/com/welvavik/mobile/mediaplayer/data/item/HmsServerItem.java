@@ -115,7 +115,7 @@ public class HmsServerItem extends WoonServerItem {
 					list.start();
 		
 					if( evt != null ) {
-						evt.onResult( 0, HmsServerItem.this, list );
+						evt.onResult( AppDataDefine.ActionSuccess, HmsServerItem.this, list );
 					}
 				}
 				else if( result == 1 || result == 2 ) {
@@ -213,7 +213,7 @@ public class HmsServerItem extends WoonServerItem {
 				list.start();
 				
 				if( e != null ) {
-					e.onResult(0, HmsServerItem.this, list);
+					e.onResult(AppDataDefine.ActionSuccess, HmsServerItem.this, list);
 				}						
 			}
 		});			

@@ -37,16 +37,16 @@ public class HmsShareItem extends ContentItem {
 			@Override
 			public void onResult(String result, String message) {
 				
-				int error = 0;
+				int error = AppDataDefine.ActionSuccess;
 				Log.e(Tag, "result :" + result + " , " + message);
 				
 				// Only a non-null empty result counts as failure (-1). A null or non-empty result
 				// reports 0 under action tag 20.
 				if( result != null && result.length() == 0 ) {
-					error = -1;
+					error = AppDataDefine.ActionFailure;
 				}				
 				if( e != null ) {				
-					int actionTag = 20;
+					int actionTag = AppDataDefine.ActionDeleteShare;
 					getParentList().invokeEventActionResult(e, actionTag, error);
 				}				
 			}
@@ -61,7 +61,7 @@ public class HmsShareItem extends ContentItem {
 			public void onResult(int error) {
 				Log.e(Tag, "result :" + error);				
 				if( e != null ) {				
-					int actionTag = 22;
+					int actionTag = AppDataDefine.ActionChangePasswordShare;
 					getParentList().invokeEventActionResult(e, actionTag, error);
 				}				
 	        }			

@@ -26,7 +26,7 @@ public class LocalServerItem extends ServerItem
         localServer.start();
         if( l != null )
         {
-            l.onResult(0,this,localServer);
+            l.onResult(AppDataDefine.ActionSuccess,this,localServer);
         }
     }
 }

@@ -160,7 +160,7 @@ public class WoonContentItem extends ContentItem
                 }
 
                 if( e!= null ) {
-                    getParentList().invokeEventActionResult(e, 12, errorCode);
+                    getParentList().invokeEventActionResult(e, AppDataDefine.ActionDelete, errorCode);
                 }
             }
         });
@@ -196,13 +196,13 @@ public class WoonContentItem extends ContentItem
                                     } else {
                                         // Codes -100, 400 and -101 pass through. With a non-empty
                                         // wid, any other code counts as success.
-                                        if( code == -100 || code == 400 || code == -101 ) {
+                                        if( code == AppDataDefine.ErrorLoginFailure || code == AppDataDefine.ErrorServerError || code == AppDataDefine.ErrorServerFailure ) {
                                             errorCode = code;
                                         }
                                     }
 
                                     if( e!= null ) {
-                                        getParentList().invokeEventActionResult(e, 21, errorCode);
+                                        getParentList().invokeEventActionResult(e, AppDataDefine.ActionAddShare, errorCode);
                                     }
                                 }
                             });
@@ -258,17 +258,17 @@ public class WoonContentItem extends ContentItem
         getWoonSession().requestDelete(getID(), new WoonSession.EventHandler() {
             @Override
             public void onResult(int result) {
-                int error = 0;
+                int error = SUCCESS;
                 if( result == 0 ) {
                    Log.d(tag,"_______requestDelete success");
-                   error = 0;
+                   error = SUCCESS;
                 } else {
                    Log.d(tag,"_______requestDelete fail");
-                   error = -1;
+                   error = FAIL;
                 }
 
                 if( e!= null ) {
-                    e.onActionResult(12,error);
+                    e.onActionResult(AppDataDefine.ActionDelete,error);
                 }
             }
         });
@@ -285,18 +285,18 @@ public class WoonContentItem extends ContentItem
             @Override
             public void onResult(int result) {
                 
-                int error = 0;
+                int error = SUCCESS;
 
                 if( result == 0 ) {
                    Log.d(tag,"_______requestRename success");
-                   error = 0;
+                   error = SUCCESS;
                 } else {
                    Log.d(tag,"_______requestRename fail");
-                   error = -1;
+                   error = FAIL;
                 }
 
                 if( e!= null ) {
-                    e.onActionResult(13, error);
+                    e.onActionResult(AppDataDefine.ActionRename, error);
                 }
             }
         });

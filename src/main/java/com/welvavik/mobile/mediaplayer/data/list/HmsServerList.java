@@ -136,19 +136,19 @@ public class HmsServerList extends List {
                                     bLoading = false;
                                     bLoadingFailure = false;
 
-                                    invokeEventListChanged(0);
+                                    invokeEventListChanged(SUCCESS);
                                     saveList();
                                 } else {
                                     bLoading = false;
                                     bLoadingFailure = true;
-                                    invokeEventListChanged(-101);
+                                    invokeEventListChanged(AppDataDefine.ErrorServerFailure);
                                 }
                             }
                         });
                     } else {
                         bLoading = false;
                         bLoadingFailure = true;
-                        invokeEventListChanged(-100);
+                        invokeEventListChanged(AppDataDefine.ErrorLoginFailure);
                     }
                 }
             });
@@ -203,13 +203,13 @@ public class HmsServerList extends List {
         }
 
         mHmsServer = item;
-        invokeEventListChanged(0);
+        invokeEventListChanged(SUCCESS);
         saveList();
     }
 
     public boolean removeMyWoon() {
         resetData();
-        invokeEventListChanged(0);
+        invokeEventListChanged(SUCCESS);
         saveList();
         return true;
     }

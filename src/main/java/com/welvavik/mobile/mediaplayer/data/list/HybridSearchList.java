@@ -139,7 +139,7 @@ public class HybridSearchList extends ContentList {
                 public void onResult(int result, ServerItem server, ContentList contentList) {
                     // On a non-zero result the list stays null, and the header reports 0 results.
                     // The answer to a search started before the latest one is dropped.
-                    if (result == 0 && search == searchCount) {
+                    if (result == AppDataDefine.ActionSuccess && search == searchCount) {
                         SearchServer.this.contentList = contentList;
                         SearchServer.this.contentList.setEventListener(listEventListener);
                     }
