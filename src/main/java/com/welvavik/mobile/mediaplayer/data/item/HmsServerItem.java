@@ -93,7 +93,7 @@ public class HmsServerItem extends WoonServerItem {
 		tryLogin(new TryLoginEventListener() {
 			@Override
 			public void onLoginResult(int result) {
-				if( result == 0 )
+				if( result == RESULT_OK )
 				{
 					WoonContentList list = new WoonContentList(
 						rootPathID, 
@@ -118,7 +118,7 @@ public class HmsServerItem extends WoonServerItem {
 						evt.onResult( AppDataDefine.ActionSuccess, HmsServerItem.this, list );
 					}
 				}
-				else if( result == 1 || result == 2 ) {
+				else if( result == RESULT_FAIL || result == RESULT_NETWORK_FAIL ) {
 					if( evt != null ) {
 						evt.onResult( result, HmsServerItem.this, null);
 					}
@@ -204,7 +204,7 @@ public class HmsServerItem extends WoonServerItem {
 		tryLogin(new TryLoginEventListener() {
 			@Override
 			public void onLoginResult(int result) {
-				if( result != 0 ) {
+				if( result != RESULT_OK ) {
 					return;
 				}
 				
@@ -246,7 +246,7 @@ public class HmsServerItem extends WoonServerItem {
 				public void onQueryResponse(WID_CONNECTION_DATA data) {
 					updateWoonData(data);
 					Log.e(TAG, "wakeUpServer onQueryResponse "+ getWoonStatus());
-					if( getWoonStatus() == 0 ) 
+					if( getWoonStatus() == StatusDead ) 
 					{
 						long tick = SystemClock.uptimeMillis() - startTick;
 						if( tick > timeout_sec*1000 ) {			
@@ -351,7 +351,7 @@ public class HmsServerItem extends WoonServerItem {
 			public void onQueryResponse(WID_CONNECTION_DATA data) {
 				updateWoonData(data);
 				Log.e(TAG, "wakeUpServer onQueryResponse "+ getWoonStatus());
-				if( getWoonStatus() == 0 ) 
+				if( getWoonStatus() == StatusDead ) 
 				{
 					isConnectedServer = false;
 				}

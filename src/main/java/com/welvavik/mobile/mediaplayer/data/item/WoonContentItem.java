@@ -181,7 +181,7 @@ public class WoonContentItem extends ContentItem
 
                 Log.e(tag,"result" + result);
 
-                if(result == 1) {
+                if(result == WoonSession.RESULT_ID_AVAILABLE) {
 
                     getWoonSession().requestWidAdd(shareId, getID(), getTitle(), 4,
                             password, new WoonSession.WidAddEventHandler()
@@ -259,7 +259,7 @@ public class WoonContentItem extends ContentItem
             @Override
             public void onResult(int result) {
                 int error = SUCCESS;
-                if( result == 0 ) {
+                if( result == WoonSession.RESULT_OK ) {
                    Log.d(tag,"_______requestDelete success");
                    error = SUCCESS;
                 } else {
@@ -287,7 +287,7 @@ public class WoonContentItem extends ContentItem
                 
                 int error = SUCCESS;
 
-                if( result == 0 ) {
+                if( result == WoonSession.RESULT_OK ) {
                    Log.d(tag,"_______requestRename success");
                    error = SUCCESS;
                 } else {

@@ -61,7 +61,7 @@ public class WoonServerItem extends ServerItem {
     public void openServerGetContentList(final QueryOption option, final OpenServerEventListener evt) {
         tryLogin(new TryLoginEventListener() {
             public void onLoginResult(int error) {
-                if (error == 0) {
+                if (error == RESULT_OK) {
                     WoonContentList list = new WoonContentList("/", mTitle, WoonServerItem.this);
                     list.setQueryOptions(option);
                     list.start();

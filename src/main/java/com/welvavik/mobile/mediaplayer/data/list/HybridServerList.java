@@ -261,7 +261,7 @@ public class HybridServerList extends List {
                                     refreshMyWoon();
                                     invokeEventListChanged(0);
                                 }
-                                if (item.getWoonStatus() != 0) {
+                                if (item.getWoonStatus() != HmsServerItem.StatusDead) {
                                     final HmsServerList list = new HmsServerList(item);
                                     list.setEventListener(new ListEventListener() {
                                         @Override

@@ -67,7 +67,7 @@ public class WoonContentList extends ContentList {
             public void onMetadataResult(WoonSession.EntryResult result, int error) {
                 if (result != null) {
                     WoonAPI.Entry entry = result.getEntry();
-                    if(error == 0) {
+                    if(error == WoonSession.RESULT_OK) {
                         if (entry != null && entry.contents != null) {
                             LocalAsyncTask task = new LocalAsyncTask(entry.contents, mQueryOption, new LocalEventHandler() {
                                 @Override
@@ -115,7 +115,7 @@ public class WoonContentList extends ContentList {
         // Same flow as the folder handler, except the search reply hands over the entry directly.
         WoonSession.EventSearchHandler evtSearchHandler = new WoonSession.EventSearchHandler() {
             public void onMetadataResult(WoonAPI.Entry entry, int error) {
-                if(error == 0) {
+                if(error == WoonSession.RESULT_OK) {
                     if (entry != null && entry.contents != null) {
                         Log.e(Tag, "data retrieve " + entry.contents.size());
                         LocalAsyncTask task = new LocalAsyncTask(entry.contents, mQueryOption, new LocalEventHandler() {

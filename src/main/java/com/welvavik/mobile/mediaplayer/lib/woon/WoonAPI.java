@@ -597,7 +597,7 @@ public class WoonAPI {
         public String accessTokenSecret;
         public String woonID;
         public String deviceID;
-        public int authStatus = -1;
+        public int authStatus = STATUS_NONE;
         public String authDetail;
 
         /**
@@ -746,15 +746,15 @@ public class WoonAPI {
 
                 String password = (String) ret.get("pairing_password");
                 if (password != null) {
-                    box = new ErrorBox(password, 0);
+                    box = new ErrorBox(password, WoonSession.RESULT_OK);
                 } else
                 if (ret.containsKey("ERROR")) {
-                    box = new ErrorBox(null, 4);
+                    box = new ErrorBox(null, WoonSession.RESULT_WRONG_CODE);
                 }
 
             } catch (WoonException e) {
                 e.printStackTrace();
-                box = new ErrorBox(null, 2);
+                box = new ErrorBox(null, WoonSession.RESULT_NETWORK_FAIL);
             }
         } catch (OAuthCommunicationException e1) {
             e1.printStackTrace();

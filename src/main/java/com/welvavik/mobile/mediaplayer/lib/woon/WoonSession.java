@@ -363,7 +363,7 @@ public class WoonSession {
             try {
                 WoonAPI.Entry e = api.metadata("Woon", params[0]);
 
-                entryResult = new EntryResult(e, 0);
+                entryResult = new EntryResult(e, RESULT_OK);
             } catch(WoonException e) {
                 // A connect timeout is recognised only by the exception message containing that
                 // class name. Every other WoonException is reported as RESULT_NETWORK_FAIL.
@@ -471,8 +471,8 @@ public class WoonSession {
                     mConfig = api.authenticate(mConfig, params[1]);
                     setConfig(mConfig);
                     int auth = mConfig.authStatus;
-                    if ( auth == 0) { setLoggedIn(true); ret = RESULT_OK; }
-                    else if ( auth == 2) ret = RESULT_NETWORK_FAIL;
+                    if ( auth == WoonAPI.STATUS_SUCCESS) { setLoggedIn(true); ret = RESULT_OK; }
+                    else if ( auth == WoonAPI.STATUS_NETWORK_ERROR) ret = RESULT_NETWORK_FAIL;
                     else ret = RESULT_FAIL;
                 }
                 else if (cmd.equals("notification")) {
