@@ -71,10 +71,10 @@ public class HybridServerList extends List {
     public HybridServerList(String category, Context context) {
         super("hybridlist://", category, AppDataDefine.ListServerHybrid);
 
-        SharedPreferences prefsMyWoonDms = context.getSharedPreferences("MyWoonDms", 0);
-        SharedPreferences prefsFriends = context.getSharedPreferences("Friends", 0);
+        SharedPreferences prefsMyWoonDms = context.getSharedPreferences("MyWoonDms", Context.MODE_PRIVATE);
+        SharedPreferences prefsFriends = context.getSharedPreferences("Friends", Context.MODE_PRIVATE);
 
-        prefs = context.getSharedPreferences("MyWoon", 0);
+        prefs = context.getSharedPreferences("MyWoon", Context.MODE_PRIVATE);
 
         list = new ArrayList<Item>();
         super.setArrayList(list);
