@@ -96,7 +96,7 @@ public class HybridServerList extends List {
         friendWoonPos = list.size();
         friendWoonLastPos = list.size();
 
-        list.add(ItemFactory.createButtonItem("$ADD_MY_FRIEND$",
+        list.add(ItemFactory.createButtonItem(AppDataDefine.IdAddMyFriend,
                      context.getResources().getString(R.string.str_add_a_friend_id)));
 
         dlnaServerList = new DlnaServerList("DMS List");
@@ -319,7 +319,7 @@ public class HybridServerList extends List {
 
             if (expandedWoon) {
                 newlist.add(basePos + (add_count),
-                        ItemFactory.createMyWoonItem("$MY_WOON_ID$", myWoonServer, "My WOON ID"));
+                        ItemFactory.createMyWoonItem(AppDataDefine.IdMyWoonId, myWoonServer, "My WOON ID"));
                 add_count++;
             }
 
@@ -333,7 +333,7 @@ public class HybridServerList extends List {
             String mesg = (AppConfig.getSharedInstance().getContext())
                          .getString(R.string.str_mesg_3587_id);
             newlist.add(basePos + add_count,
-                ItemFactory.createButtonItem("$ADD_MY_WOON$", mesg));
+                ItemFactory.createButtonItem(AppDataDefine.IdAddMyWoon, mesg));
             add_count++;
         }
 
