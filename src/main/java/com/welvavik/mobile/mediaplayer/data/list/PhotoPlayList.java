@@ -52,7 +52,7 @@ public class PhotoPlayList extends ContentPlayList {
 
     public ArrayList<ImageData> getPlayThumbnailList() {
         if(mList != null)
-            return (ArrayList<PhotoPlayList.ImageData>) mList;
+            return mList;
         return null;
     }
 

@@ -22,7 +22,7 @@ public class RendererList {
 
 		// Returns null when the position is past the end.
 		if (nPosition < getCount()) {
-			retval = (Renderer) mRendererList.get(nPosition);
+			retval = mRendererList.get(nPosition);
 		}
 
 		return retval;
