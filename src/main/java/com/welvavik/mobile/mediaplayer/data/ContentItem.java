@@ -159,8 +159,7 @@ public class ContentItem extends Item {
 		return mExtension;
 	}
 	public String getMetaData() {
-		String str="";
-		return str;
+		return "";
 	}
 	/**
 	 * Each media type sets one flag: 1 gives 0x04, 2 gives 0x01, and 4 gives 0x02. Any other type

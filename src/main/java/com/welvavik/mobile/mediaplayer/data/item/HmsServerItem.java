@@ -192,8 +192,7 @@ public class HmsServerItem extends WoonServerItem {
 		boolean isMyWoonServer = prefs.getBoolean(key + "isMyWoonServer", false);
 		
 		
-		HmsServerItem item = new HmsServerItem(id, password, title, isMyWoonServer, dmsUdn, rootPathID, macAddress, hmxCap);
-		return item;
+		return new HmsServerItem(id, password, title, isMyWoonServer, dmsUdn, rootPathID, macAddress, hmxCap);
 	}
 
 	/**

@@ -267,9 +267,8 @@ public class LocalContentItem extends LocalDBFileItem
     @Override
     public int getFunctionality() {
         // Adds flag bits 0x18 to the parent's functionality flags.
-        int func = super.getFunctionality()|
+        return super.getFunctionality()|
                 AppDataDefine.FuncDeletable | AppDataDefine.FuncRenameable;
-        return func;
     }
 
     /**

@@ -306,8 +306,7 @@ public class WoonContentItem extends ContentItem
     private long getFileSizeToLong(String size)
     {
         String modifiedReg = size.replaceAll("[^\\d]*", "");
-        long asLong = Long.parseLong(modifiedReg);
-        return asLong;
+        return Long.parseLong(modifiedReg);
     }
 
     /**

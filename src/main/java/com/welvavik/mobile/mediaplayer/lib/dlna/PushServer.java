@@ -42,8 +42,6 @@ public class PushServer extends Push {
 		String pnValue = MimetypeTable.getMimeByExtension(extension);
 		
 		// The profile value comes from the extension lookup, and the other fields are fixed.
-		String contentFeature = "DLNA.ORG_PN=" + pnValue + ";DLNA.ORG_OP=" + "01" + ";DLNA.ORG_CI=" + "0" + ";DLNA.ORG_FLAGS=" + "01100000000000000000000000000000";
-		
-		return contentFeature;
+		return "DLNA.ORG_PN=" + pnValue + ";DLNA.ORG_OP=" + "01" + ";DLNA.ORG_CI=" + "0" + ";DLNA.ORG_FLAGS=" + "01100000000000000000000000000000";
 	}
 }

@@ -206,8 +206,7 @@ public class WoonClient extends RESTUtility {
             if (rev != null) req.addHeader("If-None-Match", rev);
 
             auth.sign(req);
-            HttpResponse resp = client.execute(req);
-            return resp;
+            return client.execute(req);
         } catch (Exception e) {
             // Any failure, including signing, reaches the caller as WoonException. The response is
             // returned unread, so the caller owns its entity.
@@ -342,8 +341,7 @@ public class WoonClient extends RESTUtility {
             String target = buildFullURL(defaultProtocol, content_host, port, buildURL(path, woonID, params));
             HttpGet req = new HttpGet(target);
             auth.sign(req);
-            HttpResponse resp = client.execute(req);
-            return resp;
+            return client.execute(req);
         } catch (Exception e) {
             throw new WoonException(e);
         }

@@ -394,8 +394,7 @@ public class WoonSession {
 
         @Override
         protected WoonAPI.Entry doInBackground(String... params) {
-            WoonAPI.Entry e = api.search("Woon", params[0], params[1], params[2]);
-            return e;
+            return api.search("Woon", params[0], params[1], params[2]);
         }
 
         @Override
@@ -416,8 +415,7 @@ public class WoonSession {
 
         @Override
         protected WoonAPI.DeviceEntry doInBackground(String... params) {
-            WoonAPI.DeviceEntry e = api.deviceList();
-            return e;
+            return api.deviceList();
         }
 
         @Override
@@ -511,9 +509,7 @@ public class WoonSession {
         @Override
         protected WoonAPI.ErrorBox doInBackground(String... params) {
 
-            WoonAPI.ErrorBox ret;
-            ret = api.pairingInit(mConfig, params[0] , params[1]);
-            return ret;
+            return api.pairingInit(mConfig, params[0] , params[1]);
         }
 
         @Override
@@ -529,8 +525,7 @@ public class WoonSession {
 
         @Override
         protected WoonAPI.WidEntry doInBackground(String... params) {
-            WoonAPI.WidEntry result = api.widList();
-            return result;
+            return api.widList();
         }
 
         @Override
@@ -545,8 +540,7 @@ public class WoonSession {
 
         @Override
         protected WoonAPI.WidQueryEntry doInBackground(String... params) {
-            WoonAPI.WidQueryEntry result = api.widQuery(params[0]);
-            return result;
+            return api.widQuery(params[0]);
         }
 
         @Override
@@ -574,8 +568,7 @@ public class WoonSession {
 
         @Override
         protected WoonAPI.WidAddEntry doInBackground(String... params) {
-            WoonAPI.WidAddEntry result = api.widAdd(params[0], params[1], params[2], params[3], params[4]);
-            return result;
+            return api.widAdd(params[0], params[1], params[2], params[3], params[4]);
         }
 
         @Override
@@ -595,8 +588,7 @@ public class WoonSession {
 
         @Override
         protected WoonAPI.WidDeleteEntry doInBackground(String... params) {
-            WoonAPI.WidDeleteEntry result = api.widDelete(params[0]);
-            return result;
+            return api.widDelete(params[0]);
         }
 
         @Override
