@@ -36,11 +36,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The DLNA jobs (servers found, browse and search, send to a renderer, a phone file pushed) through
- * the app's classes against the home network stand-in.
+ * The DLNA features (servers found, browse and search, send to a renderer, a phone file pushed)
+ * through the app's classes against the home network stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DlnaJobsTest {
+public class DlnaTest {
 	static final String DLNA_UDN = "uuid:dlna-server-0001", BOX_UDN = "uuid:home-box-0001";
 
 	@Rule
