@@ -28,7 +28,7 @@ public class PlayList extends List {
     protected ShuffleList mShuffleList;
 
     private int MaxWaitCount = 3;
-    private int isRepeatMode = PlayList.PLAY_MODE_ONE ;
+    private int repeatMode = PlayList.PLAY_MODE_ONE ;
     private boolean isShuffle;
     private boolean goUpFlag;
 
@@ -42,7 +42,7 @@ public class PlayList extends List {
     }
 
     public void setRepeatMode(int mode) {
-        isRepeatMode = mode;
+        repeatMode = mode;
     }
 
     /**
@@ -78,14 +78,14 @@ public class PlayList extends List {
     }
 
     public int getRepeatMode() {
-        return isRepeatMode;
+        return repeatMode;
     }
 
     /**
      * Modes ONE and ALL stop at the ends of the list; the repeat modes wrap around.
      */
     public boolean getPrevItemByButton() {
-        if(isRepeatMode == PlayList.PLAY_MODE_ONE || isRepeatMode == PlayList.PLAY_MODE_ALL){
+        if(repeatMode == PlayList.PLAY_MODE_ONE || repeatMode == PlayList.PLAY_MODE_ALL){
             return movePrev(false);
         }else{
             return movePrev(true);
@@ -93,7 +93,7 @@ public class PlayList extends List {
     }
 
     public boolean getNextItemByButton() {
-        if(isRepeatMode == PlayList.PLAY_MODE_ONE || isRepeatMode == PlayList.PLAY_MODE_ALL){
+        if(repeatMode == PlayList.PLAY_MODE_ONE || repeatMode == PlayList.PLAY_MODE_ALL){
             return moveNext(false);
         }else{
             return moveNext(true);
