@@ -18,10 +18,10 @@ public class ShuffleList {
         this.maxCount = max;
         isGoUpFlag = flag;
 
-        getShuffleList();
+        buildShuffleList();
     }
 
-    public void getShuffleList() {
+    public void buildShuffleList() {
         if (count > maxCount) {
             throw new IllegalArgumentException();
         }
