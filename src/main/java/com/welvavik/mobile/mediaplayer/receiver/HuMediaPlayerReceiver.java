@@ -137,7 +137,7 @@ public class HuMediaPlayerReceiver {
 						mCurrentNetworkIpAddr = HuMediaPlayerSettings.getInstance().getLocalIpAddress(INET4ADDRESS);
 					}	
 					if(LOG_SHOW)Log.d(TAG, "_________"+strAction+"("+info.isConnected()+")"+"  "+mCurrentNetworkTypeName+" / "+mCurrentNetworkName+"("+mCurrentNetworkIpAddr+")");
-					isNetworkChange();
+					checkNetworkChange();
 				} else {
 					mPrevNetworkTypeName = null;
 					mPrevNetworkIpAddr = null;
@@ -153,7 +153,7 @@ public class HuMediaPlayerReceiver {
 	 * disconnect never counts as a change. Only an IP difference sets the refresh flags and moves
 	 * the baseline forward.
 	 */
-	public void isNetworkChange(){
+	public void checkNetworkChange(){
 		if(mPrevNetworkTypeName == null) mPrevNetworkTypeName = mCurrentNetworkTypeName;
 		if(mPrevNetworkName == null) mPrevNetworkName = mCurrentNetworkName;
 		if(mPrevNetworkIpAddr == null) mPrevNetworkIpAddr = mCurrentNetworkIpAddr;
