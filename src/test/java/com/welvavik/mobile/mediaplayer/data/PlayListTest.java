@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.welvavik.mobile.mediaplayer.AppConfig;
 import com.welvavik.mobile.mediaplayer.JobRun;
+import com.welvavik.mobile.mediaplayer.data.factory.AppDataDefine;
 import com.welvavik.mobile.mediaplayer.data.factory.ItemFactory;
 
 import home.HomeNetwork;
@@ -28,8 +29,8 @@ public class PlayListTest {
         int song = 0;
         while (!"Song.mp3".equals(phone[0].getItem(song).getTitle())) song++;
         phone[0].refresh(); // the player opens while the list reloads
-        final PlayList songs = phone[0].createPlayList(song, 2);
-        songs.setFilter(2);
+        final PlayList songs = phone[0].createPlayList(song, AppDataDefine.ItemClassMusic);
+        songs.setFilter(AppDataDefine.ItemClassMusic);
         songs.setRepeatMode(PlayList.PLAY_MODE_REPEAT_ALL);
         final boolean[] ended = {false};
         Thread steps = new Thread(() -> { songs.getNextItemByButton(); songs.getPrevItemByButton(); ended[0] = true; });

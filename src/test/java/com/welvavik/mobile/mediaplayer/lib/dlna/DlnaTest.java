@@ -10,6 +10,7 @@ import com.welvavik.mobile.mediaplayer.data.ContentItem;
 import com.welvavik.mobile.mediaplayer.data.ContentList;
 import com.welvavik.mobile.mediaplayer.data.Item;
 import com.welvavik.mobile.mediaplayer.data.QueryOption;
+import com.welvavik.mobile.mediaplayer.data.factory.AppDataDefine;
 import com.welvavik.mobile.mediaplayer.data.item.DlnaServerItem;
 import com.welvavik.mobile.mediaplayer.data.list.DlnaServerList;
 import com.welvavik.mobile.mediaplayer.data.list.PairableHmsServerList;
@@ -227,7 +228,7 @@ public class DlnaTest {
 		final Renderer renderer = findRenderer(manager, new Events(), "video/mp4");
 		String url = "http://127.0.0.1:8411/media/Movie.mp4";
 		// as HuDMCDialog.startPlay does for a server item
-		assertTrue(renderer.playWithMetadata(url, Metadata.getMetadata(url, "", "Tom & Jerry", "video/mp4", "", 1), "Tom & Jerry"));
+		assertTrue(renderer.playWithMetadata(url, Metadata.getMetadata(url, "", "Tom & Jerry", "video/mp4", "", AppDataDefine.ItemClassVideo), "Tom & Jerry"));
 		waitFor("playing", () -> renderer.getPlayState() == Renderer.PLAYSTATE_PLAY && renderer.getState() == Renderer.STATE_READY);
 		manager.finalize();
 	}
@@ -259,7 +260,7 @@ public class DlnaTest {
 
 		RendererManager manager = new RendererManager();
 		final Renderer renderer = findRenderer(manager, new Events(), "video/mp4");
-		String metadata = Metadata.getMetadata(url, "", "clip", "video/mp4", "", 1);
+		String metadata = Metadata.getMetadata(url, "", "clip", "video/mp4", "", AppDataDefine.ItemClassVideo);
 		assertTrue(renderer.playWithMetadata(url, metadata, "clip"));
 		waitFor("playing", () -> renderer.getPlayState() == Renderer.PLAYSTATE_PLAY && renderer.getState() == Renderer.STATE_READY);
 		manager.finalize();
