@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 20: music of a folder of this phone plays in the audio player; repeat, shuffle and errors. */
+/** Music of a folder of this phone plays in the audio player; repeat, shuffle and errors. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlayerTest {
     private final File folder = new File(JobRun.PHONE, "AudioPlayerTest");

@@ -42,7 +42,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 22 and 23: a video opened from this phone's list plays in the player the ffmpeg check picks. */
+/** A video opened from this phone's list plays in the player the ffmpeg check picks. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerTest {
     // Built by the build from stubs/ffmpeg (gcc), into <build dir>/ffmpeg/.
