@@ -75,13 +75,13 @@ public class IPlayerPhoto {
 
 		double ratio = 0;
 		// Picks the side whose size differs more from the target to base the sample ratio on.
-		Boolean width_tmp = Math.abs(options.outHeight - resizeHeight) >= Math.abs(options.outWidth - resizeWidth);
+		Boolean scaleByHeight = Math.abs(options.outHeight - resizeHeight) >= Math.abs(options.outWidth - resizeWidth);
 
 		// Example: a 2000x1500 image is scaled by width, 2000 / 320 = 6 by integer division,
 		// rounded down to the power of two 4. Images under 8192 pixels keep ratio 0, which
 		// BitmapFactory treats as 1 (full size).
 		if (options.outHeight * options.outWidth * 2 >= 16384) {
-			ratio = width_tmp ? options.outHeight / resizeHeight : options.outWidth / resizeWidth;
+			ratio = scaleByHeight ? options.outHeight / resizeHeight : options.outWidth / resizeWidth;
 			ratio = Math.pow(2.0, Math.floor(Math.log(ratio) / Math.log(2.0)));
 		}
 
@@ -143,10 +143,10 @@ public class IPlayerPhoto {
 			System.gc();
 
 			double ratio = 0;
-			Boolean width_tmp = Math.abs(options.outHeight - resizeHeight) >= Math.abs(options.outWidth - resizeWidth);
+			Boolean scaleByHeight = Math.abs(options.outHeight - resizeHeight) >= Math.abs(options.outWidth - resizeWidth);
 
 			if (options.outHeight * options.outWidth * 2 >= 16384) {
-				ratio = width_tmp ? options.outHeight / resizeHeight : options.outWidth / resizeWidth;
+				ratio = scaleByHeight ? options.outHeight / resizeHeight : options.outWidth / resizeWidth;
 				ratio = Math.pow(2.0, Math.floor(Math.log(ratio) / Math.log(2.0)));
 			}
 
