@@ -105,7 +105,7 @@ public class FFMediaController extends FrameLayout {
 
     private View mAnchor;
     private View mRoot;
-    private AttributeSet mLayoutID;
+    private AttributeSet mAttrs;
     
     OnSubtitleControllListener mSubtitleListener;	
     public OnControllerClickListener mOnMenuBtnListeners = null;
@@ -126,7 +126,7 @@ public class FFMediaController extends FrameLayout {
 		// in onFinishInflate.
 		mRoot = this;
 		mContext = context;
-		mLayoutID = attrs;
+		mAttrs = attrs;
 	}
 			
 	public FFMediaController(Context context) {
