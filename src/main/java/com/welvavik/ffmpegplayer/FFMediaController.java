@@ -212,7 +212,7 @@ public class FFMediaController extends FrameLayout {
             mPauseButton.setOnClickListener(mPauseListener);
         }
         
-        mPauseView = (View) v.findViewById(com.welvavik.mobile.mediaplayerphone.R.id.video_control_center_pause_view);
+        mPauseView = v.findViewById(com.welvavik.mobile.mediaplayerphone.R.id.video_control_center_pause_view);
         
         mProgress = (ProgressBar) v.findViewById(com.welvavik.mobile.mediaplayerphone.R.id.video_control_progress);
         

@@ -23,13 +23,13 @@ public class PlayFactory {
 		// Any other type returns null, so callers must check the result.
 		if(type == ItemTypeVideo) {
 			controller = new VideoPlayer(ItemTypeVideo);
-			((VideoPlayer) controller).initialize(activity);
+			controller.initialize(activity);
 		}else if(type == ItemTypeAudio) {
 			controller = new MusicPlayer(ItemTypeAudio);
-			((MusicPlayer) controller).initialize(activity);
+			controller.initialize(activity);
 		}else if(type == ItemTypePhoto) {
 			controller = new PhotoPlayer(ItemTypePhoto);
-			((PhotoPlayer) controller).initialize(activity);
+			controller.initialize(activity);
 		}
 		return controller;
 	}

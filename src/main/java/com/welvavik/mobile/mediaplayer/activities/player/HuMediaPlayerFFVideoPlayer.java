@@ -256,7 +256,7 @@ public class HuMediaPlayerFFVideoPlayer extends Activity {
     private FFVideoView.OnUIExtentionButtonListener mOnUIExtentionButtonListener = new FFVideoView.OnUIExtentionButtonListener() {
         @Override
         public void onRenderer() {
-            HuDMCDialog dlg = new HuDMCDialog((Activity) HuMediaPlayerFFVideoPlayer.this, mCurrentItem, new HuDMCDialog.ExitEventListener() {
+            HuDMCDialog dlg = new HuDMCDialog(HuMediaPlayerFFVideoPlayer.this, mCurrentItem, new HuDMCDialog.ExitEventListener() {
                 public void onResult(int result) {
 
                 }
