@@ -96,9 +96,7 @@ public class AudioDriver {
 	 */
 	private static int latency(Object audiodriver_ref)
 	{
-		int result = 0;
-	    
-		return result;
+		return 0;
 	}
 
 	private static int start(Object audiodriver_ref)

@@ -456,9 +456,7 @@ public class FFMediaController extends FrameLayout {
             }
             // The secondary bar is always filled to the max; getBufferPercentage isn't consulted
             // here.
-            int percent = 1000;
-            
-            mProgress.setSecondaryProgress(percent);
+            mProgress.setSecondaryProgress(1000);
             
             if(mProgress instanceof HuSeekBar){
         		HuSeekBar seeker = (HuSeekBar)mProgress;

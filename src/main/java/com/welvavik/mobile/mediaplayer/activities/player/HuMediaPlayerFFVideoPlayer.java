@@ -273,8 +273,7 @@ public class HuMediaPlayerFFVideoPlayer extends Activity {
             // toast is shown and false is returned.
             boolean isPlayable = mPlayList.getPrevItemByButton();
             if (!isPlayable) {
-                String msg = getString(R.string.str_mobile_0076_id);
-                showToastMessage(msg);
+                showToastMessage(getString(R.string.str_mobile_0076_id));
                 ret = false;
             } else {
                 ContentItem item = (ContentItem) mPlayList.getCurrentItem();
@@ -298,8 +297,7 @@ public class HuMediaPlayerFFVideoPlayer extends Activity {
             boolean ret = true;
             boolean isPlayable = mPlayList.getNextItemByButton();
             if (!isPlayable) {
-                String msg = getString(R.string.str_mobile_0076_id);
-                showToastMessage(msg);
+                showToastMessage(getString(R.string.str_mobile_0076_id));
                 ret = false;
             }
 
