@@ -301,7 +301,7 @@ public class FFMediaController extends FrameLayout {
 		
 		if(mOnClickListenerExtentionBtnVideoSizeMode == null) {
 			mOnClickListenerExtentionBtnVideoSizeMode = new View.OnClickListener(){
-				int mode = 1;
+				int mode = FFVideoView.VIDEO_SIZE_MODE_FULL_SCREEN;
 				
 				public void onClick(View v){
 					if (mPlayer != null) {										
@@ -309,7 +309,7 @@ public class FFMediaController extends FrameLayout {
 						// Starts from full screen (1), the mode FFVideoView starts in, and cycles
 						// 2, 0, 1 and so on; the first click sends 2. The counter lives in this
 						// listener instance.
-						this.mode = (this.mode > 2)? 0:this.mode;
+						this.mode = (this.mode > FFVideoView.VIDEO_SIZE_MODE_ORIGIN_SIZE)? FFVideoView.VIDEO_SIZE_MODE_NORMAL:this.mode;
 						
 						mPlayer.setVideoSizeMode(this.mode);
 					}
