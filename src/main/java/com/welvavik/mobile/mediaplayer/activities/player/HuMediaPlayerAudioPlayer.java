@@ -258,7 +258,7 @@ public class HuMediaPlayerAudioPlayer extends FragmentActivity {
 					mRendererBtn.setClickable(true);
 					mRendererBtn.setVisibility(View.VISIBLE);
 					// renderer selection is not offered on a mobile data connection
-					if(networkType == 1) {
+					if(networkType == HuMediaPlayerReceiver.TYPE_3G_OR_LTE) {
 						Log.d(TAG,"============ Network ( 3G / LTE ) ============");
 						mRendererBtn.setClickable(false);
 						mRendererBtn.setVisibility(View.INVISIBLE);

@@ -230,7 +230,7 @@ public class HuMediaPlayerPhotoPlayer extends FragmentActivity implements View.O
         			mRendererBtn.setClickable(true);
     				mRendererBtn.setVisibility(View.VISIBLE);
     				
-    				if (net == 1)
+    				if (net == HuMediaPlayerReceiver.TYPE_3G_OR_LTE)
     				{    					
     					Log.d(TAG, "============ Network ( 3G / LTE ) ============");
     					mRendererBtn.setClickable(false);
