@@ -35,6 +35,7 @@ import com.welvavik.mobile.mediaplayer.data.ContentItem;
 import com.welvavik.mobile.mediaplayer.data.ContentList;
 import com.welvavik.mobile.mediaplayer.data.PlayList;
 import com.welvavik.mobile.mediaplayer.data.QueryOption;
+import com.welvavik.mobile.mediaplayer.data.factory.AppDataDefine;
 import com.welvavik.mobile.mediaplayer.data.item.WoonContentItem;
 import com.welvavik.mobile.mediaplayer.gallery.MusicThumbnailGallery;
 import com.welvavik.mobile.mediaplayer.player.factory.AVPlayListController;
@@ -210,7 +211,7 @@ public class HuMediaPlayerAudioPlayer extends FragmentActivity {
 		mIndex = index;
 		mIsMultiplePlayMode = false;
 		if(list != null) {
-			if(list.getType() == 12321 || list.getType() == 12322 || list.getType() == 12320) {
+			if(list.getType() == AppDataDefine.ListContentHms || list.getType() == AppDataDefine.ListContentHmsDms || list.getType() == AppDataDefine.ListContentWoon) {
 				if(QueryOption.getFilter() == 2) {
 					mThumbnailShow = true;
 				}else {
@@ -542,7 +543,7 @@ public class HuMediaPlayerAudioPlayer extends FragmentActivity {
 			case R.id.audio_control_renderer_btn:
 				ContentItem item = mPlayController.getCurrentItem();
 				
-				if(item.getType() == 4112) {
+				if(item.getType() == AppDataDefine.ItemContentDlna) {
 				}
 				
 		    	HuDMCDialog dlg = new HuDMCDialog(HuMediaPlayerAudioPlayer.this, item, new HuDMCDialog.ExitEventListener() {

@@ -31,6 +31,7 @@ import com.welvavik.mobile.mediaplayer.data.ContentItem;
 import com.welvavik.mobile.mediaplayer.data.ContentList;
 import com.welvavik.mobile.mediaplayer.data.PlayList;
 import com.welvavik.mobile.mediaplayer.data.QueryOption;
+import com.welvavik.mobile.mediaplayer.data.factory.AppDataDefine;
 import com.welvavik.mobile.mediaplayer.data.item.WoonContentItem;
 import com.welvavik.mobile.mediaplayer.gallery.PhotoThumbnailGallery;
 import com.welvavik.mobile.mediaplayer.receiver.HuMediaPlayerReceiver;
@@ -194,9 +195,9 @@ public class HuMediaPlayerPhotoPlayer extends FragmentActivity implements View.O
     	
     	// Thumbnails are shown only for a non-null list of type 12320, 12321 or 12322 while the
     	// query filter is 4; every other case hides the strip.
-    	if ( list != null && ( list.getType() == 12321 ||
-    							list.getType() == 12322  ||
-    							list.getType() == 12320  )) {
+    	if ( list != null && ( list.getType() == AppDataDefine.ListContentHms ||
+    							list.getType() == AppDataDefine.ListContentHmsDms  ||
+    							list.getType() == AppDataDefine.ListContentWoon  )) {
     		if ( QueryOption.getFilter() == 4 ) {
     			mThumbnailShow = true;
     		} else { 
@@ -542,7 +543,7 @@ public class HuMediaPlayerPhotoPlayer extends FragmentActivity implements View.O
     			pauseSlide();
                 ContentItem item = mAdapter.getCurrentItem();
             	
-                if ( item.getType() == 4112 ) { 
+                if ( item.getType() == AppDataDefine.ItemContentDlna ) { 
             		// do nothing
             	}                
                 HuDMCDialog dlg = new HuDMCDialog( this, item, new HuDMCDialog.ExitEventListener() {
