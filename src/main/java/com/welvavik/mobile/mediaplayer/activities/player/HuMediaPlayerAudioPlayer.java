@@ -212,7 +212,7 @@ public class HuMediaPlayerAudioPlayer extends FragmentActivity {
 		mIsMultiplePlayMode = false;
 		if(list != null) {
 			if(list.getType() == AppDataDefine.ListContentHms || list.getType() == AppDataDefine.ListContentHmsDms || list.getType() == AppDataDefine.ListContentWoon) {
-				if(QueryOption.getFilter() == 2) {
+				if(QueryOption.getFilter() == QueryOption.FilterMusic) {
 					mThumbnailShow = true;
 				}else {
 					mThumbnailShow = false;

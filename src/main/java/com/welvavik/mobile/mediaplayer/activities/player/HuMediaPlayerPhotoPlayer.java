@@ -198,7 +198,7 @@ public class HuMediaPlayerPhotoPlayer extends FragmentActivity implements View.O
     	if ( list != null && ( list.getType() == AppDataDefine.ListContentHms ||
     							list.getType() == AppDataDefine.ListContentHmsDms  ||
     							list.getType() == AppDataDefine.ListContentWoon  )) {
-    		if ( QueryOption.getFilter() == 4 ) {
+    		if ( QueryOption.getFilter() == QueryOption.FilterPhoto ) {
     			mThumbnailShow = true;
     		} else { 
     			mThumbnailShow = false;
