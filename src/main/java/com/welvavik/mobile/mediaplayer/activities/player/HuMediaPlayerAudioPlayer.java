@@ -135,9 +135,9 @@ public class HuMediaPlayerAudioPlayer extends FragmentActivity {
 		// ContentList. startActivityForConentItem clears mSelectPlayList so the content list wins.
 		MusicControl mPlayControl = (MusicControl)PlayFactory.createLocalMediaPlayer(this, PlayFactory.ItemTypeAudio);
 		if(mSelectPlayList != null)
-			mPlayController = new AVPlayListController(mPlayControl,mPlayerEvent, mSelectPlayList, mIndex, 2);
+			mPlayController = new AVPlayListController(mPlayControl,mPlayerEvent, mSelectPlayList, mIndex, AppDataDefine.ItemClassMusic);
 		else
-			mPlayController = new AVPlayListController(mPlayControl,mPlayerEvent, mContentList, mIndex, 2);
+			mPlayController = new AVPlayListController(mPlayControl,mPlayerEvent, mContentList, mIndex, AppDataDefine.ItemClassMusic);
 		mPlayController.start();
 		// Views must be looked up before the repeat button is read and before loadThumbnailModule
 		// and setControlEvent touch them.
@@ -527,7 +527,7 @@ public class HuMediaPlayerAudioPlayer extends FragmentActivity {
 			mImageFetcher.setLoadingImage(R.drawable.img_music_default_04);
 			
 			mThumbnailAdapter = new ImageThumbnailAdapter(this,mImageFetcher, 
-					2, mPlayController.getPlayList(), mStatusHandler);
+					AppDataDefine.ItemClassMusic, mPlayController.getPlayList(), mStatusHandler);
 			mMultipleThumbnailCoverFlow.setAdapter(mThumbnailAdapter);
 			mMultipleThumbnailCoverFlow.setSelection(mThumbnailAdapter.getCurrentItemIdx());
 		}

@@ -20,6 +20,7 @@ import com.welvavik.mobile.mediaplayer.activities.HuMediaPlayerHubActivity;
 import com.welvavik.mobile.mediaplayer.data.ContentItem;
 import com.welvavik.mobile.mediaplayer.data.ContentList;
 import com.welvavik.mobile.mediaplayer.data.PlayList;
+import com.welvavik.mobile.mediaplayer.data.factory.AppDataDefine;
 import com.welvavik.mobile.mediaplayer.widget.HuLoadingLayout;
 import com.welvavik.mobile.mediaplayer.widget.dialog.HuDMCDialog;
 import com.welvavik.mobile.mediaplayer.widget.dialog.contextmenu.HuLaunchDefaultAppDialog;
@@ -142,8 +143,8 @@ public class HuMediaPlayerFFVideoPlayer extends Activity {
         // This runs only when the activity was started with a ContentList, so mContentList must be
         // non-null here. A playlist passed in directly is kept.
         if (mPlayList == null) {
-            mPlayList = mContentList.createPlayList(mIndex, 1);
-            mPlayList.setFilter(1);
+            mPlayList = mContentList.createPlayList(mIndex, AppDataDefine.ItemClassVideo);
+            mPlayList.setFilter(AppDataDefine.ItemClassVideo);
         }
     }
 

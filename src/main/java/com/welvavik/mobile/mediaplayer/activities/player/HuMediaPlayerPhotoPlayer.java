@@ -103,7 +103,7 @@ public class HuMediaPlayerPhotoPlayer extends FragmentActivity implements View.O
         // Reads the static list and index that startActivity stored, so the activity must be
         // launched through startActivity or mContentList is null here.
         mPlayList = mContentList.createPhotoPlayList( mIndex );
-        mPlayList.setFilter( 4 );        
+        mPlayList.setFilter( AppDataDefine.ItemClassPhoto );        
                
         // Order matters: views are looked up first, loadThumbnailModule needs them and creates
         // mAdapter and mPager, and setControlEvent needs both.
@@ -437,7 +437,7 @@ public class HuMediaPlayerPhotoPlayer extends FragmentActivity implements View.O
             	mThumbnailImageFetcher.setImageFadeIn( false );
         	}
     		mThumbnailLayout.setVisibility( View.VISIBLE );    		    		
-        	mThumbnailAdapter = new ImageThumbnailAdapter( this, mThumbnailImageFetcher, 4, mPlayList, mStatusHandler );
+        	mThumbnailAdapter = new ImageThumbnailAdapter( this, mThumbnailImageFetcher, AppDataDefine.ItemClassPhoto, mPlayList, mStatusHandler );
         	mThumbnailView.setAdapter(mThumbnailAdapter);
         	mThumbnailView.setSelection( mThumbnailAdapter.getCurrentItemIdx() );
     	}

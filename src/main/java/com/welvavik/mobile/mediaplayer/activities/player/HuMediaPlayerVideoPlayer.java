@@ -22,6 +22,7 @@ import com.welvavik.mobile.mediaplayer.AppConfig;
 import com.welvavik.mobile.mediaplayer.activities.HuMediaPlayerHubActivity;
 import com.welvavik.mobile.mediaplayer.data.ContentList;
 import com.welvavik.mobile.mediaplayer.data.PlayList;
+import com.welvavik.mobile.mediaplayer.data.factory.AppDataDefine;
 import com.welvavik.mobile.mediaplayer.player.factory.AVPlayListController;
 import com.welvavik.mobile.mediaplayer.widget.HuLoadingLayout;
 import com.welvavik.mobile.mediaplayer.widget.HuSeekBar;
@@ -108,9 +109,9 @@ public class HuMediaPlayerVideoPlayer extends Activity {
 		VideoControl playControl = (VideoControl)PlayFactory.createLocalMediaPlayer(this, PlayFactory.ItemTypeVideo);
 		playControl.setVideoView(mSurfaceView);
 		if(mPlayList != null)
-			mPlayController = new AVPlayListController(playControl, mPlayerEvent, mPlayList, mIndex, 1);
+			mPlayController = new AVPlayListController(playControl, mPlayerEvent, mPlayList, mIndex, AppDataDefine.ItemClassVideo);
 		else
-			mPlayController = new AVPlayListController(playControl, mPlayerEvent, mContentList, mIndex, 1);
+			mPlayController = new AVPlayListController(playControl, mPlayerEvent, mContentList, mIndex, AppDataDefine.ItemClassVideo);
 		mPlayController.setStatus(AVPlayListController.STATE_LOAD);
 		mPlayController.start();
 		mTitleView.setText(mPlayController.getTitle());

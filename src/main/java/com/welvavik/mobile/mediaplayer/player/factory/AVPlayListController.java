@@ -9,6 +9,7 @@ import com.welvavik.mobile.mediaplayer.activities.player.HuMediaPlayerVideoPlaye
 import com.welvavik.mobile.mediaplayer.data.ContentItem;
 import com.welvavik.mobile.mediaplayer.data.ContentList;
 import com.welvavik.mobile.mediaplayer.data.PlayList;
+import com.welvavik.mobile.mediaplayer.data.factory.AppDataDefine;
 import com.welvavik.mobile.mediaplayer.setting.HuMediaPlayerSettings;
 
 import java.util.HashMap;
@@ -112,7 +113,7 @@ public class AVPlayListController {
 
         String url = mPlayItem.getPlayableUrl(false);
         mUrl = url;
-        if(url != null && mMediaType == 1) {
+        if(url != null && mMediaType == AppDataDefine.ItemClassVideo) {
             // HLS streams are opened with the extended user agent header
             if(url.contains("m3u8")) {
                 // Called before the getter so the header value reflects these flags.
@@ -256,7 +257,7 @@ public class AVPlayListController {
 
             if(ret) {
                 mPlayItem = (ContentItem) mPlayList.getCurrentItem();
-                if (mPlayItem.getMediaType() == 1) {
+                if (mPlayItem.getMediaType() == AppDataDefine.ItemClassVideo) {
                     if(AppConfig.getSharedInstance().isFFMpegEnable()) {
                         HuMediaPlayerFFVideoPlayer.startActivity(AppConfig.getSharedInstance().getContext(),
                                 mPlayList, mPlayList.getCurrentIndex());
@@ -291,7 +292,7 @@ public class AVPlayListController {
 
             if(ret) {
                 mPlayItem = (ContentItem) mPlayList.getCurrentItem();
-                if (mPlayItem.getMediaType() == 1) {
+                if (mPlayItem.getMediaType() == AppDataDefine.ItemClassVideo) {
                     if(AppConfig.getSharedInstance().isFFMpegEnable()) {
                         HuMediaPlayerFFVideoPlayer.startActivity(AppConfig.getSharedInstance().getContext(),
                                 mPlayList, mPlayList.getCurrentIndex());
