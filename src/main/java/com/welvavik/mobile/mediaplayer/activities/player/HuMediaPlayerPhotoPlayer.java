@@ -298,7 +298,7 @@ public class HuMediaPlayerPhotoPlayer extends FragmentActivity implements View.O
         		    	 
         		    	 mStatusHandler.removeMessages(MSG_HIDE_UI_CONTROL);
         			     Message  msg = mStatusHandler.obtainMessage(MSG_HIDE_UI_CONTROL);
-         	    	     mStatusHandler.sendMessageDelayed(msg, 3000);	
+         	    	     mStatusHandler.sendMessageDelayed(msg, sDefaultTimeout);	
          	    	     Log.e("Retouch","setOnTouchListener +");
     			    	 break;
         		     }
@@ -309,7 +309,7 @@ public class HuMediaPlayerPhotoPlayer extends FragmentActivity implements View.O
         		    	 
         		    	 mStatusHandler.removeMessages(MSG_HIDE_UI_CONTROL);
         			     Message  msg = mStatusHandler.obtainMessage(MSG_HIDE_UI_CONTROL);
-         	    	     mStatusHandler.sendMessageDelayed(msg, 3000);
+         	    	     mStatusHandler.sendMessageDelayed(msg, sDefaultTimeout);
          	    	    Log.e("Retouch","setOnTouchListener -");
         		    	 
         		    	 break;
@@ -327,7 +327,7 @@ public class HuMediaPlayerPhotoPlayer extends FragmentActivity implements View.O
                 	// Moving the selection keeps the controls up for another 3 seconds.
                 	mStatusHandler.removeMessages(MSG_HIDE_UI_CONTROL);
     			    Message  msg = mStatusHandler.obtainMessage(MSG_HIDE_UI_CONTROL);
-	    	        mStatusHandler.sendMessageDelayed(msg, 3000);
+	    	        mStatusHandler.sendMessageDelayed(msg, sDefaultTimeout);
 	    	        Log.e("Retouch","setOnItemSelectedListener");
                 }
 
