@@ -539,7 +539,7 @@ public class HuMediaPlayerAddHMSActivity extends Activity {
 
 
                                 if(mEvent != null) {
-                                    mEvent.onClickEvent(23, 0, null, 2, item);
+                                    mEvent.onClickEvent(HuMediaPlayerClickListener.ADD_HMS_SERVER, 0, null, 2, item);
                                 }
 
                             }

@@ -188,12 +188,13 @@ public class HuMediaPlayerMainActivity extends Activity implements HuMediaPlayer
 
     public void onBackPressed() {
         // In now-playing or multiple-select mode, Back leaves that mode instead of asking to exit.
-        // It does this by firing action 4 through the toolbar's listener, which is this activity.
+        // It does this by firing FINISH_MULTI_SELECTED through the toolbar's listener, which is
+        // this activity.
         if (mMediaToolbarLayout != null) { // NowPlaying, MultipleMode Backkey
             if (mMediaToolbarLayout.getNowPlaying() || mMediaToolbarLayout.getMultipleMode()) { // After Play MultipleMode or NowPlaying
                 mMediaToolbarLayout.setBaseLayout(View.VISIBLE);
                 mMediaToolbarLayout.setMultiSelectedLayout(View.INVISIBLE);
-                mMediaToolbarLayout.getLayoutClickEventListener().onClickEvent(4, 0, null, 0, null);
+                mMediaToolbarLayout.getLayoutClickEventListener().onClickEvent(FINISH_MULTI_SELECTED, 0, null, 0, null);
                 mMediaToolbarLayout.setStopStatus();
             } else { // Backkey Popup
                 String strExitMsg = getResources().getString(R.string.str_mobile_0152_id);
@@ -262,7 +263,7 @@ public class HuMediaPlayerMainActivity extends Activity implements HuMediaPlayer
     @Override
     public void onClickEvent(int action, int rootLayout, View v, int position, Object data) {
 
-        if (action == 1) {
+        if (action == START_GET_CONTENT) {
             switch (rootLayout) {
                 case R.layout.mp_layout_device_list:
                     mContentListLayout.setVisibility(View.VISIBLE);
@@ -337,14 +338,14 @@ public class HuMediaPlayerMainActivity extends Activity implements HuMediaPlayer
                 default:
                     break;
             }
-        } else if (action == 2) {
+        } else if (action == FINISH_GET_CONTENT) {
             boolean itemList = false;
             switch (rootLayout) {
                 case R.layout.mp_layout_device_list: {
                     ContentList list = (ContentList) mDeviceListLayout.getContentList();
                     String itemName = mDeviceListLayout.getServerName();
 
-                    setContentList_PathTextView_Width(2);
+                    setContentList_PathTextView_Width(FINISH_GET_CONTENT);
 
                     // A null list means the server gave no content. The empty list is shown, the
                     // toolbar is hidden and loading stops as a failure.
@@ -424,15 +425,15 @@ public class HuMediaPlayerMainActivity extends Activity implements HuMediaPlayer
                     break;
                 }
             }
-        } else if (action == 7) {
+        } else if (action == FINISH_CURRENT_ACTIVITY) {
             switch (rootLayout) {
                 case R.layout.mp_layout_device_list:
                     HuMediaPlayerAddHMSActivity.startActivity(HuMediaPlayerMainActivity.this, mDeviceListLayout.getHybridServerList(), this);
                     break;
             }
-        } else if (action == 8) {
+        } else if (action == CHANGE_LAYOUT_WOON_ID) {
             if (rootLayout == R.layout.mp_layout_device_list) {
-                setContentList_PathTextView_Width(8);
+                setContentList_PathTextView_Width(CHANGE_LAYOUT_WOON_ID);
 
                 mMyWoonGuideLayout.setVisibility(View.INVISIBLE);
                 mWakeupOnLanLayout.setVisibility(View.INVISIBLE);
@@ -450,7 +451,7 @@ public class HuMediaPlayerMainActivity extends Activity implements HuMediaPlayer
 
                 setCurrentPage(1);
             }
-        } else if (action == 9) {
+        } else if (action == WAKE_UP_ON_LAN) {
             if (rootLayout == R.layout.mp_layout_device_list) {
                 mWoonidAddLayout.setVisibility(View.INVISIBLE);
                 mContentListLayout.setVisibility(View.INVISIBLE);
@@ -465,7 +466,7 @@ public class HuMediaPlayerMainActivity extends Activity implements HuMediaPlayer
 
                 String serverName = mDeviceListLayout.getServerName();
                 mMediaToolbarLayout.setServerName(serverName);
-                setContentList_PathTextView_Width(9);
+                setContentList_PathTextView_Width(WAKE_UP_ON_LAN);
                 setCurrentPage(1);
 
             } else if (rootLayout == R.layout.mp_layout_contents_wakeup) {
@@ -489,14 +490,14 @@ public class HuMediaPlayerMainActivity extends Activity implements HuMediaPlayer
                     mContentGridLayout.setVisibility(View.INVISIBLE);
                 }
             }
-        } else if (action == 16) {
-            // Dims the other bars while the toolbar is in use; action 4 clears the dimming with
-            // GONE.
+        } else if (action == WAKE_UP_ON_LAN_DIM) {
+            // Dims the other bars while the toolbar is in use; FINISH_MULTI_SELECTED clears the
+            // dimming with GONE.
             mDeviceListLayout.setDimLayout(View.VISIBLE);
             mSearchLayout.setDimLayout(View.VISIBLE);
             mMediaToolbarLayout.setDimLayout(View.VISIBLE);
 
-        } else if (action == 3) {
+        } else if (action == START_MULTI_SELECTED) {
             mDeviceListLayout.setDimLayout(View.VISIBLE);
             mSearchLayout.setDimLayout(View.VISIBLE);
             int mediaType = mMediaToolbarLayout.getMediaType();
@@ -508,8 +509,8 @@ public class HuMediaPlayerMainActivity extends Activity implements HuMediaPlayer
                 mContentListLayout.setMultiSelected(true);
             }
 
-            setContentList_PathTextView_Width(3);
-        } else if (action == 20) {
+            setContentList_PathTextView_Width(START_MULTI_SELECTED);
+        } else if (action == MULTIPLE_SELECT_CHANGED) {
             // Functionality comes from whichever view is in use, grid for media type 4 and list
             // otherwise. The toolbar and path margin are then updated from it.
             int functionality = 0;
@@ -521,8 +522,8 @@ public class HuMediaPlayerMainActivity extends Activity implements HuMediaPlayer
 
             mMediaToolbarLayout.setMultiFunctionality(functionality);
 
-            setContentList_PathTextView_Width(20);
-        } else if (action == 21) {
+            setContentList_PathTextView_Width(MULTIPLE_SELECT_CHANGED);
+        } else if (action == MULTIPLE_SELECT_DELETE) {
             if (rootLayout == R.layout.mp_layout_media_toolbar) {
                 // The selection is captured now, so the delete works on what was selected when the
                 // dialog opened.
@@ -562,7 +563,7 @@ public class HuMediaPlayerMainActivity extends Activity implements HuMediaPlayer
                 dialog.setPositiveBtnLabel(getResources().getString(R.string.str_delete_id));
                 dialog.showDialog(getResources().getString(R.string.str_mesg_3334_id));
             }
-        } else if (action == 5) {
+        } else if (action == PLAY_MULTI_SELECTED) {
             SelectionList list = mContentListLayout.getSelectionList();
 
             // Now-playing is set even if no selection exists, in which case no player starts.
@@ -573,7 +574,7 @@ public class HuMediaPlayerMainActivity extends Activity implements HuMediaPlayer
             if (list != null) {
                 HuMediaPlayerAudioPlayer.startActivity(HuMediaPlayerMainActivity.this, mMediaToolbarLayout.getStopHandler(), list.createPlayList(), 0);
             }
-        } else if (action == 6) {
+        } else if (action == STOP_MULTI_SELECTED) {
             mMediaToolbarLayout.setNowPlaying(false);
             mContentListLayout.setMultiPlay(false);
             mContentListLayout.refreshView();
@@ -587,13 +588,13 @@ public class HuMediaPlayerMainActivity extends Activity implements HuMediaPlayer
 
             mMediaToolbarLayout.setMultiFunctionality(functionality);
 
-        } else if (action == 4) {
+        } else if (action == FINISH_MULTI_SELECTED) {
             mDeviceListLayout.setDimLayout(View.GONE);
             mSearchLayout.setDimLayout(View.GONE);
             mMediaToolbarLayout.setDimLayout(View.GONE);
 
-            // Action 4 leaves multiple mode. It clears dimming, playback and selection, and
-            // finishes the playlist controller if one exists.
+            // FINISH_MULTI_SELECTED leaves multiple mode. It clears dimming, playback and
+            // selection, and finishes the playlist controller if one exists.
             mMediaToolbarLayout.setNowPlaying(false);
             mContentListLayout.setMultiPlay(false);
             int mediaType = mMediaToolbarLayout.getMediaType();
@@ -621,12 +622,12 @@ public class HuMediaPlayerMainActivity extends Activity implements HuMediaPlayer
                 }
             }
 
-            setContentList_PathTextView_Width(4);
-        } else if (action == 17 || action == 18 || action == 19) {
+            setContentList_PathTextView_Width(FINISH_MULTI_SELECTED);
+        } else if (action == SETTING_HMS || action == SETTING_HMS_DELETE || action == SETTING_HMS_FINISH) {
             // nothing to do for these actions
-        } else if (action == 22) {
+        } else if (action == ADD_MY_WOON_ID) {
             mDeviceListLayout.refreshDeviceList();
-        } else if (action == 23) {
+        } else if (action == ADD_HMS_SERVER) {
             QueryOption.getInstance().resetFilter();
             mMediaToolbarLayout.setMediaType();
             mWoonidAddLayout.setVisibility(View.INVISIBLE);
@@ -634,7 +635,7 @@ public class HuMediaPlayerMainActivity extends Activity implements HuMediaPlayer
             mMyWoonGuideLayout.setVisibility(View.INVISIBLE);
             mDeviceListLayout.setHmsServer();
             AppConfig.getSharedInstance().setLastServerInfo(mDeviceListLayout.getServerId(), 8225);
-        } else if (action == 24) {
+        } else if (action == ADD_WOON_ID) {
             if (rootLayout == R.layout.mp_layout_woonid_add) {
                 String id = mWoonidAddLayout.getWoonId();
                 WID_CONNECTION_DATA n2wData = mWoonidAddLayout.getWoonData();
@@ -664,7 +665,7 @@ public class HuMediaPlayerMainActivity extends Activity implements HuMediaPlayer
                 }
             }
         }
-        else if (action == 25)
+        else if (action == PAGER_SWITCH)
         {
             if(rootLayout == R.layout.mp_layout_media_toolbar)
             {
@@ -731,17 +732,17 @@ public class HuMediaPlayerMainActivity extends Activity implements HuMediaPlayer
      * computed from the margin saved at layout time, so repeated calls never add up.
      */
     public void setContentList_PathTextView_Width(int type) {
-        // Types 8 and 9 only restore the original top margin and leave the path view's right
-        // margin as it is.
-        if (type == 8 || type == 9) {
+        // CHANGE_LAYOUT_WOON_ID and WAKE_UP_ON_LAN only restore the original top margin and leave
+        // the path view's right margin as it is.
+        if (type == CHANGE_LAYOUT_WOON_ID || type == WAKE_UP_ON_LAN) {
             mContetnLayoutParams.topMargin = mContetnLayoutParams_topMargin;
             mContentLayout.setLayoutParams(mContetnLayoutParams);
             return;
         }
 
-        // Type 2 first resets the top margin and right margin, so the shift below applies only to
-        // the list types it checks.
-        if (type == 2) {
+        // FINISH_GET_CONTENT first resets the top margin and right margin, so the shift below
+        // applies only to the list types it checks.
+        if (type == FINISH_GET_CONTENT) {
             mContetnLayoutParams.topMargin = mContetnLayoutParams_topMargin;
             mContentLayout.setLayoutParams(mContetnLayoutParams);
             mContentListLayout.setPathViewRightMargin(0);
@@ -752,7 +753,7 @@ public class HuMediaPlayerMainActivity extends Activity implements HuMediaPlayer
         if (list != null)
         {
             // Only these four list types change the right margin; other types keep whatever the
-            // type-2 reset or an earlier call left.
+            // FINISH_GET_CONTENT reset or an earlier call left.
             if(list.getType() == 12336
                     || list.getType() == 12304
                     || list.getType() == 12321
@@ -762,7 +763,7 @@ public class HuMediaPlayerMainActivity extends Activity implements HuMediaPlayer
                 int functionality = mContentListLayout.getMultiFunctionality();
 
                 switch (type) {
-                    case 2: {
+                    case FINISH_GET_CONTENT: {
                         if (list.getType() != 12321 && list.getType() != 12322
                                 && !mWakeupOnLanLayout.isShown()) {
                             // Moves the content up by 26 dp from the saved margin and reserves 10
@@ -775,7 +776,7 @@ public class HuMediaPlayerMainActivity extends Activity implements HuMediaPlayer
                         }
                         break;
                     }
-                    case 3: {
+                    case START_MULTI_SELECTED: {
                         if (list.getType() == 12321 || list.getType() == 12322) {
                             mContetnLayoutParams.topMargin = mContetnLayoutParams_topMargin - AppConfig.dpToPx(this, 26);
                             mContentLayout.setLayoutParams(mContetnLayoutParams);
@@ -784,7 +785,7 @@ public class HuMediaPlayerMainActivity extends Activity implements HuMediaPlayer
                         right_margin = 0;
                         break;
                     }
-                    case 4: {
+                    case FINISH_MULTI_SELECTED: {
                         if (list.getType() == 12321 || list.getType() == 12322) {
                             mContetnLayoutParams.topMargin = mContetnLayoutParams_topMargin;
                             mContentLayout.setLayoutParams(mContetnLayoutParams);
@@ -797,7 +798,7 @@ public class HuMediaPlayerMainActivity extends Activity implements HuMediaPlayer
                     // The right margin depends on the multi-select function bits. With bits 8 and
                     // 1 both set it is 10 + 46 + 46 + 13 = 115 dp, and each term is converted to
                     // pixels separately. Outside multiple mode the margin is left unchanged.
-                    case 20: {
+                    case MULTIPLE_SELECT_CHANGED: {
                         if (mMediaToolbarLayout.getMultipleMode()) {
                             right_margin = AppConfig.dpToPx(this, 10);
 
