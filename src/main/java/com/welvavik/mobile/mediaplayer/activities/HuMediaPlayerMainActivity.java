@@ -19,6 +19,7 @@ import com.welvavik.mobile.mediaplayer.data.ContentItem;
 import com.welvavik.mobile.mediaplayer.data.ContentList;
 import com.welvavik.mobile.mediaplayer.data.List;
 import com.welvavik.mobile.mediaplayer.data.QueryOption;
+import com.welvavik.mobile.mediaplayer.data.factory.AppDataDefine;
 import com.welvavik.mobile.mediaplayer.data.item.HmsServerItem;
 import com.welvavik.mobile.mediaplayer.data.item.LocalContentItem;
 import com.welvavik.mobile.mediaplayer.data.item.WoonContentItem;
@@ -296,9 +297,9 @@ public class HuMediaPlayerMainActivity extends Activity implements HuMediaPlayer
                     ContentList list = (ContentList) mDeviceListLayout.getContentList();
                     String itemName = mDeviceListLayout.getServerName();
 
-                    // Media type 4 shows the grid and every other type shows the list. Only one of
-                    // the two is visible at a time.
-                    if (mediaType == 4) {
+                    // The photo media type shows the grid and every other type shows the list.
+                    // Only one of the two is visible at a time.
+                    if (mediaType == AppDataDefine.ItemClassPhoto) {
                         mContentGridLayout.setDataList(itemName, list);
                         mContentGridLayout.setVisibility(View.VISIBLE);
                         mContentListLayout.setVisibility(View.INVISIBLE);
@@ -322,7 +323,7 @@ public class HuMediaPlayerMainActivity extends Activity implements HuMediaPlayer
                     ContentList list = (ContentList) mDeviceListLayout.getContentList();
                     String itemName = mDeviceListLayout.getServerName();
 
-                    if (mediaType == 4) {
+                    if (mediaType == AppDataDefine.ItemClassPhoto) {
                         mContentGridLayout.setDataList(itemName, list);
                         mContentGridLayout.setVisibility(View.VISIBLE);
                         mContentListLayout.setVisibility(View.INVISIBLE);
@@ -361,17 +362,17 @@ public class HuMediaPlayerMainActivity extends Activity implements HuMediaPlayer
                         mMediaToolbarLayout.setMediaType();
                         mContentGridLayout.setVisibility(View.INVISIBLE);
 
-                        // List type decides which toolbar parts appear. Type 12323 hides both the
-                        // toolbar and the multi-select box.
-                        if (list.getType() == 12336 || list.getType() == 12304) {
+                        // List type decides which toolbar parts appear. ListContentHmsWoonId hides
+                        // both the toolbar and the multi-select box.
+                        if (list.getType() == AppDataDefine.ListContentLocal || list.getType() == AppDataDefine.ListContentDlna) {
                             mMediaToolbarLayout.setMultipleCheckBoxLayout(View.VISIBLE);
                             mMediaToolbarLayout.setMediaToolbarLayout(View.VISIBLE);
                             mMediaToolbarLayout.setFileTypeFilterLayoutVisibility(View.INVISIBLE);
 
-                        } else if (list.getType() == 12320) {
+                        } else if (list.getType() == AppDataDefine.ListContentWoon) {
                             mMediaToolbarLayout.setMultipleCheckBoxLayout(View.VISIBLE);
                             mMediaToolbarLayout.setMediaToolbarLayout(View.INVISIBLE);
-                        } else if (list.getType() == 12323) {
+                        } else if (list.getType() == AppDataDefine.ListContentHmsWoonId) {
                             mMediaToolbarLayout.setMediaToolbarLayout(View.INVISIBLE);
                             mMediaToolbarLayout.setMultipleCheckBoxLayout(View.INVISIBLE);
                         } else {
@@ -407,9 +408,9 @@ public class HuMediaPlayerMainActivity extends Activity implements HuMediaPlayer
                             itemList = false;
                         }
 
-                        // For type 12323, an empty list shows the Woon guide over the list, and a
-                        // non-empty list hides it.
-                        if (list.getType() == 12323) {
+                        // For ListContentHmsWoonId, an empty list shows the Woon guide over the
+                        // list, and a non-empty list hides it.
+                        if (list.getType() == AppDataDefine.ListContentHmsWoonId) {
                             mMediaToolbarLayout.setMediaToolbarLayout(View.INVISIBLE);
                             if (list.getCount() >= 1) {
                                 mMyWoonGuideLayout.setVisibility(View.INVISIBLE);
@@ -503,7 +504,7 @@ public class HuMediaPlayerMainActivity extends Activity implements HuMediaPlayer
             int mediaType = mMediaToolbarLayout.getMediaType();
             mQueryOption.setFilter(mediaType);
 
-            if (mediaType == 4) {
+            if (mediaType == AppDataDefine.ItemClassPhoto) {
                 mContentGridLayout.setMultiSelected(true);
             } else {
                 mContentListLayout.setMultiSelected(true);
@@ -511,10 +512,10 @@ public class HuMediaPlayerMainActivity extends Activity implements HuMediaPlayer
 
             setContentList_PathTextView_Width(START_MULTI_SELECTED);
         } else if (action == MULTIPLE_SELECT_CHANGED) {
-            // Functionality comes from whichever view is in use, grid for media type 4 and list
-            // otherwise. The toolbar and path margin are then updated from it.
+            // Functionality comes from whichever view is in use, grid for the photo media type
+            // and list otherwise. The toolbar and path margin are then updated from it.
             int functionality = 0;
-            if (mMediaToolbarLayout.getMediaType() == 4) {
+            if (mMediaToolbarLayout.getMediaType() == AppDataDefine.ItemClassPhoto) {
                 functionality = mContentGridLayout.getMultiFunctionality();
             } else {
                 functionality = mContentListLayout.getMultiFunctionality();
@@ -580,7 +581,7 @@ public class HuMediaPlayerMainActivity extends Activity implements HuMediaPlayer
             mContentListLayout.refreshView();
 
             int functionality = 0;
-            if (mMediaToolbarLayout.getMediaType() == 4) {
+            if (mMediaToolbarLayout.getMediaType() == AppDataDefine.ItemClassPhoto) {
                 functionality = mContentGridLayout.getMultiFunctionality();
             } else {
                 functionality = mContentListLayout.getMultiFunctionality();
@@ -600,7 +601,7 @@ public class HuMediaPlayerMainActivity extends Activity implements HuMediaPlayer
             int mediaType = mMediaToolbarLayout.getMediaType();
             mQueryOption.setFilter(mediaType);
 
-            if (mediaType == 4) {
+            if (mediaType == AppDataDefine.ItemClassPhoto) {
                 mContentGridLayout.setMultiSelected(false);
             } else {
                 mContentListLayout.setMultiSelected(false);
@@ -617,7 +618,7 @@ public class HuMediaPlayerMainActivity extends Activity implements HuMediaPlayer
                 int type = list.getType();
                 // These two list types had the toolbar hidden while selecting, so it is shown
                 // again here.
-                if (type == 12321 || type == 12322) {
+                if (type == AppDataDefine.ListContentHms || type == AppDataDefine.ListContentHmsDms) {
                     mMediaToolbarLayout.setMediaToolbarLayout(View.VISIBLE);
                 }
             }
@@ -634,7 +635,7 @@ public class HuMediaPlayerMainActivity extends Activity implements HuMediaPlayer
             mWakeupOnLanLayout.setVisibility(View.INVISIBLE);
             mMyWoonGuideLayout.setVisibility(View.INVISIBLE);
             mDeviceListLayout.setHmsServer();
-            AppConfig.getSharedInstance().setLastServerInfo(mDeviceListLayout.getServerId(), 8225);
+            AppConfig.getSharedInstance().setLastServerInfo(mDeviceListLayout.getServerId(), AppDataDefine.ItemServerHms);
         } else if (action == ADD_WOON_ID) {
             if (rootLayout == R.layout.mp_layout_woonid_add) {
                 String id = mWoonidAddLayout.getWoonId();
@@ -754,17 +755,17 @@ public class HuMediaPlayerMainActivity extends Activity implements HuMediaPlayer
         {
             // Only these four list types change the right margin; other types keep whatever the
             // FINISH_GET_CONTENT reset or an earlier call left.
-            if(list.getType() == 12336
-                    || list.getType() == 12304
-                    || list.getType() == 12321
-                    || list.getType() == 12322) {
+            if(list.getType() == AppDataDefine.ListContentLocal
+                    || list.getType() == AppDataDefine.ListContentDlna
+                    || list.getType() == AppDataDefine.ListContentHms
+                    || list.getType() == AppDataDefine.ListContentHmsDms) {
                 int right_margin = 0;
 
                 int functionality = mContentListLayout.getMultiFunctionality();
 
                 switch (type) {
                     case FINISH_GET_CONTENT: {
-                        if (list.getType() != 12321 && list.getType() != 12322
+                        if (list.getType() != AppDataDefine.ListContentHms && list.getType() != AppDataDefine.ListContentHmsDms
                                 && !mWakeupOnLanLayout.isShown()) {
                             // Moves the content up by 26 dp from the saved margin and reserves 10
                             // + 32 = 42 dp on the right.
@@ -777,7 +778,7 @@ public class HuMediaPlayerMainActivity extends Activity implements HuMediaPlayer
                         break;
                     }
                     case START_MULTI_SELECTED: {
-                        if (list.getType() == 12321 || list.getType() == 12322) {
+                        if (list.getType() == AppDataDefine.ListContentHms || list.getType() == AppDataDefine.ListContentHmsDms) {
                             mContetnLayoutParams.topMargin = mContetnLayoutParams_topMargin - AppConfig.dpToPx(this, 26);
                             mContentLayout.setLayoutParams(mContetnLayoutParams);
                         }
@@ -786,7 +787,7 @@ public class HuMediaPlayerMainActivity extends Activity implements HuMediaPlayer
                         break;
                     }
                     case FINISH_MULTI_SELECTED: {
-                        if (list.getType() == 12321 || list.getType() == 12322) {
+                        if (list.getType() == AppDataDefine.ListContentHms || list.getType() == AppDataDefine.ListContentHmsDms) {
                             mContetnLayoutParams.topMargin = mContetnLayoutParams_topMargin;
                             mContentLayout.setLayoutParams(mContetnLayoutParams);
                         }
@@ -795,23 +796,24 @@ public class HuMediaPlayerMainActivity extends Activity implements HuMediaPlayer
                         right_margin += AppConfig.dpToPx(this, 32);
                         break;
                     }
-                    // The right margin depends on the multi-select function bits. With bits 8 and
-                    // 1 both set it is 10 + 46 + 46 + 13 = 115 dp, and each term is converted to
-                    // pixels separately. Outside multiple mode the margin is left unchanged.
+                    // The right margin depends on the multi-select function bits. With
+                    // FuncDeletable and FuncMusicPlayable both set it is 10 + 46 + 46 + 13 = 115
+                    // dp, and each term is converted to pixels separately. Outside multiple mode
+                    // the margin is left unchanged.
                     case MULTIPLE_SELECT_CHANGED: {
                         if (mMediaToolbarLayout.getMultipleMode()) {
                             right_margin = AppConfig.dpToPx(this, 10);
 
-                            if ((functionality & 8) > 0) {
+                            if ((functionality & AppDataDefine.FuncDeletable) > 0) {
                                 right_margin += AppConfig.dpToPx(this, 46);
                             }
 
-                            if ((functionality & 1) > 0) {
+                            if ((functionality & AppDataDefine.FuncMusicPlayable) > 0) {
                                 right_margin += AppConfig.dpToPx(this, 46);
                             }
 
-                            if ((functionality & 8) > 0
-                                    && (functionality & 1) > 0) {
+                            if ((functionality & AppDataDefine.FuncDeletable) > 0
+                                    && (functionality & AppDataDefine.FuncMusicPlayable) > 0) {
                                 right_margin += AppConfig.dpToPx(this, 13);
                             }
                         } else {
@@ -908,7 +910,7 @@ public class HuMediaPlayerMainActivity extends Activity implements HuMediaPlayer
         @Override
         protected void onPostExecute(Integer result) {
             mDeletingDialog.setTitleTextView(getString(R.string.str_mobile_0035_id));
-            e.onActionResult(12, result);
+            e.onActionResult(AppDataDefine.ActionDelete, result);
         }
 
         @Override
@@ -929,7 +931,7 @@ public class HuMediaPlayerMainActivity extends Activity implements HuMediaPlayer
         mDeviceListLayout.removeCurrentHms();
         // After removal the last-server record points at the model number, and the device list
         // reopens from it.
-        AppConfig.getSharedInstance().setLastServerInfo(AppConfig.getModelNumber(), 8240);
+        AppConfig.getSharedInstance().setLastServerInfo(AppConfig.getModelNumber(), AppDataDefine.ItemServerLocal);
         serverInitialize();
     }
 

@@ -26,6 +26,7 @@ import com.welvavik.mobile.mediaplayer.adapter.HuMediaPlayerSearchAdapter;
 import com.welvavik.mobile.mediaplayer.data.ContentItem;
 import com.welvavik.mobile.mediaplayer.data.ContentList;
 import com.welvavik.mobile.mediaplayer.data.QueryOption;
+import com.welvavik.mobile.mediaplayer.data.factory.AppDataDefine;
 import com.welvavik.mobile.mediaplayer.data.item.WoonContentItem;
 import com.welvavik.mobile.mediaplayer.data.list.HybridSearchList;
 import com.welvavik.mobile.mediaplayer.data.list.HybridServerList;
@@ -193,14 +194,14 @@ public class HuMediaPlayerSearchActivity extends Activity {
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
 				ContentItem item = (ContentItem) mSearchList.getItem(position);
-				// Only type 4132 is passed as true to isDirectPlayable. Transcode playback is
+				// Only ItemContentLocal is passed as true to isDirectPlayable. Transcode playback is
 				// accepted either way.
-				boolean localServer = item.getType() == 4132;		
+				boolean localServer = item.getType() == AppDataDefine.ItemContentLocal;		
 				boolean isPlayable = item.isDirectPlayable(localServer) || item.isTranscodePlayable();			
-				// Only media types 1, 2 and 4 are handled. Music or photo that cannot be played
+				// Only video, music and photo are handled. Music or photo that cannot be played
 				// does nothing.
 				switch (item.getMediaType()) {
-				case 1: // video
+				case AppDataDefine.ItemClassVideo: // video
 					// The player receives a one-item list that starts at index 0.
 					ContentList videoList = new ContentList(item.getID(), item.getTitle(), 1,
 							item, 0);
@@ -221,14 +222,14 @@ public class HuMediaPlayerSearchActivity extends Activity {
                         }
 					}
 					break;
-				case 2: // music
+				case AppDataDefine.ItemClassMusic: // music
 					if (isPlayable) {
 						ContentList musicList = new ContentList(item.getID(), item.getTitle(), 2,
 								item, 0);
 						HuMediaPlayerAudioPlayer.startActivityForConentItem(HuMediaPlayerSearchActivity.this, musicList, 0);
 					}
 					break;
-				case 4: // photo
+				case AppDataDefine.ItemClassPhoto: // photo
 					if (isPlayable) {
 						ContentList photoList = new ContentList(item.getID(), item.getTitle(), 4,
 								item, 0);
@@ -248,17 +249,17 @@ public class HuMediaPlayerSearchActivity extends Activity {
                 ContentItem item = (ContentItem) mSearchList.getItem(position);
                 if(item != null){
                 if (item.isFolder()) {
-                    // folder menu only for item types 4129 and 4130
-                    if (item.getType() != 4112 && item.getType() != 4128
-                            && (item.getType() == 4129 || item.getType() == 4130)
+                    // folder menu only for item types ItemContentHms and ItemContentHmsDms
+                    if (item.getType() != AppDataDefine.ItemContentDlna && item.getType() != AppDataDefine.ItemContentWoon
+                            && (item.getType() == AppDataDefine.ItemContentHms || item.getType() == AppDataDefine.ItemContentHmsDms)
                             && (((WoonContentItem)item).isEditable() || !item.isFolder())) {
                         HuFolderMenuDialog hufile = new HuFolderMenuDialog(HuMediaPlayerSearchActivity.this, item);
                         hufile.showDialog(item.getTitle());
                     }
                 } else { // for file dialog
-                        // Type 2 gets no menu at all.
-                        if (item.getType() != 2) {
-                            if (item.getType() == 4131) {
+                        // ItemContentGoUp gets no menu at all.
+                        if (item.getType() != AppDataDefine.ItemContentGoUp) {
+                            if (item.getType() == AppDataDefine.ItemContentWoonId) {
                                 HuWoonIdMenuDialog woonId = new HuWoonIdMenuDialog(HuMediaPlayerSearchActivity.this);
                                 woonId.setDialogClickEvent(new HuWoonIdMenuDialog.DialogEvent() {
                                     

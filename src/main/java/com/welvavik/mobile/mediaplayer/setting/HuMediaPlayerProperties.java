@@ -3,6 +3,8 @@ package com.welvavik.mobile.mediaplayer.setting;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.welvavik.mobile.mediaplayer.data.factory.AppDataDefine;
+
 /**
  * Settings persisted in the private "MediaPlayerSettings" preferences file. Setters change memory
  * only; nothing is stored until SaveSettings().
@@ -108,7 +110,7 @@ public class HuMediaPlayerProperties {
         mNewMyWoonId = mApplicationPreference.getBoolean(NEW_MY_WOON_ID, false);
         mLastServerId = mApplicationPreference.getString(LAST_SERVER_ID, null);
         mLastServerUdn = mApplicationPreference.getString(LAST_SERVER_UDN, null);
-        mLastServerType = mApplicationPreference.getInt(LAST_SERVER_TYPE, 8240);
+        mLastServerType = mApplicationPreference.getInt(LAST_SERVER_TYPE, AppDataDefine.ItemServerLocal);
     }
     
     private void saveSettings() {

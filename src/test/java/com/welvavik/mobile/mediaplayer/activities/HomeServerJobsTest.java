@@ -25,6 +25,7 @@ import com.welvavik.mobile.mediaplayer.AppRun;
 import com.welvavik.mobile.mediaplayer.JobRun;
 import com.welvavik.mobile.mediaplayer.activities.settings.HuServerSettingsActivity2;
 import com.welvavik.mobile.mediaplayer.data.Item;
+import com.welvavik.mobile.mediaplayer.data.factory.AppDataDefine;
 import com.welvavik.mobile.mediaplayer.lib.woon.WoonSession;
 import com.welvavik.mobile.mediaplayer.widget.ScreenWidgetsTest;
 import com.welvavik.mobile.mediaplayerphone.R;
@@ -120,7 +121,7 @@ public class HomeServerJobsTest {
     public void managedMediaServerOpensThroughMyHomeServer() {
         // the server list asks the box for its media servers once it answers
         waitFor("the box's media server under it", () -> JobRun.row(servers, "DLNA Media Server") == JobRun.row(servers, BOX_ROW) + 1
-                && ((Item) servers.getAdapter().getItem(JobRun.row(servers, "DLNA Media Server"))).getType() == 8227);
+                && ((Item) servers.getAdapter().getItem(JobRun.row(servers, "DLNA Media Server"))).getType() == AppDataDefine.ItemServerHmsDms);
         JobRun.tap(servers, "DLNA Media Server");
         waitFor("its files", () -> shows(list, "Song") && shows(list, "Holiday"));
         // a plain DLNA list has no type filter; a list of my home server has one

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welvavik.mobile.mediaplayer.JobRun;
+import com.welvavik.mobile.mediaplayer.data.factory.AppDataDefine;
 import com.welvavik.mobile.mediaplayerphone.R;
 
 import home.HomeNetwork;
@@ -44,7 +45,7 @@ public class LastServerTest {
         Application app = RuntimeEnvironment.getApplication();
         // What an earlier run left: welcome and guide done, a friend added and opened last.
         app.getSharedPreferences("MediaPlayerSettings", 0).edit().putBoolean("Welcome", false)
-                .putBoolean("UserGuide", false).putInt("LastServerType", 8224)
+                .putBoolean("UserGuide", false).putInt("LastServerType", AppDataDefine.ItemServerWoon)
                 .putString("LastServerID", HomeNetwork.FRIEND_WID).commit();
         app.getSharedPreferences("Friends", 0).edit().putInt("Count", 1)
                 .putString("WoonItem0.id", HomeNetwork.FRIEND_WID).putString("WoonItem0.password", "friendpw")
