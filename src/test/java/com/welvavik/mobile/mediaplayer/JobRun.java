@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -61,7 +62,7 @@ public class JobRun {
         WoonSession.getSharedInstance().requestPairingInit(HomeNetwork.BOX_WID, "127.0.0.1", HomeNetwork.REST_PORT,
                 home.getRestServer().getPin(), "", (pw, error) -> { password[0] = pw; done[0]++; });
         waitFor("pairing", () -> done[0] == 2);
-        SharedPreferences.Editor ed = app.getSharedPreferences("MyWoon", 0).edit();
+        SharedPreferences.Editor ed = app.getSharedPreferences("MyWoon", Context.MODE_PRIVATE).edit();
         ed.putBoolean("MyWoonExist", true);
         new HmsServerItem(HomeNetwork.BOX_WID, password[0], "Home Media Box", true, "uuid:home-box-0001", "/0", "", "")
                 .saveItem(ed, "MyWoon");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -44,10 +45,10 @@ public class LastServerTest {
         home = JobRun.startHome(tmp);
         Application app = RuntimeEnvironment.getApplication();
         // What an earlier run left: welcome and guide done, a friend added and opened last.
-        app.getSharedPreferences("MediaPlayerSettings", 0).edit().putBoolean("Welcome", false)
+        app.getSharedPreferences("MediaPlayerSettings", Context.MODE_PRIVATE).edit().putBoolean("Welcome", false)
                 .putBoolean("UserGuide", false).putInt("LastServerType", AppDataDefine.ItemServerWoon)
                 .putString("LastServerID", HomeNetwork.FRIEND_WID).commit();
-        app.getSharedPreferences("Friends", 0).edit().putInt("Count", 1)
+        app.getSharedPreferences("Friends", Context.MODE_PRIVATE).edit().putInt("Count", 1)
                 .putString("WoonItem0.id", HomeNetwork.FRIEND_WID).putString("WoonItem0.password", "friendpw")
                 .putString("WoonItem0.title", "").commit();
         JobRun.letAMinutePass(); // a phone has been up for more than a minute

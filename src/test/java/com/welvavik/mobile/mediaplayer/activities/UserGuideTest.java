@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -28,7 +29,7 @@ public class UserGuideTest {
     @Test
     public void guideShowsTwoPagesAndCanBeTurnedOff() {
         Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("MediaPlayerSettings", 0).edit().putBoolean("Welcome", false).commit();
+        app.getSharedPreferences("MediaPlayerSettings", Context.MODE_PRIVATE).edit().putBoolean("Welcome", false).commit();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Robolectric.buildActivity(HuMediaPlayerSplashActivity.class, launch).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
@@ -47,6 +48,6 @@ public class UserGuideTest {
 
         guide.findViewById(R.id.userguide_do_not_display_btn).performClick();
         assertTrue(guide.isFinishing());
-        assertFalse(app.getSharedPreferences("MediaPlayerSettings", 0).getBoolean("UserGuide", true));
+        assertFalse(app.getSharedPreferences("MediaPlayerSettings", Context.MODE_PRIVATE).getBoolean("UserGuide", true));
     }
 }
