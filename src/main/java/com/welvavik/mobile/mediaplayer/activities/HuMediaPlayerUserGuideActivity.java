@@ -37,8 +37,8 @@ public class HuMediaPlayerUserGuideActivity extends Activity implements View.OnC
         mCloseBtn = (Button) findViewById(R.id.userguide_close_btn);
         mDoNotDisplayBtn = (Button) findViewById(R.id.userguide_do_not_display_btn);
         mNextBtn = (Button) findViewById(R.id.userguide_next_btn);
-        mPage1 = (View) findViewById(R.id.userguide_page1_layout);
-        mPage2 = (View) findViewById(R.id.userguide_page2_layout);
+        mPage1 = findViewById(R.id.userguide_page1_layout);
+        mPage2 = findViewById(R.id.userguide_page2_layout);
 
         // Only page 1 is visible when the guide opens.
         mPage2.setVisibility(View.INVISIBLE);
