@@ -107,8 +107,7 @@ public class AppConfig {
     }
 
     public String getDeviceID() {
-        String android_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return android_id;
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public void setApplicationFolder()
@@ -223,8 +222,7 @@ public class AppConfig {
 
     public static int pxToDp(Context context, int px) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int dp = (int) (px / displayMetrics.density);
-        return dp;
+        return (int) (px / displayMetrics.density);
     }
 
     /**
@@ -233,8 +231,7 @@ public class AppConfig {
      */
     public static int dpToPx(Context context, float dp) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
     }
 
     /**
@@ -277,8 +274,7 @@ public class AppConfig {
         return strText;
     }
     public static String getModelNumber() {
-        String modelNumber = Build.MODEL;
-        return modelNumber;
+        return Build.MODEL;
     }
 
     public static String getMacAddr(String ipAddr) {

@@ -922,9 +922,7 @@ public class HuMediaPlayerMainActivity extends Activity implements HuMediaPlayer
     }
 
     public HmsServerItem getCurrentHmsServer() {
-        HmsServerItem ret = null;
-        ret = mDeviceListLayout.getCurrentHmsServer();
-        return ret;
+        return mDeviceListLayout.getCurrentHmsServer();
     }
 
     public void removeCurrentHms() {
@@ -954,8 +952,7 @@ public class HuMediaPlayerMainActivity extends Activity implements HuMediaPlayer
      */
     public HybridServerList getHybridServerList() {
         if (mDeviceListLayout != null) {
-            HybridServerList list = mDeviceListLayout.getHybridServerList();
-            return list;
+            return mDeviceListLayout.getHybridServerList();
         }
 
         return null;

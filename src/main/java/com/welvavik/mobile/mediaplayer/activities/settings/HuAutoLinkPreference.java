@@ -40,8 +40,6 @@ public class HuAutoLinkPreference extends Preference {
 		// attachToRoot is false: the list places the returned row itself, so it must come back
 		// unattached.
 		LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View layout = inflater.inflate(R.layout.mp_itemview_settings_preference_autolink, parent, false);
-		
-		return layout;
+		return inflater.inflate(R.layout.mp_itemview_settings_preference_autolink, parent, false);
 	}
 }
