@@ -145,8 +145,8 @@ public class AppConfig {
         return mSlideShowTime;
     }
 
-    public void setLastServerInfo(String szServerType, int nServerType) {
-        mLastServerId = szServerType;
+    public void setLastServerInfo(String szServerId, int nServerType) {
+        mLastServerId = szServerId;
         mLastServerType = nServerType;
         setLastServerInfoSave();
     }
