@@ -85,8 +85,6 @@ public class AppConfig {
     }
 
     public Context getContext() {
-        // The first argument is stored as the last server id; the pair is written to
-        // HuMediaPlayerProperties and saved immediately, not batched.
         return context;
     }
 
@@ -146,6 +144,8 @@ public class AppConfig {
     }
 
     public void setLastServerInfo(String szServerId, int nServerType) {
+        // The first argument is stored as the last server id; the pair is written to
+        // HuMediaPlayerProperties and saved immediately, not batched.
         mLastServerId = szServerId;
         mLastServerType = nServerType;
         setLastServerInfoSave();
