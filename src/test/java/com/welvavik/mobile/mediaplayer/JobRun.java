@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The host's part for the job tests: the home network on loopback, this phone's files, a box paired
+ * The host's part for the tests: the home network on loopback, this phone's files, a box paired
  * before the run, the launcher built up to Main, and bounded waits on the paused main looper.
  */
 public class JobRun {
@@ -50,7 +50,7 @@ public class JobRun {
         return HomeNetwork.start(box, dlna, false);
     }
 
-    /** Pairs the box as the pairing dialog does and saves it as my home server (the state job 25 leaves). */
+    /** Pairs the box as the pairing dialog does and saves it as my home server (the state the add-HMS screen leaves). */
     public static void pairBox(HomeNetwork home) {
         Application app = RuntimeEnvironment.getApplication();
         WoonSession.config(app, "test-device");

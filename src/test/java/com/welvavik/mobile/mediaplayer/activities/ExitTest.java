@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 3: Back on Main asks before it exits; Cancel stays, OK ends the process. */
+/** Back on Main asks before it exits; Cancel stays, OK ends the process. */
 @RunWith(RobolectricTestRunner.class)
 public class ExitTest {
 

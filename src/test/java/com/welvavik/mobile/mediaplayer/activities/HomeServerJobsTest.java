@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 12, 13, 16 (share), 18 and 26 on my home server, paired before the run. */
+/** Browsing, the type filter, a share, the share list and server settings on my home server, paired before the run. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeServerJobsTest {
     static final String BOX_ROW = "Home Media Box 127.0.0.1";

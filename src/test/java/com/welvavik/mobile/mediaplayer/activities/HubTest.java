@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 29: the hub opens an installed companion app, offers the store for a missing one, and closes. */
+/** The hub opens an installed companion app, offers the store for a missing one, and closes. */
 @RunWith(RobolectricTestRunner.class)
 public class HubTest {
 

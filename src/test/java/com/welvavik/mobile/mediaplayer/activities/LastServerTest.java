@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1 and 5: a later run goes from the splash straight to Main, which reopens the last server (a friend's). */
+/** A later run goes from the splash straight to Main, which reopens the last server (a friend's). */
 @RunWith(RobolectricTestRunner.class)
 public class LastServerTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 27: the search screen over this phone (and my home server when there is one). */
+/** The search screen over this phone (and my home server when there is one). */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1: the first run goes from the launcher's splash to the welcome screen, whose start button opens Main. */
+/** The first run goes from the launcher's splash to the welcome screen, whose start button opens Main. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

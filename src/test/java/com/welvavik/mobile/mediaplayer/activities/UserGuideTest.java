@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 2: Main opens the user guide while its flag is set; next page, then "do not display" saves and closes. */
+/** Main opens the user guide while its flag is set; next page, then "do not display" saves and closes. */
 @RunWith(RobolectricTestRunner.class)
 public class UserGuideTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 28: the settings menu opens Information (terms link, hidden ffmpeg entry), a help page and Server settings. */
+/** The settings menu opens Information (terms link, hidden ffmpeg entry), a help page and Server settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private final Application app = RuntimeEnvironment.getApplication();
