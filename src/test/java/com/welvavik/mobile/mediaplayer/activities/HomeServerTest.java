@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Browsing, the type filter, a share, the share list and server settings on my home server, paired before the run. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeServerJobsTest {
+public class HomeServerTest {
     static final String BOX_ROW = "Home Media Box 127.0.0.1";
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     private final Application app = RuntimeEnvironment.getApplication();
