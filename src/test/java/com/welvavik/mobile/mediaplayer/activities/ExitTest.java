@@ -7,7 +7,7 @@ import static org.junit.Assert.fail;
 import android.app.Dialog;
 import android.widget.TextView;
 
-import com.welvavik.mobile.mediaplayer.JobRun;
+import com.welvavik.mobile.mediaplayer.AppDriver;
 import com.welvavik.mobile.mediaplayerphone.R;
 
 import java.security.Permission;
@@ -23,7 +23,7 @@ public class ExitTest {
 
     @Test
     public void backAsksThenExits() {
-        HuMediaPlayerMainActivity main = JobRun.launch();
+        HuMediaPlayerMainActivity main = AppDriver.launch();
         main.onBackPressed();
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals("Exit the app?", ((TextView) ask.findViewById(R.id.dialog_msg)).getText().toString());

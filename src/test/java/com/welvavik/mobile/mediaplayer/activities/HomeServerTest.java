@@ -1,7 +1,7 @@
 package com.welvavik.mobile.mediaplayer.activities;
 
-import static com.welvavik.mobile.mediaplayer.JobRun.shows;
-import static com.welvavik.mobile.mediaplayer.JobRun.waitFor;
+import static com.welvavik.mobile.mediaplayer.AppDriver.shows;
+import static com.welvavik.mobile.mediaplayer.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,8 +21,8 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.welvavik.mobile.mediaplayer.AppDriver;
 import com.welvavik.mobile.mediaplayer.AppRun;
-import com.welvavik.mobile.mediaplayer.JobRun;
 import com.welvavik.mobile.mediaplayer.activities.settings.HuServerSettingsActivity2;
 import com.welvavik.mobile.mediaplayer.data.Item;
 import com.welvavik.mobile.mediaplayer.data.factory.AppDataDefine;
@@ -60,12 +60,12 @@ public class HomeServerTest {
 
     @Before
     public void setUp() throws Exception {
-        home = JobRun.startHome(tmp);
-        JobRun.pairBox(home);
-        main = JobRun.launch();
+        home = AppDriver.startHome(tmp);
+        AppDriver.pairBox(home);
+        main = AppDriver.launch();
         servers = main.findViewById(R.id.device_list_view);
         list = main.findViewById(R.id.contents_list_view);
-        JobRun.letAMinutePass();
+        AppDriver.letAMinutePass();
         waitFor("my home server awake", () -> shows(servers, BOX_ROW));
         // the server list logs in to it and asks for its media servers once it answers
         waitFor("the login", () -> main.getCurrentHmsServer().isLogin());
@@ -79,12 +79,12 @@ public class HomeServerTest {
     }
 
     private void openBox() {
-        JobRun.tap(servers, BOX_ROW);
+        AppDriver.tap(servers, BOX_ROW);
         waitFor("the box's files", () -> shows(list, "Song") && shows(list, "Movie"));
     }
 
     private Dialog menu(String title) {
-        int pos = JobRun.row(list, title);
+        int pos = AppDriver.row(list, title);
         list.getAdapter().getView(pos, null, list).findViewById(R.id.itemview_contentlist_file_indicator_menu).performClick();
         return ShadowDialog.getLatestDialog();
     }
@@ -107,9 +107,9 @@ public class HomeServerTest {
         create.findViewById(R.id.dialog_ok_btn).performClick();
         waitFor("the share", () -> main.getString(R.string.str_mesg_3578_id, "songshare").equals(ShadowToast.getTextOfLatestToast()));
 
-        int box = JobRun.row(servers, BOX_ROW);
+        int box = AppDriver.row(servers, BOX_ROW);
         servers.getAdapter().getView(box, null, servers).findViewById(R.id.itemview_devicelist_device_indicator).performClick();
-        JobRun.tap(servers, "My WOON ID");
+        AppDriver.tap(servers, "My WOON ID");
         waitFor("the share list", () -> shows(list, "songshare"));
 
         menu("songshare").findViewById(R.id.dialog_cancel_sharing_woon_id_btn).performClick();
@@ -120,9 +120,9 @@ public class HomeServerTest {
     @Test
     public void managedMediaServerOpensThroughMyHomeServer() {
         // the server list asks the box for its media servers once it answers
-        waitFor("the box's media server under it", () -> JobRun.row(servers, "DLNA Media Server") == JobRun.row(servers, BOX_ROW) + 1
-                && ((Item) servers.getAdapter().getItem(JobRun.row(servers, "DLNA Media Server"))).getType() == AppDataDefine.ItemServerHmsDms);
-        JobRun.tap(servers, "DLNA Media Server");
+        waitFor("the box's media server under it", () -> AppDriver.row(servers, "DLNA Media Server") == AppDriver.row(servers, BOX_ROW) + 1
+                && ((Item) servers.getAdapter().getItem(AppDriver.row(servers, "DLNA Media Server"))).getType() == AppDataDefine.ItemServerHmsDms);
+        AppDriver.tap(servers, "DLNA Media Server");
         waitFor("its files", () -> shows(list, "Song") && shows(list, "Holiday"));
         // a plain DLNA list has no type filter; a list of my home server has one
         assertEquals(View.VISIBLE, main.findViewById(R.id.mp_media_toolbar_filetype_filter_layout).getVisibility());

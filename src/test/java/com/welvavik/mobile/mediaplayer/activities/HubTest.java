@@ -11,7 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.welvavik.mobile.mediaplayer.JobRun;
+import com.welvavik.mobile.mediaplayer.AppDriver;
 import com.welvavik.mobile.mediaplayerphone.R;
 
 import org.junit.Test;
@@ -31,7 +31,7 @@ public class HubTest {
         ComponentName remote = new ComponentName("com.welvavik.mobile.remotephone",
                 "com.welvavik.mobile.remotephone.main.HuRemoteAppMainActivity");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(remote);
-        HuMediaPlayerMainActivity main = JobRun.launch();
+        HuMediaPlayerMainActivity main = AppDriver.launch();
 
         main.findViewById(R.id.mp_toolbar_home_btn).performClick();
         Intent open = shadowOf(app).getNextStartedActivity();

@@ -1,7 +1,7 @@
 package com.welvavik.mobile.mediaplayer.activities;
 
-import static com.welvavik.mobile.mediaplayer.JobRun.shows;
-import static com.welvavik.mobile.mediaplayer.JobRun.waitFor;
+import static com.welvavik.mobile.mediaplayer.AppDriver.shows;
+import static com.welvavik.mobile.mediaplayer.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +12,7 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.welvavik.mobile.mediaplayer.JobRun;
+import com.welvavik.mobile.mediaplayer.AppDriver;
 import com.welvavik.mobile.mediaplayer.data.factory.AppDataDefine;
 import com.welvavik.mobile.mediaplayerphone.R;
 
@@ -42,7 +42,7 @@ public class LastServerTest {
 
     @Test
     public void laterRunReopensTheLastServer() throws Exception {
-        home = JobRun.startHome(tmp);
+        home = AppDriver.startHome(tmp);
         Application app = RuntimeEnvironment.getApplication();
         // What an earlier run left: welcome and guide done, a friend added and opened last.
         app.getSharedPreferences("MediaPlayerSettings", Context.MODE_PRIVATE).edit().putBoolean("Welcome", false)
@@ -51,7 +51,7 @@ public class LastServerTest {
         app.getSharedPreferences("Friends", Context.MODE_PRIVATE).edit().putInt("Count", 1)
                 .putString("WoonItem0.id", HomeNetwork.FRIEND_WID).putString("WoonItem0.password", "friendpw")
                 .putString("WoonItem0.title", "").commit();
-        JobRun.letAMinutePass(); // a phone has been up for more than a minute
+        AppDriver.letAMinutePass(); // a phone has been up for more than a minute
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Robolectric.buildActivity(HuMediaPlayerSplashActivity.class, launch).setup();

@@ -1,7 +1,7 @@
 package com.welvavik.mobile.mediaplayer.activities;
 
-import static com.welvavik.mobile.mediaplayer.JobRun.shows;
-import static com.welvavik.mobile.mediaplayer.JobRun.waitFor;
+import static com.welvavik.mobile.mediaplayer.AppDriver.shows;
+import static com.welvavik.mobile.mediaplayer.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +13,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.welvavik.mobile.mediaplayer.JobRun;
+import com.welvavik.mobile.mediaplayer.AppDriver;
 import com.welvavik.mobile.mediaplayer.activities.player.HuMediaPlayerAudioPlayer;
 import com.welvavik.mobile.mediaplayerphone.R;
 
@@ -41,8 +41,8 @@ public class SearchTest {
 
     @Before
     public void setUp() throws Exception {
-        home = JobRun.startHome(tmp);
-        JobRun.launch().findViewById(R.id.mp_toolbar_search_btn).performClick();
+        home = AppDriver.startHome(tmp);
+        AppDriver.launch().findViewById(R.id.mp_toolbar_search_btn).performClick();
         Intent intent = shadowOf(app).getNextStartedActivity();
         search = Robolectric.buildActivity(HuMediaPlayerSearchActivity.class, intent).setup().get();
         list = search.findViewById(R.id.search_result_list_view);
@@ -64,7 +64,7 @@ public class SearchTest {
         type("song");
         waitFor("the result", () -> shows(list, "Song.mp3"));
         assertFalse(shows(list, "Movie.mp4"));
-        JobRun.tap(list, "Song.mp3");
+        AppDriver.tap(list, "Song.mp3");
         assertEquals(HuMediaPlayerAudioPlayer.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }

@@ -3,7 +3,7 @@ package com.welvavik.mobile.mediaplayer.data;
 import static org.junit.Assert.assertTrue;
 
 import com.welvavik.mobile.mediaplayer.AppConfig;
-import com.welvavik.mobile.mediaplayer.JobRun;
+import com.welvavik.mobile.mediaplayer.AppDriver;
 import com.welvavik.mobile.mediaplayer.data.factory.AppDataDefine;
 import com.welvavik.mobile.mediaplayer.data.factory.ItemFactory;
 
@@ -19,13 +19,13 @@ import org.robolectric.RuntimeEnvironment;
 public class PlayListTest {
     @Test
     public void repeatedStepsWhileTheListReloadsEnd() throws Exception {
-        JobRun.PHONE.mkdirs();
-        HomeNetwork.makeSampleMedia(JobRun.PHONE);
+        AppDriver.PHONE.mkdirs();
+        HomeNetwork.makeSampleMedia(AppDriver.PHONE);
         AppConfig.getSharedInstance().setContext(RuntimeEnvironment.getApplication());
         final ContentList[] phone = {null};
         ((ServerItem) ItemFactory.createLocalServerItem("/mnt/sdcard/", "phone"))
                 .openServerGetContentList(QueryOption.getInstance(), (error, server, list) -> phone[0] = list);
-        JobRun.waitFor("this phone's files", () -> phone[0].getCount() > 1);
+        AppDriver.waitFor("this phone's files", () -> phone[0].getCount() > 1);
         int song = 0;
         while (!"Song.mp3".equals(phone[0].getItem(song).getTitle())) song++;
         phone[0].refresh(); // the player opens while the list reloads

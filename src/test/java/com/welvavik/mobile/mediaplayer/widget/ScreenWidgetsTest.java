@@ -1,8 +1,8 @@
 package com.welvavik.mobile.mediaplayer.widget;
 
-import static com.welvavik.mobile.mediaplayer.JobRun.row;
-import static com.welvavik.mobile.mediaplayer.JobRun.shows;
-import static com.welvavik.mobile.mediaplayer.JobRun.waitFor;
+import static com.welvavik.mobile.mediaplayer.AppDriver.row;
+import static com.welvavik.mobile.mediaplayer.AppDriver.shows;
+import static com.welvavik.mobile.mediaplayer.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.welvavik.mobile.mediaplayer.JobRun;
+import com.welvavik.mobile.mediaplayer.AppDriver;
 import com.welvavik.mobile.mediaplayer.activities.HuMediaPlayerAddHMSActivity;
 import com.welvavik.mobile.mediaplayer.activities.HuMediaPlayerMainActivity;
 import com.welvavik.mobile.mediaplayer.activities.player.HuMediaPlayerPhotoPlayer;
@@ -55,8 +55,8 @@ public class ScreenWidgetsTest {
 
     @Before
     public void setUp() throws Exception {
-        home = JobRun.startHome(tmp);
-        main = JobRun.launch();
+        home = AppDriver.startHome(tmp);
+        main = AppDriver.launch();
         files = main.findViewById(R.id.contents_list_view);
     }
 
@@ -102,7 +102,7 @@ public class ScreenWidgetsTest {
     /** From Main's "add my home server" row to the PIN dialog of the box found. */
     private Dialog openPinDialog() {
         ListView servers = main.findViewById(R.id.device_list_view);
-        JobRun.tap(servers, main.getString(R.string.str_mesg_3587_id));
+        AppDriver.tap(servers, main.getString(R.string.str_mesg_3587_id));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(HuMediaPlayerAddHMSActivity.class.getName(), next.getComponent().getClassName());
@@ -161,7 +161,7 @@ public class ScreenWidgetsTest {
 
     @Test
     public void photoPageLoadsItsImage() {
-        JobRun.tap(files, "Photo.jpg");
+        AppDriver.tap(files, "Photo.jpg");
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(HuMediaPlayerPhotoPlayer.class.getName(), next.getComponent().getClassName());
         HuMediaPlayerPhotoPlayer player = Robolectric.buildActivity(HuMediaPlayerPhotoPlayer.class, next).setup().get();

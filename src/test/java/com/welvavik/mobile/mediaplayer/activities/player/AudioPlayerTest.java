@@ -1,6 +1,6 @@
 package com.welvavik.mobile.mediaplayer.activities.player;
 
-import static com.welvavik.mobile.mediaplayer.JobRun.waitFor;
+import static com.welvavik.mobile.mediaplayer.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.welvavik.mobile.mediaplayer.JobRun;
+import com.welvavik.mobile.mediaplayer.AppDriver;
 import com.welvavik.mobile.mediaplayer.activities.HuMediaPlayerMainActivity;
 import com.welvavik.mobile.mediaplayerphone.R;
 
@@ -40,7 +40,7 @@ import org.robolectric.shadows.util.DataSource;
 /** Music of a folder of this phone plays in the audio player; repeat, shuffle and errors. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlayerTest {
-    private final File folder = new File(JobRun.PHONE, "AudioPlayerTest");
+    private final File folder = new File(AppDriver.PHONE, "AudioPlayerTest");
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
     private HuMediaPlayerMainActivity main;
     private ListView list;
@@ -56,8 +56,8 @@ public class AudioPlayerTest {
         ShadowMediaPlayer.setCreateListener((p, shadow) -> players.add(shadow));
         main = Robolectric.buildActivity(HuMediaPlayerMainActivity.class).setup().get();
         list = main.findViewById(R.id.contents_list_view);
-        JobRun.tap(list, folder.getName());
-        waitFor("the folder", () -> JobRun.shows(list, "c.mp3"));
+        AppDriver.tap(list, folder.getName());
+        waitFor("the folder", () -> AppDriver.shows(list, "c.mp3"));
     }
 
     @After
@@ -95,7 +95,7 @@ public class AudioPlayerTest {
 
     @Test
     public void musicPlaysPausesSeeksAndSteps() {
-        JobRun.tap(list, "a.mp3");
+        AppDriver.tap(list, "a.mp3");
         startPlayer("a.mp3");
         assertEquals("00:01:00", text(R.id.audio_control_duration_time));
 
@@ -125,7 +125,7 @@ public class AudioPlayerTest {
 
     @Test
     public void repeatAllWrapsRepeatOneReplaysAndOffCloses() {
-        JobRun.tap(list, "c.mp3");
+        AppDriver.tap(list, "c.mp3");
         startPlayer("c.mp3");
         decoder().invokeCompletionListener();
         waitForPlaying("a.mp3"); // repeat all (the start mode) wraps to the first song
@@ -144,9 +144,9 @@ public class AudioPlayerTest {
     @Test
     public void shuffledSelectionPlaysEachSongOnceThenStops() {
         main.findViewById(R.id.mp_toolbar_check_btn).performClick();
-        waitFor("the check boxes", () -> JobRun.shows(list, "c.mp3"));
+        waitFor("the check boxes", () -> AppDriver.shows(list, "c.mp3"));
         for (String song : new String[] {"a.mp3", "c.mp3"}) {
-            list.getAdapter().getView(JobRun.row(list, song), null, list)
+            list.getAdapter().getView(AppDriver.row(list, song), null, list)
                     .findViewById(R.id.itemview_contentlist_file_indicator_check).performClick();
         }
         main.findViewById(R.id.mp_toolbar_play_btn).performClick();
@@ -168,7 +168,7 @@ public class AudioPlayerTest {
     @Test
     public void unplayableSongIsSkipped() {
         unplayable = DataSource.toDataSource(new File(folder, "b.mp3").getPath());
-        JobRun.tap(list, "a.mp3");
+        AppDriver.tap(list, "a.mp3");
         startPlayer("a.mp3");
         click(R.id.audio_control_next_btn);
         assertEquals(State.PREPARING, decoder().getState());
@@ -178,7 +178,7 @@ public class AudioPlayerTest {
 
     @Test
     public void closedPlayerGivesBackTheAudioFocus() {
-        JobRun.tap(list, "a.mp3");
+        AppDriver.tap(list, "a.mp3");
         startPlayer("a.mp3");
         ShadowAudioManager audio = shadowOf(player.getSystemService(AudioManager.class));
         ((HuMediaPlayerAudioPlayer) player).release(); // what its onStop does

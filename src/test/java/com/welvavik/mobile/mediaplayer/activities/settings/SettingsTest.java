@@ -17,7 +17,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.welvavik.mobile.mediaplayer.JobRun;
+import com.welvavik.mobile.mediaplayer.AppDriver;
 import com.welvavik.mobile.mediaplayer.activities.HuMediaPlayerMainActivity;
 import com.welvavik.mobile.mediaplayerphone.R;
 
@@ -57,7 +57,7 @@ public class SettingsTest {
 
     @Test
     public void settingsMenuOpensItsScreens() {
-        HuMediaPlayerMainActivity main = JobRun.launch();
+        HuMediaPlayerMainActivity main = AppDriver.launch();
         main.findViewById(R.id.mp_toolbar_setting_btn).performClick();
         HuRemoteMobileSettingsActivity settings = next(HuRemoteMobileSettingsActivity.class);
         assertEquals("Settings/Mobile", ((TextView) settings.findViewById(R.id.mobileapp_settings_custom_actionbar_title)).getText());
@@ -87,7 +87,7 @@ public class SettingsTest {
 
     @Test
     public void helpPageComesBackAfterItsProcessWasKilled() {
-        JobRun.launch().findViewById(R.id.mp_toolbar_setting_btn).performClick();
+        AppDriver.launch().findViewById(R.id.mp_toolbar_setting_btn).performClick();
         tap(next(HuRemoteMobileSettingsActivity.class), "Live streaming");
         Intent help = shadowOf(app).getNextStartedActivity();
         // A new process: the screen's static fields are back at their defaults.

@@ -1,6 +1,6 @@
 package com.welvavik.mobile.mediaplayer.widget.dialog;
 
-import static com.welvavik.mobile.mediaplayer.JobRun.waitFor;
+import static com.welvavik.mobile.mediaplayer.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.welvavik.mobile.mediaplayer.JobRun;
+import com.welvavik.mobile.mediaplayer.AppDriver;
 import com.welvavik.mobile.mediaplayer.activities.HuMediaPlayerMainActivity;
 import com.welvavik.mobile.mediaplayer.activities.player.HuMediaPlayerAudioPlayer;
 import com.welvavik.mobile.mediaplayer.lib.dlna.Renderer;
@@ -54,19 +54,19 @@ public class DmcDialogTest {
 
     @Before
     public void setUp() throws Exception {
-        home = JobRun.startHome(tmp);
+        home = AppDriver.startHome(tmp);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
     }
 
     private void openMain() {
-        main = JobRun.launch();
+        main = AppDriver.launch();
         list = main.findViewById(R.id.contents_list_view);
-        waitFor("this phone's files", () -> JobRun.shows(list, "Song.mp3"));
+        waitFor("this phone's files", () -> AppDriver.shows(list, "Song.mp3"));
     }
 
     /** Opens the file menu of a phone file and picks "send to". */
     private Dialog sendTo(String title) {
-        int row = JobRun.row(list, title);
+        int row = AppDriver.row(list, title);
         list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(row, null, list), row, row);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sendto_btn).performClick();
         return ShadowDialog.getLatestDialog();
@@ -119,7 +119,7 @@ public class DmcDialogTest {
     @Test
     public void playerSendsItsSongAtTheCurrentPosition() {
         openMain();
-        JobRun.tap(list, "Song.mp3");
+        AppDriver.tap(list, "Song.mp3");
         Intent started = shadowOf(main).getNextStartedActivity();
         Activity player = Robolectric.buildActivity(HuMediaPlayerAudioPlayer.class, started).setup().get();
         SeekBar bar = player.findViewById(R.id.audio_control_seek_bar);

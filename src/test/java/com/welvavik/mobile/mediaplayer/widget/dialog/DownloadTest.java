@@ -1,7 +1,7 @@
 package com.welvavik.mobile.mediaplayer.widget.dialog;
 
-import static com.welvavik.mobile.mediaplayer.JobRun.shows;
-import static com.welvavik.mobile.mediaplayer.JobRun.waitFor;
+import static com.welvavik.mobile.mediaplayer.AppDriver.shows;
+import static com.welvavik.mobile.mediaplayer.AppDriver.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welvavik.mobile.mediaplayer.AppConfig;
-import com.welvavik.mobile.mediaplayer.JobRun;
+import com.welvavik.mobile.mediaplayer.AppDriver;
 import com.welvavik.mobile.mediaplayer.activities.HuMediaPlayerMainActivity;
 import com.welvavik.mobile.mediaplayerphone.R;
 
@@ -40,12 +40,12 @@ public class DownloadTest {
 
     @Before
     public void setUp() throws Exception {
-        home = JobRun.startHome(tmp);
+        home = AppDriver.startHome(tmp);
         File dlna = new File(tmp.getRoot(), "dlna");
         song = Files.readAllBytes(new File(dlna, "Song.mp3").toPath());
-        main = JobRun.launch();
+        main = AppDriver.launch();
         saved("Song.mp3").delete(); // from an earlier run: the app folder is on the host
-        JobRun.tap((ListView) main.findViewById(R.id.device_list_view), "DLNA Media Server");
+        AppDriver.tap((ListView) main.findViewById(R.id.device_list_view), "DLNA Media Server");
         list = main.findViewById(R.id.contents_list_view);
         waitFor("the server's files", () -> shows(list, "Song"));
     }
@@ -56,7 +56,7 @@ public class DownloadTest {
     }
 
     private Dialog download(String title) {
-        int pos = JobRun.row(list, title);
+        int pos = AppDriver.row(list, title);
         list.getAdapter().getView(pos, null, list).findViewById(R.id.itemview_contentlist_file_indicator_menu).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_download_btn).performClick();
         return ShadowDialog.getLatestDialog();

@@ -1,7 +1,7 @@
 package com.welvavik.mobile.mediaplayer.widget.layout;
 
-import static com.welvavik.mobile.mediaplayer.JobRun.shows;
-import static com.welvavik.mobile.mediaplayer.JobRun.waitFor;
+import static com.welvavik.mobile.mediaplayer.AppDriver.shows;
+import static com.welvavik.mobile.mediaplayer.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -10,7 +10,7 @@ import android.content.SharedPreferences;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.welvavik.mobile.mediaplayer.JobRun;
+import com.welvavik.mobile.mediaplayer.AppDriver;
 import com.welvavik.mobile.mediaplayer.activities.HuMediaPlayerMainActivity;
 import com.welvavik.mobile.mediaplayerphone.R;
 
@@ -38,14 +38,14 @@ public class FriendRemoveTest {
 
     @Test
     public void longPressRemovesAFriend() throws Exception {
-        home = JobRun.startHome(tmp);
+        home = AppDriver.startHome(tmp);
         SharedPreferences friends = RuntimeEnvironment.getApplication().getSharedPreferences("Friends", 0);
         friends.edit().putInt("Count", 1).putString("WoonItem0.id", HomeNetwork.FRIEND_WID).commit();
-        HuMediaPlayerMainActivity main = JobRun.launch();
+        HuMediaPlayerMainActivity main = AppDriver.launch();
         ListView servers = main.findViewById(R.id.device_list_view);
         waitFor("the friend's row", () -> shows(servers, HomeNetwork.FRIEND_WID));
 
-        JobRun.longPress(servers, HomeNetwork.FRIEND_WID);
+        AppDriver.longPress(servers, HomeNetwork.FRIEND_WID);
         Dialog ask = ShadowDialog.getLatestDialog(); // only the question: the press does not open the friend's server too
         assertEquals("Remove friend01 from your friends?", ((TextView) ask.findViewById(R.id.dialog_msg)).getText().toString());
         ask.findViewById(R.id.dialog_ok).performClick();

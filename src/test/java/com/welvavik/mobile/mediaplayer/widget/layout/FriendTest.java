@@ -1,7 +1,7 @@
 package com.welvavik.mobile.mediaplayer.widget.layout;
 
-import static com.welvavik.mobile.mediaplayer.JobRun.shows;
-import static com.welvavik.mobile.mediaplayer.JobRun.waitFor;
+import static com.welvavik.mobile.mediaplayer.AppDriver.shows;
+import static com.welvavik.mobile.mediaplayer.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.welvavik.mobile.mediaplayer.JobRun;
+import com.welvavik.mobile.mediaplayer.AppDriver;
 import com.welvavik.mobile.mediaplayer.activities.HuMediaPlayerMainActivity;
 import com.welvavik.mobile.mediaplayer.widget.ScreenWidgetsTest;
 import com.welvavik.mobile.mediaplayerphone.R;
@@ -39,10 +39,10 @@ public class FriendTest {
 
     @Before
     public void setUp() throws Exception {
-        home = JobRun.startHome(tmp);
-        main = JobRun.launch();
+        home = AppDriver.startHome(tmp);
+        main = AppDriver.launch();
         servers = main.findViewById(R.id.device_list_view);
-        JobRun.tap(servers, "Add a friend");
+        AppDriver.tap(servers, "Add a friend");
         assertEquals(View.VISIBLE, main.findViewById(R.id.activity_content_woonid_add_layout).getVisibility());
     }
 

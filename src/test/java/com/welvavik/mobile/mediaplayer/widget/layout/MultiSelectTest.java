@@ -1,8 +1,8 @@
 package com.welvavik.mobile.mediaplayer.widget.layout;
 
-import static com.welvavik.mobile.mediaplayer.JobRun.PHONE;
-import static com.welvavik.mobile.mediaplayer.JobRun.shows;
-import static com.welvavik.mobile.mediaplayer.JobRun.waitFor;
+import static com.welvavik.mobile.mediaplayer.AppDriver.PHONE;
+import static com.welvavik.mobile.mediaplayer.AppDriver.shows;
+import static com.welvavik.mobile.mediaplayer.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.welvavik.mobile.mediaplayer.JobRun;
+import com.welvavik.mobile.mediaplayer.AppDriver;
 import com.welvavik.mobile.mediaplayer.activities.HuMediaPlayerMainActivity;
 import com.welvavik.mobile.mediaplayer.activities.player.HuMediaPlayerAudioPlayer;
 import com.welvavik.mobile.mediaplayerphone.R;
@@ -42,8 +42,8 @@ public class MultiSelectTest {
 
     @Before
     public void setUp() throws Exception {
-        home = JobRun.startHome(tmp);
-        main = JobRun.launch();
+        home = AppDriver.startHome(tmp);
+        main = AppDriver.launch();
         list = main.findViewById(R.id.contents_list_view);
         waitFor("this phone's files", () -> shows(list, "Song.mp3") && shows(list, "Movie.mp4"));
         main.findViewById(R.id.mp_toolbar_check_btn).performClick();
@@ -56,7 +56,7 @@ public class MultiSelectTest {
     }
 
     private View check(String title) {
-        int pos = JobRun.row(list, title);
+        int pos = AppDriver.row(list, title);
         View box = list.getAdapter().getView(pos, null, list).findViewById(R.id.itemview_contentlist_file_indicator_check);
         box.performClick();
         return box;
@@ -73,7 +73,7 @@ public class MultiSelectTest {
 
         main.onBackPressed();
         assertEquals(View.INVISIBLE, main.findViewById(R.id.mp_toolbar_multi_selected_layout).getVisibility());
-        View row = list.getAdapter().getView(JobRun.row(list, "Song.mp3"), null, list);
+        View row = list.getAdapter().getView(AppDriver.row(list, "Song.mp3"), null, list);
         assertEquals(View.INVISIBLE, row.findViewById(R.id.itemview_contentlist_file_indicator_check).getVisibility());
     }
 

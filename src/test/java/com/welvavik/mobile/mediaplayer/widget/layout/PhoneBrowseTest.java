@@ -1,8 +1,8 @@
 package com.welvavik.mobile.mediaplayer.widget.layout;
 
-import static com.welvavik.mobile.mediaplayer.JobRun.row;
-import static com.welvavik.mobile.mediaplayer.JobRun.shows;
-import static com.welvavik.mobile.mediaplayer.JobRun.waitFor;
+import static com.welvavik.mobile.mediaplayer.AppDriver.row;
+import static com.welvavik.mobile.mediaplayer.AppDriver.shows;
+import static com.welvavik.mobile.mediaplayer.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +15,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.welvavik.mobile.mediaplayer.JobRun;
+import com.welvavik.mobile.mediaplayer.AppDriver;
 import com.welvavik.mobile.mediaplayer.activities.HuMediaPlayerMainActivity;
 import com.welvavik.mobile.mediaplayer.widget.dialog.contextmenu.HuFileMenuDialog;
 import com.welvavik.mobile.mediaplayerphone.R;
@@ -41,7 +41,7 @@ public class PhoneBrowseTest {
     @After
     public void tearDown() {
         home.stop();
-        new File(JobRun.PHONE, "Picture.jpg").delete();
+        new File(AppDriver.PHONE, "Picture.jpg").delete();
     }
 
     /** Switches Main's content to the photo grid with the type filter. */
@@ -55,17 +55,17 @@ public class PhoneBrowseTest {
 
     @Test
     public void browsesFoldersThenShowsPhotosInTheGrid() throws Exception {
-        home = JobRun.startHome(tmp);
-        HuMediaPlayerMainActivity main = JobRun.launch();
+        home = AppDriver.startHome(tmp);
+        HuMediaPlayerMainActivity main = AppDriver.launch();
         ListView files = main.findViewById(R.id.contents_list_view);
         TextView path = main.findViewById(R.id.contents_path_txt);
         waitFor("this phone's files", () -> shows(files, "Holiday") && shows(files, "Song.mp3"));
         assertEquals("robolectric / ", path.getText().toString());
 
-        JobRun.tap(files, "Holiday");
+        AppDriver.tap(files, "Holiday");
         waitFor("the subfolder", () -> shows(files, "Beach.png") && shows(files, "Sea Walk.mp4"));
         assertEquals("robolectric / Holiday / ", path.getText().toString());
-        JobRun.tap(files, "Upper folder");
+        AppDriver.tap(files, "Upper folder");
         waitFor("the root again", () -> shows(files, "Song.mp3") && path.getText().toString().equals("robolectric / "));
 
         photoGrid(main);
@@ -74,17 +74,17 @@ public class PhoneBrowseTest {
 
     @Test
     public void longPressOnAPhotoOpensOnlyItsMenu() throws Exception {
-        home = JobRun.startHome(tmp);
-        HuMediaPlayerMainActivity main = JobRun.launch();
-        JobRun.longPress(photoGrid(main), "Photo.jpg");
+        home = AppDriver.startHome(tmp);
+        HuMediaPlayerMainActivity main = AppDriver.launch();
+        AppDriver.longPress(photoGrid(main), "Photo.jpg");
         assertTrue(ShadowDialog.getLatestDialog() instanceof HuFileMenuDialog);
         assertNull("no photo player on top of the menu", shadowOf(main).getNextStartedActivity());
     }
 
     @Test
     public void renameFromTheGridMenuShowsTheNewName() throws Exception {
-        home = JobRun.startHome(tmp);
-        GridView grid = photoGrid(JobRun.launch());
+        home = AppDriver.startHome(tmp);
+        GridView grid = photoGrid(AppDriver.launch());
         int pos = row(grid, "Photo.jpg");
         grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getAdapter().getView(pos, null, grid), pos, pos);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_rename_btn).performClick();

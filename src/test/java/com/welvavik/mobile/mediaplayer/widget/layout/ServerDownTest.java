@@ -1,13 +1,13 @@
 package com.welvavik.mobile.mediaplayer.widget.layout;
 
-import static com.welvavik.mobile.mediaplayer.JobRun.waitFor;
+import static com.welvavik.mobile.mediaplayer.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.welvavik.mobile.mediaplayer.JobRun;
+import com.welvavik.mobile.mediaplayer.AppDriver;
 import com.welvavik.mobile.mediaplayer.activities.HuMediaPlayerMainActivity;
 import com.welvavik.mobile.mediaplayerphone.R;
 
@@ -35,15 +35,15 @@ public class ServerDownTest {
 
     @Test
     public void silentServerLeavesTheContentEmpty() throws Exception {
-        home = JobRun.startHome(tmp);
+        home = AppDriver.startHome(tmp);
         RuntimeEnvironment.getApplication().getSharedPreferences("Friends", 0).edit().putInt("Count", 1)
                 .putString("WoonItem0.id", HomeNetwork.FRIEND_WID)
                 .putString("WoonItem0.password", RestServer.FRIEND_PASSWORD).commit();
-        JobRun.letAMinutePass();
-        HuMediaPlayerMainActivity main = JobRun.launch();
+        AppDriver.letAMinutePass();
+        HuMediaPlayerMainActivity main = AppDriver.launch();
         home.getRestServer().stop();
 
-        JobRun.tap((ListView) main.findViewById(R.id.device_list_view), HomeNetwork.FRIEND_WID);
+        AppDriver.tap((ListView) main.findViewById(R.id.device_list_view), HomeNetwork.FRIEND_WID);
         View notice = main.findViewById(R.id.content_not_found_layout);
         waitFor("the empty notice", () -> notice.getVisibility() == View.VISIBLE);
         assertEquals("There are no playable files here.",

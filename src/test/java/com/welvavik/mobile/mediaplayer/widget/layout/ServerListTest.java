@@ -1,14 +1,14 @@
 package com.welvavik.mobile.mediaplayer.widget.layout;
 
-import static com.welvavik.mobile.mediaplayer.JobRun.row;
-import static com.welvavik.mobile.mediaplayer.JobRun.shows;
-import static com.welvavik.mobile.mediaplayer.JobRun.waitFor;
+import static com.welvavik.mobile.mediaplayer.AppDriver.row;
+import static com.welvavik.mobile.mediaplayer.AppDriver.shows;
+import static com.welvavik.mobile.mediaplayer.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
-import com.welvavik.mobile.mediaplayer.JobRun;
+import com.welvavik.mobile.mediaplayer.AppDriver;
 import com.welvavik.mobile.mediaplayer.activities.HuMediaPlayerMainActivity;
 import com.welvavik.mobile.mediaplayerphone.R;
 
@@ -35,10 +35,10 @@ public class ServerListTest {
 
     @Test
     public void listsEveryKindOfServerInItsSection() throws Exception {
-        home = JobRun.startHome(tmp);
+        home = AppDriver.startHome(tmp);
         RuntimeEnvironment.getApplication().getSharedPreferences("Friends", 0).edit().putInt("Count", 1)
                 .putString("WoonItem0.id", HomeNetwork.FRIEND_WID).commit();
-        HuMediaPlayerMainActivity main = JobRun.launch();
+        HuMediaPlayerMainActivity main = AppDriver.launch();
         ListView servers = main.findViewById(R.id.device_list_view);
         waitFor("the DLNA servers", () -> shows(servers, "Home Media Box") && shows(servers, "DLNA Media Server"));
 
@@ -55,8 +55,8 @@ public class ServerListTest {
 
     @Test
     public void dropsADlnaServerThatLeavesAndKeepsTheBox() throws Exception {
-        home = JobRun.startHome(tmp);
-        ListView servers = JobRun.launch().findViewById(R.id.device_list_view);
+        home = AppDriver.startHome(tmp);
+        ListView servers = AppDriver.launch().findViewById(R.id.device_list_view);
         waitFor("the DLNA servers", () -> shows(servers, "Home Media Box") && shows(servers, "DLNA Media Server"));
 
         home.stopDlnaServer();

@@ -1,7 +1,7 @@
 package com.welvavik.mobile.mediaplayer.widget.layout;
 
-import static com.welvavik.mobile.mediaplayer.JobRun.shows;
-import static com.welvavik.mobile.mediaplayer.JobRun.waitFor;
+import static com.welvavik.mobile.mediaplayer.AppDriver.shows;
+import static com.welvavik.mobile.mediaplayer.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,8 +11,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.welvavik.mobile.mediaplayer.AppDriver;
 import com.welvavik.mobile.mediaplayer.AppRun;
-import com.welvavik.mobile.mediaplayer.JobRun;
 import com.welvavik.mobile.mediaplayer.activities.HuMediaPlayerMainActivity;
 import com.welvavik.mobile.mediaplayerphone.R;
 
@@ -72,13 +72,13 @@ public class WakeTest {
         HomeNetwork.makeSampleMedia(box);
         Files.write(new File(box, "Box only.mp3").toPath(), new byte[16]);
         home = HomeNetwork.start(box, tmp.newFolder("dlna"), true);
-        JobRun.pairBox(home);
+        AppDriver.pairBox(home);
         // The MAC the pairing read from the phone's ARP table (none for loopback here).
         RuntimeEnvironment.getApplication().getSharedPreferences("MyWoon", 0).edit()
                 .putString("MyWoon.macAddress", HomeNetwork.BOX_MAC.replace(":", "")).commit();
-        HuMediaPlayerMainActivity main = JobRun.launch();
+        HuMediaPlayerMainActivity main = AppDriver.launch();
 
-        JobRun.tap((ListView) main.findViewById(R.id.device_list_view), "Home Media Box");
+        AppDriver.tap((ListView) main.findViewById(R.id.device_list_view), "Home Media Box");
         assertEquals(View.VISIBLE, main.findViewById(R.id.activity_content_wakeup_on_lan_layout).getVisibility());
         assertFalse(home.isBoxAwake());
         return main;

@@ -1,8 +1,8 @@
 package com.welvavik.mobile.mediaplayer.widget.dialog.contextmenu;
 
-import static com.welvavik.mobile.mediaplayer.JobRun.PHONE;
-import static com.welvavik.mobile.mediaplayer.JobRun.shows;
-import static com.welvavik.mobile.mediaplayer.JobRun.waitFor;
+import static com.welvavik.mobile.mediaplayer.AppDriver.PHONE;
+import static com.welvavik.mobile.mediaplayer.AppDriver.shows;
+import static com.welvavik.mobile.mediaplayer.AppDriver.waitFor;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.welvavik.mobile.mediaplayer.JobRun;
+import com.welvavik.mobile.mediaplayer.AppDriver;
 import com.welvavik.mobile.mediaplayer.activities.HuMediaPlayerMainActivity;
 import com.welvavik.mobile.mediaplayerphone.R;
 
@@ -37,8 +37,8 @@ public class ItemMenuTest {
 
     @Before
     public void setUp() throws Exception {
-        home = JobRun.startHome(tmp);
-        HuMediaPlayerMainActivity main = JobRun.launch();
+        home = AppDriver.startHome(tmp);
+        HuMediaPlayerMainActivity main = AppDriver.launch();
         list = main.findViewById(R.id.contents_list_view);
         servers = main.findViewById(R.id.device_list_view);
         waitFor("this phone's files", () -> shows(list, "Song.mp3") && shows(list, "Holiday"));
@@ -53,7 +53,7 @@ public class ItemMenuTest {
 
     /** Taps the row's menu button. */
     private Dialog menu(String title) {
-        int pos = JobRun.row(list, title);
+        int pos = AppDriver.row(list, title);
         list.getAdapter().getView(pos, null, list).findViewById(R.id.itemview_contentlist_file_indicator_menu).performClick();
         return ShadowDialog.getLatestDialog();
     }
@@ -80,7 +80,7 @@ public class ItemMenuTest {
 
     @Test
     public void fileMenuAndPropertiesShowADlnaDateWithItsTime() {
-        JobRun.tap(servers, "DLNA Media Server");
+        AppDriver.tap(servers, "DLNA Media Server");
         waitFor("the server's files", () -> shows(list, "Song") && !shows(list, "Song.mp3"));
         String dateAndTime = "\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d";
         Dialog menu = menu("Song");

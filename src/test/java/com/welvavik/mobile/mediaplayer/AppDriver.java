@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
  * The host's part for the tests: the home network on loopback, this phone's files, a box paired
  * before the run, the launcher built up to Main, and bounded waits on the paused main looper.
  */
-public class JobRun {
+public class AppDriver {
     public static final File PHONE = new File("/mnt/sdcard");
 
     public static HomeNetwork startHome(TemporaryFolder tmp) throws IOException {
