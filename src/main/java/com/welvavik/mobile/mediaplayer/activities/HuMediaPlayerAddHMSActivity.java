@@ -307,9 +307,9 @@ public class HuMediaPlayerAddHMSActivity extends Activity {
 
                 if(ACTIVITY_STATUS == ACT_START_CHECK_MY_WOON) {
 
-                    // A Woon status of 0 is treated as failure, and the flow returns to the ready
-                    // state.
-                    if (pairingItem.getWoonStatus() != 0) {
+                    // A Woon status of StatusDead is treated as failure, and the flow returns to
+                    // the ready state.
+                    if (pairingItem.getWoonStatus() != PairableHmsServerItem.StatusDead) {
 
                         startNotification(pairingItem);
 
@@ -341,7 +341,7 @@ public class HuMediaPlayerAddHMSActivity extends Activity {
 
                 if(ACTIVITY_STATUS == ACT_START_NOTIFICATION) {
 
-                    if (error == 0) {
+                    if (error == WoonSession.RESULT_OK) {
 
                         startGetPairingInput(pairingItem);
 
@@ -369,8 +369,8 @@ public class HuMediaPlayerAddHMSActivity extends Activity {
             @Override
             public void onClickEvent(boolean isOKBtn, String inputedString) {
 
-                // If the status has moved on, for example after a pairing error other than 4, any
-                // click only closes this dialog.
+                // If the status has moved on, for example after a pairing error other than
+                // RESULT_WRONG_CODE, any click only closes this dialog.
                 if(ACTIVITY_STATUS == ACT_START_GET_PAIRING_PINCODE) {
 
                     // A null string means the input was cancelled. isOKBtn is not consulted.
@@ -406,7 +406,7 @@ public class HuMediaPlayerAddHMSActivity extends Activity {
 
                 if(ACTIVITY_STATUS == ACT_START_PAIRING_INIT) {
 
-                    if (error == 0) {
+                    if (error == WoonSession.RESULT_OK) {
 
                         HmsServerItem woonServer = new HmsServerItem(pairingItem);
                         // Registration is started before the PIN dialog is dismissed. The new
@@ -419,16 +419,17 @@ public class HuMediaPlayerAddHMSActivity extends Activity {
                         isShowDialog = false;
                         ACTIVITY_STATUS = ACT_ADD_HMS_READY;
 
-                        // Errors 2 and 3 end the flow with a message, and any other non-zero code
-                        // ends it silently. The PIN dialog stays open until its next click.
-                        if(error == 2){
+                        // RESULT_NETWORK_FAIL and RESULT_SERVER_NETWORK_FAIL end the flow with a
+                        // message, and any other non-zero code ends it silently. The PIN dialog
+                        // stays open until its next click.
+                        if(error == WoonSession.RESULT_NETWORK_FAIL){
                             showToastMessage(getResources().getString(R.string.str_mesg_3596_id));
-                        }else if(error == 3) {
+                        }else if(error == WoonSession.RESULT_SERVER_NETWORK_FAIL) {
                             showToastMessage(getResources().getString(R.string.str_mesg_904_id));
                         }
-                        else if(error == 4) {
-                            // Error 4 keeps the PIN dialog active. It resets and waits for another
-                            // code for the same server.
+                        else if(error == WoonSession.RESULT_WRONG_CODE) {
+                            // RESULT_WRONG_CODE keeps the PIN dialog active. It resets and waits
+                            // for another code for the same server.
                             ACTIVITY_STATUS = ACT_START_GET_PAIRING_PINCODE;
                             mPinCodeDialog.resetDialog();
                             showToastMessage(getResources().getString(R.string.str_mobile_0067_id));

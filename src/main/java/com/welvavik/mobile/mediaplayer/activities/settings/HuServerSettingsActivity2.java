@@ -217,7 +217,7 @@ public class HuServerSettingsActivity2 extends Activity {
 											new WoonSession.EventHandler() {
 												@Override
 												public void onResult(int errorCode) {
-													if (errorCode != 0) {
+													if (errorCode != WoonSession.RESULT_OK) {
 														item.setUserTag(0);
 														createPreferenceScreen();
 													}
@@ -231,7 +231,7 @@ public class HuServerSettingsActivity2 extends Activity {
 												@Override
 												public void onResult(int errorCode) {
 													Log.d(TAG,"____________requestDeviceReset errorCode : "+errorCode);
-													if (errorCode != 0) {
+													if (errorCode != WoonSession.RESULT_OK) {
 														item.setUserTag(1);
 														createPreferenceScreen();
 													}
