@@ -528,8 +528,8 @@ public class HuMediaPlayerAddHMSActivity extends Activity {
                         // mServerList is the static list passed to startActivity.
                         mServerList.setMyWoonServerAfterRefresh(item, changedItems);
 
-                        MessageDialog_OneButton wolDialog = new MessageDialog_OneButton(HuMediaPlayerAddHMSActivity.this);
-                        wolDialog.setDialogEvent(new HuDialogClickListener() {
+                        MessageDialog_OneButton addedDialog = new MessageDialog_OneButton(HuMediaPlayerAddHMSActivity.this);
+                        addedDialog.setDialogEvent(new HuDialogClickListener() {
 
                             @Override
                             public void onDialogClick(boolean isOk) {
@@ -546,8 +546,8 @@ public class HuMediaPlayerAddHMSActivity extends Activity {
                             }
                         });
 
-                        String wolMessage = HuMediaPlayerAddHMSActivity.this.getString(R.string.str_mesg_4661_id);
-                        wolDialog.showDialog(wolMessage);
+                        String addedMessage = HuMediaPlayerAddHMSActivity.this.getString(R.string.str_mesg_4661_id);
+                        addedDialog.showDialog(addedMessage);
 
                     } else {
 

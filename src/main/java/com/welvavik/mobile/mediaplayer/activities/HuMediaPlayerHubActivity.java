@@ -279,9 +279,9 @@ public class HuMediaPlayerHubActivity extends Activity implements View.OnClickLi
     /**
      * Opens the store page for the given package name through the market: URI scheme.
      */
-    private void startGooglePlay(String cmd) {
+    private void startGooglePlay(String packageName) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse("market://details?id=" + cmd));
+        intent.setData(Uri.parse("market://details?id=" + packageName));
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {

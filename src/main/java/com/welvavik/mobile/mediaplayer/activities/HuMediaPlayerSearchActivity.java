@@ -253,8 +253,8 @@ public class HuMediaPlayerSearchActivity extends Activity {
                     if (item.getType() != AppDataDefine.ItemContentDlna && item.getType() != AppDataDefine.ItemContentWoon
                             && (item.getType() == AppDataDefine.ItemContentHms || item.getType() == AppDataDefine.ItemContentHmsDms)
                             && (((WoonContentItem)item).isEditable() || !item.isFolder())) {
-                        HuFolderMenuDialog hufile = new HuFolderMenuDialog(HuMediaPlayerSearchActivity.this, item);
-                        hufile.showDialog(item.getTitle());
+                        HuFolderMenuDialog huFolder = new HuFolderMenuDialog(HuMediaPlayerSearchActivity.this, item);
+                        huFolder.showDialog(item.getTitle());
                     }
                 } else { // for file dialog
                         // ItemContentGoUp gets no menu at all.
