@@ -19,6 +19,7 @@ import com.welvavik.mobile.mediaplayer.widget.HuMediaPlayerLayout;
 import com.welvavik.mobile.mediaplayer.widget.HuProgressBarLarge;
 import com.welvavik.mobile.mediaplayer.widget.dialog.contextmenu.HuFileMenuDialog;
 import com.welvavik.mobile.mediaplayer.widget.dialog.contextmenu.HuFolderMenuDialog;
+import com.welvavik.mobile.mediaplayer.widget.event.HuMediaPlayerClickListener;
 import com.welvavik.mobile.mediaplayerphone.R;
 
 /**
@@ -159,7 +160,7 @@ public class HuMediaPlayerContentsGridLayout extends HuMediaPlayerLayout {
 				// Every list change is forwarded as event 2, with the list's result code in ret.
 				// The listener is optional.
 				if(mLayoutClickEventListener != null)
-					mLayoutClickEventListener.onClickEvent(2, LAYOUT_ID, HuMediaPlayerContentsGridLayout.this, ret, null);
+					mLayoutClickEventListener.onClickEvent(HuMediaPlayerClickListener.FINISH_GET_CONTENT, LAYOUT_ID, HuMediaPlayerContentsGridLayout.this, ret, null);
 				
 				mBaseAdapter.refreshList();
                 // The server name and folder path are joined directly with no separator. For
@@ -219,7 +220,7 @@ public class HuMediaPlayerContentsGridLayout extends HuMediaPlayerLayout {
 			@Override
 			public void onEvent(int msgId, int lParam, int wParam) {
 				if(mLayoutClickEventListener != null)
-					mLayoutClickEventListener.onClickEvent(20, LAYOUT_ID, HuMediaPlayerContentsGridLayout.this, 0, null);
+					mLayoutClickEventListener.onClickEvent(HuMediaPlayerClickListener.MULTIPLE_SELECT_CHANGED, LAYOUT_ID, HuMediaPlayerContentsGridLayout.this, 0, null);
 			}
 			
 		});

@@ -34,6 +34,7 @@ import com.welvavik.mobile.mediaplayer.widget.dialog.contextmenu.HuFolderMenuDia
 import com.welvavik.mobile.mediaplayer.widget.dialog.contextmenu.HuWoonIdMenuDialog;
 import com.welvavik.mobile.mediaplayer.widget.dialog.contextmenu.MessageDialog_OneButton;
 import com.welvavik.mobile.mediaplayer.widget.event.HuDialogClickListener;
+import com.welvavik.mobile.mediaplayer.widget.event.HuMediaPlayerClickListener;
 import com.welvavik.mobile.mediaplayerphone.R;
 
 /**
@@ -267,7 +268,7 @@ public class HuMediaPlayerContentsListLayout extends HuMediaPlayerLayout {
 				@Override
     			public void onListChanged(int mode, int ret) {
     				if(mLayoutClickEventListener != null)
-    					mLayoutClickEventListener.onClickEvent(2, LAYOUT_ID, HuMediaPlayerContentsListLayout.this, ret, null);
+    					mLayoutClickEventListener.onClickEvent(HuMediaPlayerClickListener.FINISH_GET_CONTENT, LAYOUT_ID, HuMediaPlayerContentsListLayout.this, ret, null);
     				// Result 5 shows a one-button notice with a no-op handler. The refresh below
     				// still runs.
     				if(ret == 5){
@@ -417,9 +418,9 @@ public class HuMediaPlayerContentsListLayout extends HuMediaPlayerLayout {
 					// Adapter message 1 maps to event 20 and message 2 to event 22. Other messages
 					// are dropped.
 					if(msgId == 1)
-						mLayoutClickEventListener.onClickEvent(20, LAYOUT_ID, HuMediaPlayerContentsListLayout.this, 0, null);
+						mLayoutClickEventListener.onClickEvent(HuMediaPlayerClickListener.MULTIPLE_SELECT_CHANGED, LAYOUT_ID, HuMediaPlayerContentsListLayout.this, 0, null);
 					else if(msgId == 2)
-						mLayoutClickEventListener.onClickEvent(22, LAYOUT_ID, HuMediaPlayerContentsListLayout.this, 0, null);
+						mLayoutClickEventListener.onClickEvent(HuMediaPlayerClickListener.ADD_MY_WOON_ID, LAYOUT_ID, HuMediaPlayerContentsListLayout.this, 0, null);
 				}
 					
 			}

@@ -32,6 +32,7 @@ import com.welvavik.mobile.mediaplayer.widget.dialog.contextmenu.HuToastMessage;
 import com.welvavik.mobile.mediaplayer.widget.dialog.contextmenu.MessageDialog_OneButton;
 import com.welvavik.mobile.mediaplayer.widget.dialog.contextmenu.MessageDialog_TwoButton;
 import com.welvavik.mobile.mediaplayer.widget.event.HuDialogClickListener;
+import com.welvavik.mobile.mediaplayer.widget.event.HuMediaPlayerClickListener;
 import com.welvavik.mobile.mediaplayerphone.R;
 
 /**
@@ -213,7 +214,7 @@ public class HuMediaPlayerDeviceListLayout extends HuMediaPlayerLayout {
 
         if ( mLayoutClickEventListener != null ) {
             mLayoutClickEventListener.onClickEvent(
-                    1,
+                    HuMediaPlayerClickListener.START_GET_CONTENT,
                     LAYOUT_ID, this, LOCAL_SERVER, null);
         }
 
@@ -269,7 +270,7 @@ public class HuMediaPlayerDeviceListLayout extends HuMediaPlayerLayout {
                     mContentList = list;
                     if ( mLayoutClickEventListener != null ) {
                         mLayoutClickEventListener.onClickEvent(
-                            2,
+                            HuMediaPlayerClickListener.FINISH_GET_CONTENT,
                                 LAYOUT_ID, HuMediaPlayerDeviceListLayout.this, error, null);
                     }
                 } else {
@@ -290,7 +291,7 @@ public class HuMediaPlayerDeviceListLayout extends HuMediaPlayerLayout {
                             mContentList = null;
                             if ( mLayoutClickEventListener != null ) {
                                 mLayoutClickEventListener.onClickEvent(
-                                        2,
+                                        HuMediaPlayerClickListener.FINISH_GET_CONTENT,
                                         LAYOUT_ID, null, error, null);
                             }
                         }  
@@ -326,7 +327,7 @@ public class HuMediaPlayerDeviceListLayout extends HuMediaPlayerLayout {
                                     if (clickOkBtn) {
                                         if ( mLayoutClickEventListener != null ) {
                                             mLayoutClickEventListener.onClickEvent(
-                                                    18,
+                                                    HuMediaPlayerClickListener.SETTING_HMS_DELETE,
                                                     LAYOUT_ID, null, -1, null);
                                         }
                                     } else { // click "Exit"
@@ -344,7 +345,7 @@ public class HuMediaPlayerDeviceListLayout extends HuMediaPlayerLayout {
                         // as the dialog is shown, not after the user answers.
                         if ( mLayoutClickEventListener != null ) {
                             mLayoutClickEventListener.onClickEvent(
-                                    2,
+                                    HuMediaPlayerClickListener.FINISH_GET_CONTENT,
                                         LAYOUT_ID, null, error, null);
                         }
                     }
@@ -377,7 +378,7 @@ public class HuMediaPlayerDeviceListLayout extends HuMediaPlayerLayout {
                             mWoonPassword=null;    
                             if ( mLayoutClickEventListener != null ) {
                                 mLayoutClickEventListener.onClickEvent(
-                                        8,
+                                        HuMediaPlayerClickListener.CHANGE_LAYOUT_WOON_ID,
                                             LAYOUT_ID, view, position, null);
                             }    
                         } else if ( item.getID().equals("$ADD_MY_WOON$") ) {
@@ -402,20 +403,20 @@ public class HuMediaPlayerDeviceListLayout extends HuMediaPlayerLayout {
                                     mContentList = null;
                                     if ( mLayoutClickEventListener != null ) {
                                         mLayoutClickEventListener.onClickEvent(
-                                                2,
+                                                HuMediaPlayerClickListener.FINISH_GET_CONTENT,
                                                     LAYOUT_ID, view, position, null);
                                     }
                                 }else if ( myWoonServer.getNetworkArea() == 0 ) {
                                     if ( mLayoutClickEventListener != null ) {
                                         mLayoutClickEventListener.onClickEvent(
-                                                9,
+                                                HuMediaPlayerClickListener.WAKE_UP_ON_LAN,
                                                     LAYOUT_ID, view, position, null);
                                     }
                                 }
                             } else { //Connected HMS case
                                 if ( mLayoutClickEventListener != null ) {
                                     mLayoutClickEventListener.onClickEvent(
-                                            1,
+                                            HuMediaPlayerClickListener.START_GET_CONTENT,
                                                 LAYOUT_ID, view, position, null);
                                 }
 
@@ -442,13 +443,13 @@ public class HuMediaPlayerDeviceListLayout extends HuMediaPlayerLayout {
                                 mContentList = null;
                                 if ( mLayoutClickEventListener != null ) {
                                     mLayoutClickEventListener.onClickEvent(
-                                            2,
+                                            HuMediaPlayerClickListener.FINISH_GET_CONTENT,
                                                 LAYOUT_ID, view, position, null);
                                 }
                             }else if ( woonItem.getNetworkArea() == 0 ) {
                                 if ( mLayoutClickEventListener != null ) {
                                     mLayoutClickEventListener.onClickEvent(
-                                            9,
+                                            HuMediaPlayerClickListener.WAKE_UP_ON_LAN,
                                                 LAYOUT_ID, view, position, null);
                                 }
                             }        
@@ -470,7 +471,7 @@ public class HuMediaPlayerDeviceListLayout extends HuMediaPlayerLayout {
                             mContentList = null;
                             if ( mLayoutClickEventListener != null ) {
                                 mLayoutClickEventListener.onClickEvent(
-                                        2,
+                                        HuMediaPlayerClickListener.FINISH_GET_CONTENT,
                                             LAYOUT_ID, view, position, null);
                             }
 
@@ -497,7 +498,7 @@ public class HuMediaPlayerDeviceListLayout extends HuMediaPlayerLayout {
 
                         if ( mLayoutClickEventListener != null ) {
                             mLayoutClickEventListener.onClickEvent(
-                                    1,
+                                    HuMediaPlayerClickListener.START_GET_CONTENT,
                                         LAYOUT_ID, view, position, null);
                         }
 
@@ -578,7 +579,7 @@ public class HuMediaPlayerDeviceListLayout extends HuMediaPlayerLayout {
                 public void onDialogClick(boolean clickOkBtn) {
                     if ( mLayoutClickEventListener != null ) {
                         mLayoutClickEventListener.onClickEvent(
-                                7,
+                                HuMediaPlayerClickListener.FINISH_CURRENT_ACTIVITY,
                                     LAYOUT_ID, HuMediaPlayerDeviceListLayout.this, -1, null);
                     }
 
@@ -614,7 +615,7 @@ public class HuMediaPlayerDeviceListLayout extends HuMediaPlayerLayout {
                     mContentList = null;   
                     if ( mLayoutClickEventListener != null ) {
                         mLayoutClickEventListener.onClickEvent(
-                                2,
+                                HuMediaPlayerClickListener.FINISH_GET_CONTENT,
                                     LAYOUT_ID, HuMediaPlayerDeviceListLayout.this, -1, null);
                     }
                 }

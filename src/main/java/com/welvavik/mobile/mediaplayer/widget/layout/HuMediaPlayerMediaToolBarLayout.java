@@ -153,7 +153,7 @@ public class HuMediaPlayerMediaToolBarLayout extends HuMediaPlayerLayout
                 	mMultiCheckBox.setChecked(false);
 
                     if (mLayoutClickEventListener != null) {
-                    	mLayoutClickEventListener.onClickEvent(3, LAYOUT_ID, HuMediaPlayerMediaToolBarLayout.this, 0, null);
+                    	mLayoutClickEventListener.onClickEvent(START_MULTI_SELECTED, LAYOUT_ID, HuMediaPlayerMediaToolBarLayout.this, 0, null);
                     }
                 }
             });
@@ -205,7 +205,7 @@ public class HuMediaPlayerMediaToolBarLayout extends HuMediaPlayerLayout
                 mStopBtn.setVisibility(View.GONE);
 
                 if(mLayoutClickEventListener != null) {
-                    mLayoutClickEventListener.onClickEvent(6, LAYOUT_ID, null, 0, null);
+                    mLayoutClickEventListener.onClickEvent(STOP_MULTI_SELECTED, LAYOUT_ID, null, 0, null);
                 }
 
                 setStopStatus();
@@ -321,7 +321,7 @@ public class HuMediaPlayerMediaToolBarLayout extends HuMediaPlayerLayout
             case R.id.mp_toolbar_switch_btn:
                 if (mLayoutClickEventListener != null) {
                     mLayoutClickEventListener.onClickEvent(
-                            25,
+                            PAGER_SWITCH,
                             LAYOUT_ID, v, position, null);
                 }
                 break;
@@ -333,7 +333,7 @@ public class HuMediaPlayerMediaToolBarLayout extends HuMediaPlayerLayout
             	if (mLayoutClickEventListener != null) {
             		// The listener is told before the multi-select layout is collapsed.
             		mLayoutClickEventListener.onClickEvent(
-            				4,
+            				FINISH_MULTI_SELECTED,
             				LAYOUT_ID, v, position,
             				null);
             	}
@@ -341,7 +341,7 @@ public class HuMediaPlayerMediaToolBarLayout extends HuMediaPlayerLayout
             	break;
             case R.id.mp_toolbar_play_btn:
             	if (mLayoutClickEventListener != null) {
-            		mLayoutClickEventListener.onClickEvent(5, LAYOUT_ID, v, 0, null);
+            		mLayoutClickEventListener.onClickEvent(PLAY_MULTI_SELECTED, LAYOUT_ID, v, 0, null);
             	}
             	// A play click hides play and delete and shows stop.
             	mPlayBtn.setVisibility(View.GONE);
@@ -350,13 +350,13 @@ public class HuMediaPlayerMediaToolBarLayout extends HuMediaPlayerLayout
             	break;
             case R.id.mp_toolbar_delete_btn:
             	if (mLayoutClickEventListener != null) {
-            		mLayoutClickEventListener.onClickEvent(21, LAYOUT_ID,
+            		mLayoutClickEventListener.onClickEvent(MULTIPLE_SELECT_DELETE, LAYOUT_ID,
             				v, 0, null);
             	}
 		               break;
             case R.id.mp_toolbar_stop_btn:
             	if (mLayoutClickEventListener != null) {
-            		mLayoutClickEventListener.onClickEvent(6,
+            		mLayoutClickEventListener.onClickEvent(STOP_MULTI_SELECTED,
             				LAYOUT_ID, v, position, null);
 		                }
 				// Runs whether or not a listener is set.
@@ -386,7 +386,7 @@ public class HuMediaPlayerMediaToolBarLayout extends HuMediaPlayerLayout
 		setOptionLayout();
 
 		if(mLayoutClickEventListener != null) {
-			mLayoutClickEventListener.onClickEvent(1, LAYOUT_ID, v, position, null);
+			mLayoutClickEventListener.onClickEvent(START_GET_CONTENT, LAYOUT_ID, v, position, null);
 		}
 
 	}

@@ -16,6 +16,7 @@ import com.welvavik.mobile.mediaplayer.setting.HuMediaPlayerWOL;
 import com.welvavik.mobile.mediaplayer.widget.HuMediaPlayerLayout;
 import com.welvavik.mobile.mediaplayer.widget.dialog.contextmenu.MessageDialog_OneButton;
 import com.welvavik.mobile.mediaplayer.widget.event.HuDialogClickListener;
+import com.welvavik.mobile.mediaplayer.widget.event.HuMediaPlayerClickListener;
 import com.welvavik.mobile.mediaplayerphone.R;
 
 /**
@@ -111,7 +112,7 @@ public class HuMediaPlayerWakeupOnLanLayout extends HuMediaPlayerLayout {
                 if (mLayoutClickEventListener != null) {
                     // Event 16 is sent before the wake starts, so the listener hears of the
                     // attempt even if the wake call fails.
-                    mLayoutClickEventListener.onClickEvent(16,
+                    mLayoutClickEventListener.onClickEvent(HuMediaPlayerClickListener.WAKE_UP_ON_LAN_DIM,
                             LAYOUT_ID, HuMediaPlayerWakeupOnLanLayout.this, 0,null);
                 }
 
@@ -131,7 +132,7 @@ public class HuMediaPlayerWakeupOnLanLayout extends HuMediaPlayerLayout {
 
                                     if (mLayoutClickEventListener != null) {
                                         mLayoutClickEventListener.onClickEvent(
-                                                9,
+                                                HuMediaPlayerClickListener.WAKE_UP_ON_LAN,
                                                 LAYOUT_ID, HuMediaPlayerWakeupOnLanLayout.this, 0,null);
                                     }
                                 } else if (i_value == -1) {
@@ -152,7 +153,7 @@ public class HuMediaPlayerWakeupOnLanLayout extends HuMediaPlayerLayout {
                                                 // the user closes the popup.
                                                 if (mLayoutClickEventListener != null) {
                                                     mLayoutClickEventListener.onClickEvent(
-                                                            9,
+                                                            HuMediaPlayerClickListener.WAKE_UP_ON_LAN,
                                                             LAYOUT_ID,
                                                             HuMediaPlayerWakeupOnLanLayout.this,
                                                             -1,
@@ -184,7 +185,7 @@ public class HuMediaPlayerWakeupOnLanLayout extends HuMediaPlayerLayout {
                 mActionLayout.setVisibility(View.VISIBLE);
 
                 if (mLayoutClickEventListener != null) {
-                    mLayoutClickEventListener.onClickEvent(9,
+                    mLayoutClickEventListener.onClickEvent(HuMediaPlayerClickListener.WAKE_UP_ON_LAN,
                             LAYOUT_ID, HuMediaPlayerWakeupOnLanLayout.this, -1,null);
                 }
             }

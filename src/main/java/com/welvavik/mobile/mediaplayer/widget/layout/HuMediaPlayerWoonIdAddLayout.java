@@ -18,6 +18,7 @@ import com.humax.mxlib.ra.data.rac.WID_CONNECTION_DATA;
 import com.welvavik.mobile.mediaplayer.lib.woon.WoonManager;
 import com.welvavik.mobile.mediaplayer.widget.HuMediaPlayerLayout;
 import com.welvavik.mobile.mediaplayer.widget.dialog.contextmenu.HuToastMessage;
+import com.welvavik.mobile.mediaplayer.widget.event.HuMediaPlayerClickListener;
 import com.welvavik.mobile.mediaplayerphone.R;
 
 import java.util.regex.Pattern;
@@ -203,7 +204,7 @@ public class HuMediaPlayerWoonIdAddLayout extends HuMediaPlayerLayout {
 					mData = data;
 					
 					if (mLayoutClickEventListener != null) {
-						mLayoutClickEventListener.onClickEvent(24,
+						mLayoutClickEventListener.onClickEvent(HuMediaPlayerClickListener.ADD_WOON_ID,
 								LAYOUT_ID, null, 0, null);
 					}
 				}
