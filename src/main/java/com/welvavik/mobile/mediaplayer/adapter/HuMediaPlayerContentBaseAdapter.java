@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.welvavik.mobile.mediaplayer.data.ContentItem;
 import com.welvavik.mobile.mediaplayer.data.ContentList;
+import com.welvavik.mobile.mediaplayer.data.factory.AppDataDefine;
 import com.welvavik.mobile.mediaplayer.data.item.LocalContentItem;
 import com.welvavik.mobile.mediaplayer.data.item.WoonContentItem;
 import com.welvavik.mobile.mediaplayer.data.list.SelectionList;
@@ -348,7 +349,7 @@ ContentListItemView.OnItemClicked mCheckedListener = new ContentListItemView.OnI
 	                     });
 	                     menuDialog.showDialog(item.getTitle());
 	                     
-			        } else if( item.getType() == 4131 ) {
+			        } else if( item.getType() == AppDataDefine.ItemContentWoonId ) {
 			        	
 			        	HuWoonIdMenuDialog menuDialog = new HuWoonIdMenuDialog(mCtx);
 			        	menuDialog.setDialogClickEvent(new HuWoonIdMenuDialog.DialogEvent()

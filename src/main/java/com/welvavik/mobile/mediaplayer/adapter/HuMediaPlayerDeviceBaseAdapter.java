@@ -7,6 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.welvavik.mobile.mediaplayer.data.Item;
+import com.welvavik.mobile.mediaplayer.data.factory.AppDataDefine;
 import com.welvavik.mobile.mediaplayer.data.list.HybridServerList;
 import com.welvavik.mobile.mediaplayer.data.listener.ListEventListener;
 import com.welvavik.mobile.mediaplayer.widget.itemview.ServerListItemView;
@@ -49,7 +50,7 @@ public class HuMediaPlayerDeviceBaseAdapter extends BaseAdapter {
 			if (mList != null) {
 				Item item = mList.getItem(position);
 				// 8225: my woon server header
-				if (item.getType() == 8225) {
+				if (item.getType() == AppDataDefine.ItemServerHms) {
 					// expanded keeps the state returned by the toggle, and getView passes it to
 					// every row.
 					expanded = mList.toggleExpandMyWoon();
@@ -147,15 +148,15 @@ public class HuMediaPlayerDeviceBaseAdapter extends BaseAdapter {
 			// Type 0 rows use the header layout and are clickable. Every other type, and a null
 			// item, gets the normal layout and is not clickable.
 			switch (item.getType()) {
-			case 0:
+			case AppDataDefine.ItemGeneral:
 				isClickable = true;
 				resid = mLayout_headerId;
 				break;
-			case 8224:
-			case 8225:
-			case 8227:
-			case 8228:
-			case 8240:
+			case AppDataDefine.ItemServerWoon:
+			case AppDataDefine.ItemServerHms:
+			case AppDataDefine.ItemServerHmsDms:
+			case AppDataDefine.ItemServerPairableHmsServer:
+			case AppDataDefine.ItemServerLocal:
 				isClickable = false;
 				resid = mLayout_normalId;
 				break;
@@ -182,7 +183,7 @@ public class HuMediaPlayerDeviceBaseAdapter extends BaseAdapter {
 		}
 
 		if ((item != null) && (info != null)) {
-			if (item.getType() != 0) {
+			if (item.getType() != AppDataDefine.ItemGeneral) {
 				// Only a non-header row at the selected position gets the selected layout. The add
 				// and delete action entries never get it.
 				if (mSelectedPosition == position 

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.welvavik.mobile.mediaplayer.data.ContentItem;
 import com.welvavik.mobile.mediaplayer.data.ContentList;
 import com.welvavik.mobile.mediaplayer.data.Item;
+import com.welvavik.mobile.mediaplayer.data.factory.AppDataDefine;
 import com.welvavik.mobile.mediaplayer.data.listener.ListEventListener;
 import com.welvavik.mobile.mediaplayer.widget.dialog.contextmenu.HuFileMenuDialog;
 import com.welvavik.mobile.mediaplayer.widget.dialog.contextmenu.HuFolderMenuDialog;
@@ -55,7 +56,7 @@ public class HuMediaPlayerSearchAdapter extends BaseAdapter {
 				}
 				else {
 					// 4131: woon id item
-					if(item.getType() == 4131) {
+					if(item.getType() == AppDataDefine.ItemContentWoonId) {
 						HuWoonIdMenuDialog d = new HuWoonIdMenuDialog(mCtx);
 						d.setDialogClickEvent(new HuWoonIdMenuDialog.DialogEvent() {
 							@Override
@@ -134,7 +135,7 @@ public class HuMediaPlayerSearchAdapter extends BaseAdapter {
 			item.getTitle();
 			// Only type 0 uses the header layout. A null item falls back to the normal layout.
 			switch (item.getType()) {
-			case 0:
+			case AppDataDefine.ItemGeneral:
 				resid = mLayout_headerId;
 				break;
 			default:

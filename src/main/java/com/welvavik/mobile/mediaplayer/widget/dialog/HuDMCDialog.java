@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.welvavik.mobile.mediaplayer.AppConfig;
 import com.welvavik.mobile.mediaplayer.data.ContentItem;
+import com.welvavik.mobile.mediaplayer.data.factory.AppDataDefine;
 import com.welvavik.mobile.mediaplayer.lib.dlna.Metadata;
 import com.welvavik.mobile.mediaplayer.lib.dlna.PushServer;
 import com.welvavik.mobile.mediaplayer.lib.dlna.Renderer;
@@ -414,11 +415,11 @@ import java.util.ArrayList;
 		// Type 4112 plays with the item's own metadata. Type 4132 is served through a PushServer
 		// URL with metadata built for that URL. Every other type builds metadata from the item URL
 		// and thumbnail. The play position is applied before each play call.
-		if(item.getType() == 4112)
+		if(item.getType() == AppDataDefine.ItemContentDlna)
 		{
 			renderer.setPlayPosition(mCurrentTime);
 			renderer.playWithMetadata(item.getMediaUrl(), item.getMetaData(), item.getTitle());
-		} else if(item.getType() == 4132) {
+		} else if(item.getType() == AppDataDefine.ItemContentLocal) {
 
 			String url = PushServer.getSharedInstance().createString(item.getMediaUrl(),
 					item.getTitle(), item.getMime(), item.getExtension());

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.welvavik.mobile.mediaplayer.data.ContentItem;
 import com.welvavik.mobile.mediaplayer.data.QueryOption;
+import com.welvavik.mobile.mediaplayer.data.factory.AppDataDefine;
 import com.welvavik.mobile.mediaplayer.mime.MimetypeTable;
 import com.welvavik.mobile.mediaplayer.thumbnail.ImageDownloader;
 import com.welvavik.mobile.mediaplayerphone.R;
@@ -191,7 +192,7 @@ public class ContentGridItemView  {
 			// Null items, folders, type 2 and media type 256 are requested without item URLs.
 			if((item == null) ||
 					(item.isFolder()) || 
-					(item.getType() == 2) ||
+					(item.getType() == AppDataDefine.ItemContentGoUp) ||
 					(item.getMediaType() == 256)) {
 				getBitmapThumbnailWithoutDefault(null, img);
 			} else {
@@ -203,12 +204,12 @@ public class ContentGridItemView  {
 		if (txt != null && item != null) {
 						
 			// Type 4131 shows the item ID instead of a title.
-			if(item.getType() == 4131) {
+			if(item.getType() == AppDataDefine.ItemContentWoonId) {
 
 				txt.setText(item.getID());
 			} else if(MimetypeTable.isIncludeExtension(item.getTitle()) ||
 					(item.getMediaType() == 256) ||
-					(item.getType() == 2) ) {
+					(item.getType() == AppDataDefine.ItemContentGoUp) ) {
 				
 				txt.setText(item.getTitle());
 			} else {

@@ -23,6 +23,7 @@ import com.welvavik.mobile.mediaplayer.data.ContentItem;
 import com.welvavik.mobile.mediaplayer.data.Item;
 import com.welvavik.mobile.mediaplayer.data.QueryOption;
 import com.welvavik.mobile.mediaplayer.data.SearchStaticItem;
+import com.welvavik.mobile.mediaplayer.data.factory.AppDataDefine;
 import com.welvavik.mobile.mediaplayer.data.item.HmsShareItem;
 import com.welvavik.mobile.mediaplayer.data.item.WoonContentItem;
 import com.welvavik.mobile.mediaplayer.mime.MimetypeTable;
@@ -210,7 +211,7 @@ public class ContentListItemView {
 		case 4:
 			nReturn = R.drawable.mpapp_img_default_photo_02_01;
 			break;
-		case 4131:
+		case AppDataDefine.ItemContentWoonId:
 			nReturn = R.drawable.mpapp_img_default_woonid;
 			break;
 			
@@ -304,7 +305,7 @@ public class ContentListItemView {
 	public void setLayoutSearch(int position, View row, Item item, boolean bLocalContentSearch) {
 		TextView title = getTitleView();
 		if(title != null && item != null){
-			if(item.getType() == 4131) title.setText(item.getID());
+			if(item.getType() == AppDataDefine.ItemContentWoonId) title.setText(item.getID());
 			else
 				title.setText(item.getTitle());
 		}
@@ -330,7 +331,7 @@ public class ContentListItemView {
 			}
 			ImageView thumbnail = getThumbnailView();
 			if(thumbnail != null && contentItem != null){
-				if(contentItem.isFolder() || contentItem.getType() == 2
+				if(contentItem.isFolder() || contentItem.getType() == AppDataDefine.ItemContentGoUp
 						|| contentItem.getMediaType() == 256)
 				{
 					getBitmapThumbnailWithDefault(null, thumbnail, R.drawable.selector_icon_contents_folder_go_up);
@@ -338,18 +339,18 @@ public class ContentListItemView {
 					getBitmapThumbnailWithDefault(contentItem, thumbnail, getThumbnail(contentItem.getMediaType()));
 					
 					boolean bHDN = false;
-					if(item.getType() == 4132) {
+					if(item.getType() == AppDataDefine.ItemContentLocal) {
 						bHDN = true;
 					}
 
 					View menu = getMenuView(position);
-					if(2 == item.getType()) menu.setVisibility(View.INVISIBLE);
+					if(AppDataDefine.ItemContentGoUp == item.getType()) menu.setVisibility(View.INVISIBLE);
 					else
 						menu.setVisibility(View.VISIBLE);
 					
 					if(!contentItem.isDirectPlayable(bHDN) && 
 						!contentItem.isTranscodePlayable() && 
-						contentItem.getType() != 4131) {
+						contentItem.getType() != AppDataDefine.ItemContentWoonId) {
 						getTitleView().setTextColor(Color.rgb(180, 180, 180));
 						getInfoView().setTextColor(Color.rgb(200, 200, 200));
 					} else {
@@ -371,10 +372,10 @@ public class ContentListItemView {
 		if(thbFrame != null && thbnail != null && item != null) {
 			thbFrame.setBackgroundColor(0);
 			
-			if(item.isFolder() || item.getType() == 2) {
+			if(item.isFolder() || item.getType() == AppDataDefine.ItemContentGoUp) {
 				thbFrame.setBackgroundColor(0);
 			
-				if(item.getType() == 2)
+				if(item.getType() == AppDataDefine.ItemContentGoUp)
 				{
 					thbnail.setBackgroundResource(R.drawable.selector_icon_contents_folder_go_up);
 				}
@@ -382,11 +383,11 @@ public class ContentListItemView {
 					thbnail.setBackgroundResource(R.drawable.selector_icon_contents_folder);
 				}
 			} else {
-				if(item.getType() == 4132) {
+				if(item.getType() == AppDataDefine.ItemContentLocal) {
 					// Type 4132 items pass no content, so only the default drawable for their
 					// media type is shown.
 					getBitmapThumbnailWithDefault(null, thbnail, getThumbnail(item.getMediaType()));
-				} else if(item.getType() == 4131) {
+				} else if(item.getType() == AppDataDefine.ItemContentWoonId) {
 					// Type 4131 picks its default by item type rather than media type, which maps
 					// to the woonid drawable.
 					getBitmapThumbnailWithDefault(item, thbnail, getThumbnail(item.getType()));
@@ -397,13 +398,13 @@ public class ContentListItemView {
 		}
 		TextView title = getTitleView();
 		if(title != null && item != null){
-			if(item.getType() == 4131) {
+			if(item.getType() == AppDataDefine.ItemContentWoonId) {
 				title.setText(item.getID());
 			} else {
 			if(MimetypeTable.isIncludeExtension(item.getTitle()) ||
 					item.getMediaType() == 256 ||
-					item.getType() == 2 ||
-					item.getType() == 4132){
+					item.getType() == AppDataDefine.ItemContentGoUp ||
+					item.getType() == AppDataDefine.ItemContentLocal){
 					title.setText(item.getTitle());
 				}
 				else
@@ -413,7 +414,7 @@ public class ContentListItemView {
 				
 				//item type bold
 				if(item.getMediaType() == 256 ||
-					item.getType() == 2){
+					item.getType() == AppDataDefine.ItemContentGoUp){
 					title.setTypeface(null, Typeface.BOLD);
 				}
 				else{
@@ -436,34 +437,34 @@ public class ContentListItemView {
 		}
 
 		if(item != null){
-			if(item.isFolder() || item.getType() == 2){
+			if(item.isFolder() || item.getType() == AppDataDefine.ItemContentGoUp){
 				getTitleView().setTextColor(mCtx.getResources().getColorStateList(R.color.select_color_itemview_contentlist_title));
 				getInfoView().setTextColor(mCtx.getResources().getColorStateList(R.color.select_color_itemview_contentlist_info));
 				mView.setClickable(false);
-				if(item.getType() == 4129 || item.getType() == 4130) {
-					if(item.getType() == 4132) return;
+				if(item.getType() == AppDataDefine.ItemContentHms || item.getType() == AppDataDefine.ItemContentHmsDms) {
+					if(item.getType() == AppDataDefine.ItemContentLocal) return;
 					item.getMediaType();
 				}
 				getInfoView().setVisibility(View.GONE);
 			}
 			else{
 				boolean bHDN = false;
-				if(item.getType() == 4132 ||
-						item.getType() == 4131) {
+				if(item.getType() == AppDataDefine.ItemContentLocal ||
+						item.getType() == AppDataDefine.ItemContentWoonId) {
 					bHDN = true;
 					getInfoView().setVisibility(View.GONE);
 				} else {
 					getInfoView().setVisibility(View.VISIBLE);
 				}
 				
-				if(item.getType() == 4129 ||
-				   item.getType() == 4130) {
+				if(item.getType() == AppDataDefine.ItemContentHms ||
+				   item.getType() == AppDataDefine.ItemContentHmsDms) {
 					QueryOption.getFilter();
 				}
 				// This decides the final visibility of the info line for non-folder items. It
 				// overrides the choice made just above: it is shown only for media type 2 outside
 				// type 4132.
-				if(item.getType() != 4132 &&
+				if(item.getType() != AppDataDefine.ItemContentLocal &&
 						item.getMediaType() == 2) {
 					getInfoView().setVisibility(View.VISIBLE);
 				}
@@ -473,7 +474,7 @@ public class ContentListItemView {
 				// except type 4131.
 				if(!item.isDirectPlayable(bHDN) && 
 						!item.isTranscodePlayable() && 
-						item.getType() != 4131) {
+						item.getType() != AppDataDefine.ItemContentWoonId) {
 					getTitleView().setTextColor(Color.rgb(180, 180, 180));
 					getInfoView().setTextColor(Color.rgb(200, 200, 200));
 				} else {
@@ -486,16 +487,16 @@ public class ContentListItemView {
 		//menu
 		View menu = getMenuView(position);
 		if(item != null) { 			
-			if(item.getType() == 2 ||
-					(item.isFolder() && item.getType() == 4112) ||
-					(item.isFolder() && item.getType() == 4128))
+			if(item.getType() == AppDataDefine.ItemContentGoUp ||
+					(item.isFolder() && item.getType() == AppDataDefine.ItemContentDlna) ||
+					(item.isFolder() && item.getType() == AppDataDefine.ItemContentWoon))
 			{
 				menu.setVisibility(View.INVISIBLE);
 			} else {
 				menu.setVisibility(View.VISIBLE);
 				
-				if(item.getType() == 4129 ||
-						item.getType() == 4130) {
+				if(item.getType() == AppDataDefine.ItemContentHms ||
+						item.getType() == AppDataDefine.ItemContentHmsDms) {
 					// Types 4129 and 4130 are cast to WoonContentItem here. A non-editable folder
 					// of these types gets no menu.
 					if(!((WoonContentItem) item).isEditable() && item.isFolder()) menu.setVisibility(View.INVISIBLE);
@@ -549,13 +550,13 @@ public class ContentListItemView {
 		TextView title = (TextView) view.findViewById(R.id.itemview_devicelist_device_txt);
 		title.setSelected(true);
 		
-		if(item.getType() == 4131) {
+		if(item.getType() == AppDataDefine.ItemContentWoonId) {
 			title.setText(item.getID());
 		} else {
 		if(MimetypeTable.isIncludeExtension(item.getTitle()) ||
 				item.getMediaType() == 256 ||
-				item.getType() == 2 ||
-				item.getType() == 4132) { // folder
+				item.getType() == AppDataDefine.ItemContentGoUp ||
+				item.getType() == AppDataDefine.ItemContentLocal) { // folder
 				title.setText(item.getTitle());
 		} else  {
 			// The extension is appended only when the title does not already carry a known one. If

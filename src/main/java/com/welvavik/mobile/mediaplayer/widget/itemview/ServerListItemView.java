@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.welvavik.mobile.mediaplayer.data.Item;
+import com.welvavik.mobile.mediaplayer.data.factory.AppDataDefine;
 import com.welvavik.mobile.mediaplayer.data.item.HmsServerItem;
 import com.welvavik.mobile.mediaplayer.data.item.HmsServerWoonIdItem;
 import com.welvavik.mobile.mediaplayer.data.item.WoonServerItem;
@@ -187,11 +188,11 @@ public class ServerListItemView {
 		
 		// woon status: 0 = disconnected, 1 = not reachable, 2 = connected
 		switch(type) {
-		case 8240:
+		case AppDataDefine.ItemServerLocal:
 			resId = R.drawable.selector_icon_phone_n;
 			getTitleView().setTextColor(mCtx.getResources().getColorStateList(R.color.select_color_itemview_devicelist_title));
 			break;
-		case 1:
+		case AppDataDefine.ItemClickable:
 			
 			// Only this ID gets the friend icon; every other type-1 item gets the hms add icon.
 			if(item.getID().equals("$ADD_MY_FRIEND$")) {
@@ -201,7 +202,7 @@ public class ServerListItemView {
 			}
 			getTitleView().setTextColor(mCtx.getResources().getColorStateList(R.color.select_color_itemview_devicelist_title));
 			break;
-		case 8224:
+		case AppDataDefine.ItemServerWoon:
 			// A status of 0 is drawn as disconnected with the not-connected title color.
 			isChecked = ((WoonServerItem)item).getWoonStatus() != 0;
 			if(!isChecked) {
@@ -218,7 +219,7 @@ public class ServerListItemView {
 				}
 			}
 			break;
-		case 8225:
+		case AppDataDefine.ItemServerHms:
 			isChecked = ((WoonServerItem)item).getWoonStatus() != 0;
 			if(!isChecked) {
 				resId = R.drawable.selector_icon_disconnect_hms_n;
@@ -234,7 +235,7 @@ public class ServerListItemView {
 				}
 			}
 			break;
-		case 8226:
+		case AppDataDefine.ItemServerHmsId:
 			// This type takes its status from the wrapped hms server item, not from the item
 			// itself.
 			isChecked = ((HmsServerWoonIdItem)item).getHmsServeritem().getWoonStatus() != 0;
@@ -252,7 +253,7 @@ public class ServerListItemView {
 				}
 			}
 			break;
-		case 8227:
+		case AppDataDefine.ItemServerHmsDms:
 			isChecked = ((WoonServerItem)item).getWoonStatus() != 0;
 			if(!isChecked) {
 				resId = R.drawable.selector_icon_disconnect_hms_device_n;
@@ -268,12 +269,12 @@ public class ServerListItemView {
 				}
 			}
 			break;
-		case 8208:
+		case AppDataDefine.ItemServerDlna:
 			resId = R.drawable.selector_icon_dms_n;
 			getTitleView().setTextColor(mCtx.getResources().getColorStateList(R.color.select_color_itemview_devicelist_title));
 			break;
 		// There is no break, but default only breaks, so the result is the same.
-		case 8228:
+		case AppDataDefine.ItemServerPairableHmsServer:
 			resId = R.drawable.selector_icon_hms_n;
 			getTitleView().setTextColor(mCtx.getResources().getColorStateList(R.color.select_color_itemview_devicelist_title));
 		default:
@@ -301,10 +302,10 @@ public class ServerListItemView {
 		if(txt != null) {
 			txt.setSelected(false);
 			// This type shows its ID instead of its title.
-			if(item.getType() == 8224) {
+			if(item.getType() == AppDataDefine.ItemServerWoon) {
 				txt.setText(item.getID());
 			}
-			else if(item.getType() == 8225) {
+			else if(item.getType() == AppDataDefine.ItemServerHms) {
 				if(((HmsServerItem)item).getHost() != null && !((HmsServerItem)item).getHost().equals("0.0.0.0")) {
 					String title_host = item.getTitle();
 					title_host += " ";
@@ -327,7 +328,7 @@ public class ServerListItemView {
 		
 		// Only type 8225 rows show the expand indicator; all others hide it.
 		img = (View) getIndicator(position, isOpened);
-		if(img != null && item.getType() == 8225) {
+		if(img != null && item.getType() == AppDataDefine.ItemServerHms) {
 			img.setVisibility(View.VISIBLE);
 			img.setSelected(false);				
 		} else if(img != null) {
@@ -364,10 +365,10 @@ public class ServerListItemView {
 		
 		TextView txt = getTitleView();
 		txt.setSelected(true);
-		if(item.getType() == 8224) {
+		if(item.getType() == AppDataDefine.ItemServerWoon) {
 			txt.setText(item.getID());
 		}
-		else if(item.getType() == 8225) {
+		else if(item.getType() == AppDataDefine.ItemServerHms) {
 			if(((HmsServerItem)item).getHost() != null && !((HmsServerItem)item).getHost().equals("0.0.0.0")) {
 				String title_host = item.getTitle();
 				title_host += " ";
@@ -386,7 +387,7 @@ public class ServerListItemView {
 		img.setBackgroundResource(getThumbnail(item));
 		
 		img = (View) getIndicator(position, isOpened);
-		if(img != null && item.getType() == 8225) {
+		if(img != null && item.getType() == AppDataDefine.ItemServerHms) {
 			img.setVisibility(View.VISIBLE);	
 			img.setSelected(true);
 		} else if(img != null) {

@@ -24,6 +24,7 @@ import com.welvavik.mobile.mediaplayer.adapter.HuMediaPlayerContentBaseAdapter;
 import com.welvavik.mobile.mediaplayer.data.ContentItem;
 import com.welvavik.mobile.mediaplayer.data.ContentList;
 import com.welvavik.mobile.mediaplayer.data.QueryOption;
+import com.welvavik.mobile.mediaplayer.data.factory.AppDataDefine;
 import com.welvavik.mobile.mediaplayer.data.item.WoonContentItem;
 import com.welvavik.mobile.mediaplayer.data.list.SelectionList;
 import com.welvavik.mobile.mediaplayer.data.listener.ListEventListener;
@@ -123,7 +124,7 @@ public class HuMediaPlayerContentsListLayout extends HuMediaPlayerLayout {
     	// string, ignoring case. It also shows when there is no list or no server item, and is
     	// hidden otherwise.
     	if(list != null && list.getServerItem() != null) {
-    		if(list.getServerItem().getType() == 8224 ||
+    		if(list.getServerItem().getType() == AppDataDefine.ItemServerWoon ||
     				(serverName != null && serverName.compareToIgnoreCase(getResources().getString(R.string.str_my_woon_id_id)) == 0)){
     			mContentsPathMarginTopView.setVisibility(View.VISIBLE);
     		}
@@ -311,14 +312,14 @@ public class HuMediaPlayerContentsListLayout extends HuMediaPlayerLayout {
 					if(item.isFolder()){
 						startLoading();
     		    		mContentList.openList(pos);
-    		    	}else if(item.getType() == 2){
+    		    	}else if(item.getType() == AppDataDefine.ItemContentGoUp){
     		    		// "previous" entry: go up one level
     		    		startLoading();
     		    		mContentList.openParent();
     		    	}else{
     		    		boolean isLocalServer = false;
     		    		// Type 4132 marks a local-server item, which changes the direct-play test.
-    		    		if(item.getType() == 4132)
+    		    		if(item.getType() == AppDataDefine.ItemContentLocal)
     		    			isLocalServer = true;
 
 						// An item counts as playable if it is either directly playable or
@@ -368,8 +369,8 @@ public class HuMediaPlayerContentsListLayout extends HuMediaPlayerLayout {
 					if(item.isFolder()){
 						// In effect, the menu appears only for type 4129 or 4130 folders that
 						// report isEditable(). The cast requires such items to be WoonContentItem.
-						if(item.getType() != 4112 && item.getType() != 4128
-							&& (item.getType() == 4129 || item.getType() == 4130)
+						if(item.getType() != AppDataDefine.ItemContentDlna && item.getType() != AppDataDefine.ItemContentWoon
+							&& (item.getType() == AppDataDefine.ItemContentHms || item.getType() == AppDataDefine.ItemContentHmsDms)
 							&& (((WoonContentItem)item).isEditable() || !item.isFolder())) {
 							HuFolderMenuDialog dialog = new HuFolderMenuDialog(mCtx, item);
 							dialog.showDialog(item.getTitle());
@@ -377,10 +378,10 @@ public class HuMediaPlayerContentsListLayout extends HuMediaPlayerLayout {
 					}
 					else{
 						// The parent entry gets no menu. Returning true consumes the press.
-						if(item.getType() == 2)
+						if(item.getType() == AppDataDefine.ItemContentGoUp)
 							return true;
 						// Type 4131 items get their own menu. Any choice triggers a data refresh.
-						if(item.getType() == 4131) {
+						if(item.getType() == AppDataDefine.ItemContentWoonId) {
 							HuWoonIdMenuDialog dialog = new HuWoonIdMenuDialog(mCtx);
 							dialog.setDialogClickEvent(new HuWoonIdMenuDialog.DialogEvent(){
 								@Override

@@ -18,6 +18,7 @@ import com.welvavik.mobile.mediaplayer.data.ContentList;
 import com.welvavik.mobile.mediaplayer.data.Item;
 import com.welvavik.mobile.mediaplayer.data.List;
 import com.welvavik.mobile.mediaplayer.data.ServerItem;
+import com.welvavik.mobile.mediaplayer.data.factory.AppDataDefine;
 import com.welvavik.mobile.mediaplayer.data.item.HmsServerItem;
 import com.welvavik.mobile.mediaplayer.data.item.LocalServerItem;
 import com.welvavik.mobile.mediaplayer.data.item.WoonServerItem;
@@ -151,14 +152,14 @@ public class HuMediaPlayerDeviceListLayout extends HuMediaPlayerLayout {
         mServerTitle = title;
         mServerType = type;
 
-        if (type != 1) {
+        if (type != AppDataDefine.ItemClickable) {
             AppConfig.getSharedInstance().setLastServerInfo(mServerId, mServerType);
         }
     }
 
     public String getServerName() {
         // For type 8224 the shown name is the ID, not the title.
-        if (mServerType == 8224) {
+        if (mServerType == AppDataDefine.ItemServerWoon) {
             return mServerId;
         } 
         return mServerTitle;
@@ -172,13 +173,13 @@ public class HuMediaPlayerDeviceListLayout extends HuMediaPlayerLayout {
 		HmsServerItem item = mServerList.getHmsServer();
 
 		if ( item != null ) {
-			setServerInfo(item.getID(), item.getTitle(), 8225);
+			setServerInfo(item.getID(), item.getTitle(), AppDataDefine.ItemServerHms);
 
 		    // The click goes through the normal item path at position 2. getItem(2) must therefore
 		    // be the HMS entry, or setServerInfo is overwritten with another row's data.
 		    mListItemClickListener.onItemClick(null, this, 2, 2);
            
-			mBaseAdapter.setSelectServerInfo(8225, item.getID());	
+			mBaseAdapter.setSelectServerInfo(AppDataDefine.ItemServerHms, item.getID());	
 			mBaseAdapter.setSelectedPosition(2);
 			refreshDeviceList();
 		}
@@ -275,7 +276,7 @@ public class HuMediaPlayerDeviceListLayout extends HuMediaPlayerLayout {
                     }
                 } else {
 
-                    if ( item.getType() ==  8224 ) {
+                    if ( item.getType() ==  AppDataDefine.ItemServerWoon ) {
                         Log.d(TAG, "____________ open server event : " + error);
                         // Error 1 asks for a password. The toast shows only when a password was
                         // already typed, meaning the retry was also refused.
@@ -295,13 +296,13 @@ public class HuMediaPlayerDeviceListLayout extends HuMediaPlayerLayout {
                                         LAYOUT_ID, null, error, null);
                             }
                         }  
-                    } else if ( item.getType() ==  8208 ) {
+                    } else if ( item.getType() ==  AppDataDefine.ItemServerDlna ) {
                         // A failure on 8208 only refreshes the server list and sends no event.
                         mServerList.refresh();
                     }
-                    else if ( item.getType() == 8225 ||
-                              item.getType() == 8227 ||
-                              item.getType() == 8226 ) {
+                    else if ( item.getType() == AppDataDefine.ItemServerHms ||
+                              item.getType() == AppDataDefine.ItemServerHmsDms ||
+                              item.getType() == AppDataDefine.ItemServerHmsId ) {
                         if ( error == 2 ){
                             mContentList = null;
 
@@ -371,7 +372,7 @@ public class HuMediaPlayerDeviceListLayout extends HuMediaPlayerLayout {
 
                 type = item.getType();
                 switch(type) {
-                    case 1:
+                    case AppDataDefine.ItemClickable:
                     {
                         // Type 1 rows are actions told apart only by their ID string.
                         if ( item.getID().equals("$ADD_MY_FRIEND$") ) {    
@@ -391,7 +392,7 @@ public class HuMediaPlayerDeviceListLayout extends HuMediaPlayerLayout {
                         }
                     }
                     break;
-                    case 8226:
+                    case AppDataDefine.ItemServerHmsId:
                     {
                         mQueryOption.resetFilter();
 
@@ -434,8 +435,8 @@ public class HuMediaPlayerDeviceListLayout extends HuMediaPlayerLayout {
                         }
                     }
                     break;
-                    case 8225:
-                    case 8227:
+                    case AppDataDefine.ItemServerHms:
+                    case AppDataDefine.ItemServerHmsDms:
                     {
                         WoonServerItem woonItem = (WoonServerItem)item;    
                         if ( woonItem.getWoonStatus() == 0 ) {
@@ -460,7 +461,7 @@ public class HuMediaPlayerDeviceListLayout extends HuMediaPlayerLayout {
                         }
                     }
                     // connected server falls through
-                    case 8224:
+                    case AppDataDefine.ItemServerWoon:
                     {
 
                         // From 8225/8227 this cast repeats on the same item. The status test below
@@ -489,10 +490,10 @@ public class HuMediaPlayerDeviceListLayout extends HuMediaPlayerLayout {
                         }
                     }
                     // connected server falls through to open its content list
-                    case 8208:
+                    case AppDataDefine.ItemServerDlna:
                     // Connected servers of all fall-through types end here. The filter is reset
                     // and event 1 is sent before the open starts.
-                    case 8240:
+                    case AppDataDefine.ItemServerLocal:
                     {
                         mQueryOption.resetFilter();
 
@@ -525,7 +526,7 @@ public class HuMediaPlayerDeviceListLayout extends HuMediaPlayerLayout {
 
                 int type = item.getType();
                 switch(type) {
-                    case 1:
+                    case AppDataDefine.ItemClickable:
                         if ( item.getID().equals("$ADD_MY_FRIEND$") ) {                            
                         } else if ( item.getID().equals("$ADD_MY_WOON$") ) {
                             onClickAddMyWoon();
@@ -540,7 +541,7 @@ public class HuMediaPlayerDeviceListLayout extends HuMediaPlayerLayout {
                             }
                         }
                         break;
-                    case 8224:
+                    case AppDataDefine.ItemServerWoon:
                         // The confirmation text is formatted with the server ID.
                         String message = String.format(mCtx.getResources().getString(R.string.str_mesg_3663_id),item.getID());
                         MessageDialog_TwoButton dialog = new MessageDialog_TwoButton(mCtx);
@@ -553,7 +554,7 @@ public class HuMediaPlayerDeviceListLayout extends HuMediaPlayerLayout {
                                     // The last-server record is reset to the device model with
                                     // type 8240, so the removed server is not reopened as the last
                                     // server.
-                                    AppConfig.getSharedInstance().setLastServerInfo(AppConfig.getModelNumber(), 8240);
+                                    AppConfig.getSharedInstance().setLastServerInfo(AppConfig.getModelNumber(), AppDataDefine.ItemServerLocal);
                                 }
                             }
                         });

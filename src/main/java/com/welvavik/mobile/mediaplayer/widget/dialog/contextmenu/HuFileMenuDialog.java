@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.welvavik.mobile.mediaplayer.AppConfig;
 import com.welvavik.mobile.mediaplayer.data.ContentItem;
+import com.welvavik.mobile.mediaplayer.data.factory.AppDataDefine;
 import com.welvavik.mobile.mediaplayer.data.item.LocalContentItem;
 import com.welvavik.mobile.mediaplayer.data.item.WoonContentItem;
 import com.welvavik.mobile.mediaplayer.data.listener.ActionEventListener;
@@ -422,11 +423,11 @@ public class HuFileMenuDialog extends Dialog {
         }
 
         // Type 4132 has no Woon ID creation and no download.
-        if (mContentItem.getType() == 4132) {
+        if (mContentItem.getType() == AppDataDefine.ItemContentLocal) {
             mCreateWoonIdBtn.setVisibility(View.GONE);
             mDownloadBtn.setVisibility(View.GONE);
-        } else if (mContentItem.getType() == 4129
-                        || mContentItem.getType() == 4130) {
+        } else if (mContentItem.getType() == AppDataDefine.ItemContentHms
+                        || mContentItem.getType() == AppDataDefine.ItemContentHmsDms) {
             // These types are cast to WoonContentItem, so an item of this type must be one. Rename
             // and delete end up hidden whatever isEditable returns.
             if (((WoonContentItem)mContentItem).isEditable() == true) {
@@ -436,14 +437,14 @@ public class HuFileMenuDialog extends Dialog {
                 mRenameBtn.setVisibility(View.GONE);
                 mDeleteBtn.setVisibility(View.GONE);
             }
-        } else if (mContentItem.getType() == 4112
-                || mContentItem.getType() == 4128) {
+        } else if (mContentItem.getType() == AppDataDefine.ItemContentDlna
+                || mContentItem.getType() == AppDataDefine.ItemContentWoon) {
             mCreateWoonIdBtn.setVisibility(View.GONE);
             mRenameBtn.setVisibility(View.GONE);
             mDeleteBtn.setVisibility(View.GONE);
             // Rename and delete are already hidden above; this repeats it for type 4128 and also
             // needs a WoonContentItem.
-            if(mContentItem.getType() == 4128) {
+            if(mContentItem.getType() == AppDataDefine.ItemContentWoon) {
                 if (((WoonContentItem)mContentItem).isEditable() == true) {
                     mRenameBtn.setVisibility(View.GONE);
                     mDeleteBtn.setVisibility(View.GONE);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welvavik.mobile.mediaplayer.data.ContentItem;
+import com.welvavik.mobile.mediaplayer.data.factory.AppDataDefine;
 import com.welvavik.mobile.mediaplayer.data.item.LocalContentItem;
 import com.welvavik.mobile.mediaplayer.data.item.WoonContentItem;
 import com.welvavik.mobile.mediaplayer.data.listener.ActionEventListener;
@@ -79,9 +80,9 @@ public class HuFolderMenuDialog extends Dialog {
         mTitleView.setSelected(true);
 
         // Rename/delete buttons depend on the content item type code
-        if (mContentItem.getType() == 4132) {
+        if (mContentItem.getType() == AppDataDefine.ItemContentLocal) {
             // buttons stay as laid out
-        } else if (mContentItem.getType() == 4129 || mContentItem.getType() == 4130) {
+        } else if (mContentItem.getType() == AppDataDefine.ItemContentHms || mContentItem.getType() == AppDataDefine.ItemContentHmsDms) {
             // The cast throws ClassCastException unless items with these type codes are
             // WoonContentItem instances.
             WoonContentItem item = WoonContentItem.class.cast(mContentItem);
@@ -92,12 +93,12 @@ public class HuFolderMenuDialog extends Dialog {
                 mRenameBtn.setVisibility(View.GONE);
                 mDeleteBtn.setVisibility(View.GONE);
             }
-        }else if (mContentItem.getType() == 4112 || mContentItem.getType() == 4128) {
+        }else if (mContentItem.getType() == AppDataDefine.ItemContentDlna || mContentItem.getType() == AppDataDefine.ItemContentWoon) {
             // Type 4112 always hides rename and delete. Type 4128 hides them first and shows them
             // again only when editable. Any other type code keeps the layout's own visibility.
             mRenameBtn.setVisibility(View.GONE);
             mDeleteBtn.setVisibility(View.GONE);
-            if (mContentItem.getType() == 4128) {
+            if (mContentItem.getType() == AppDataDefine.ItemContentWoon) {
                 WoonContentItem item = WoonContentItem.class.cast(mContentItem);
                 if( item.isEditable() ) {
                     mRenameBtn.setVisibility(View.VISIBLE);
