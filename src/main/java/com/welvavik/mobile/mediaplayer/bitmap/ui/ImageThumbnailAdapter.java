@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import com.welvavik.mobile.mediaplayer.bitmap.util.ImageFetcher;
 import com.welvavik.mobile.mediaplayer.data.ContentItem;
 import com.welvavik.mobile.mediaplayer.data.PlayList;
+import com.welvavik.mobile.mediaplayer.data.factory.AppDataDefine;
 import com.welvavik.mobile.mediaplayer.data.list.PhotoPlayList;
 import com.welvavik.mobile.mediaplayerphone.R;
 
@@ -76,9 +77,9 @@ public class ImageThumbnailAdapter extends BaseAdapter {
         mList = new ArrayList();
         
         // Item type 2 gives 400, type 4 gives 150, and any other type keeps 0.
-        if ( item_type == 2 ) {
+        if ( item_type == AppDataDefine.ItemClassMusic ) {
             DEFAULT_LENGTH = AUDIO_ITEM;     
-        } else if ( item_type == 4 ) {
+        } else if ( item_type == AppDataDefine.ItemClassPhoto ) {
             DEFAULT_LENGTH = PHOTO_ITEM;
         }
         
@@ -114,7 +115,7 @@ public class ImageThumbnailAdapter extends BaseAdapter {
             final LayoutInflater layoutInflater = (LayoutInflater) mContext
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             
-            if ( mItemType == 2 ) {   
+            if ( mItemType == AppDataDefine.ItemClassMusic ) {   
                 view = layoutInflater.inflate(R.layout.mp_item_music_thumbnail, null);
             } else {
                 view = layoutInflater.inflate(R.layout.image_thumbnail, null);

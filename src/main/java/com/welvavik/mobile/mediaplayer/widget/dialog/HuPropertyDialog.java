@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welvavik.mobile.mediaplayer.data.ContentItem;
+import com.welvavik.mobile.mediaplayer.data.factory.AppDataDefine;
 import com.welvavik.mobile.mediaplayer.data.item.WoonContentItem;
 import com.welvavik.mobile.mediaplayerphone.R;
 
@@ -173,7 +174,7 @@ public class HuPropertyDialog extends Dialog {
 		String resResolution = mCtx.getString(R.string.str_resolution_id);
 		String resArtist = mCtx.getString(R.string.str_artist_id);
 
-		if(mContentItem.getMediaType() == 1) {
+		if(mContentItem.getMediaType() == AppDataDefine.ItemClassVideo) {
 			mLabelView1.setText(resTitle);
 			mValueView1.setText(mTitle);
 
@@ -225,7 +226,7 @@ public class HuPropertyDialog extends Dialog {
 			}
 
 		}
-		else if (mContentItem.getMediaType() == 2) {
+		else if (mContentItem.getMediaType() == AppDataDefine.ItemClassMusic) {
 			mLabelView1.setText(resTitle);
 			mValueView1.setText(mTitle);
 

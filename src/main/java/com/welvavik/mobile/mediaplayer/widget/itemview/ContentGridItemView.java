@@ -123,23 +123,23 @@ public class ContentGridItemView  {
 	public int getThumbnail(int itemClass) {
 		int resId = 0;
 		switch(itemClass) {
-		case 256 :
+		case AppDataDefine.ItemClassFolder :
 			resId = R.drawable.selector_icon_contents_folder;
 			break;
-		case 1 :
+		case AppDataDefine.ItemClassVideo :
 			if(QueryOption.getFilter() == 1) {
 				resId = R.drawable.mpapp_img_default_video_01_01;
 			} else {
 				resId = R.drawable.mpapp_img_default_video_01_01;
 			}
 			break;
-		case 2 :
+		case AppDataDefine.ItemClassMusic :
 			resId = R.drawable.mpapp_img_default_music_01_01;
 			break;
-		case 4 :
+		case AppDataDefine.ItemClassPhoto :
 			resId = R.drawable.mpapp_img_default_photo_01_01;
 			break;
-		case 0 :
+		case AppDataDefine.ItemClassFile :
 			resId = R.drawable.mpapp_img_default_file_01_01;
 			break;
 		default :
@@ -193,7 +193,7 @@ public class ContentGridItemView  {
 			if((item == null) ||
 					(item.isFolder()) || 
 					(item.getType() == AppDataDefine.ItemContentGoUp) ||
-					(item.getMediaType() == 256)) {
+					(item.getMediaType() == AppDataDefine.ItemClassFolder)) {
 				getBitmapThumbnailWithoutDefault(null, img);
 			} else {
 				getBitmapThumbnailWithoutDefault(item, img);
@@ -208,7 +208,7 @@ public class ContentGridItemView  {
 
 				txt.setText(item.getID());
 			} else if(MimetypeTable.isIncludeExtension(item.getTitle()) ||
-					(item.getMediaType() == 256) ||
+					(item.getMediaType() == AppDataDefine.ItemClassFolder) ||
 					(item.getType() == AppDataDefine.ItemContentGoUp) ) {
 				
 				txt.setText(item.getTitle());

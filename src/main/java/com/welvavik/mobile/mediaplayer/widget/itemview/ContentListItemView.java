@@ -188,14 +188,14 @@ public class ContentListItemView {
 		switch (Class) {
 		// Class 0 picks its default from the current query filter: 1, 2 and 4 select the video,
 		// music and photo drawables, and anything else selects the file drawable.
-		case 0:
+		case AppDataDefine.ItemClassFile:
 			if(QueryOption.getFilter() == 1) nReturn = R.drawable.mpapp_img_default_video_02_02;
 			else if(QueryOption.getFilter() == 2) nReturn = R.drawable.mpapp_img_default_music_02_02;
 			else if(QueryOption.getFilter() == 4) nReturn = R.drawable.mpapp_img_default_photo_02_02;
 			else
 				nReturn = R.drawable.mpapp_img_default_file_02_02;
 			break;
-		case 1:
+		case AppDataDefine.ItemClassVideo:
 			if(QueryOption.getFilter() == 1){
 		        if(mLayoutId != R.layout.mp_itemview_searchlist_file){
 		        	nReturn = R.drawable.mpapp_img_default_video_02_01;
@@ -205,10 +205,10 @@ public class ContentListItemView {
 			}
 			else nReturn = R.drawable.mpapp_img_default_video_02_01;
 			break;
-		case 2:
+		case AppDataDefine.ItemClassMusic:
 			nReturn = R.drawable.mpapp_img_default_music_02_01;
 			break;
-		case 4:
+		case AppDataDefine.ItemClassPhoto:
 			nReturn = R.drawable.mpapp_img_default_photo_02_01;
 			break;
 		case AppDataDefine.ItemContentWoonId:
@@ -332,7 +332,7 @@ public class ContentListItemView {
 			ImageView thumbnail = getThumbnailView();
 			if(thumbnail != null && contentItem != null){
 				if(contentItem.isFolder() || contentItem.getType() == AppDataDefine.ItemContentGoUp
-						|| contentItem.getMediaType() == 256)
+						|| contentItem.getMediaType() == AppDataDefine.ItemClassFolder)
 				{
 					getBitmapThumbnailWithDefault(null, thumbnail, R.drawable.selector_icon_contents_folder_go_up);
 				} else {
@@ -402,7 +402,7 @@ public class ContentListItemView {
 				title.setText(item.getID());
 			} else {
 			if(MimetypeTable.isIncludeExtension(item.getTitle()) ||
-					item.getMediaType() == 256 ||
+					item.getMediaType() == AppDataDefine.ItemClassFolder ||
 					item.getType() == AppDataDefine.ItemContentGoUp ||
 					item.getType() == AppDataDefine.ItemContentLocal){
 					title.setText(item.getTitle());
@@ -413,7 +413,7 @@ public class ContentListItemView {
 				}
 				
 				//item type bold
-				if(item.getMediaType() == 256 ||
+				if(item.getMediaType() == AppDataDefine.ItemClassFolder ||
 					item.getType() == AppDataDefine.ItemContentGoUp){
 					title.setTypeface(null, Typeface.BOLD);
 				}
@@ -465,7 +465,7 @@ public class ContentListItemView {
 				// overrides the choice made just above: it is shown only for media type 2 outside
 				// type 4132.
 				if(item.getType() != AppDataDefine.ItemContentLocal &&
-						item.getMediaType() == 2) {
+						item.getMediaType() == AppDataDefine.ItemClassMusic) {
 					getInfoView().setVisibility(View.VISIBLE);
 				}
 				else getInfoView().setVisibility(View.GONE);
@@ -516,7 +516,7 @@ public class ContentListItemView {
 					getCheckBox(position).setButtonDrawable(R.drawable.selector_itemview_content_list_indicator_check);
 				}
 				
-				if(item.getMediaType() == 2){
+				if(item.getMediaType() == AppDataDefine.ItemClassMusic){
 					getPlayIndicatorView().setVisibility(View.INVISIBLE);
 					// For media type 2, the play indicator shows only when a play position exists
 					// and multi-play mode is on.
@@ -554,7 +554,7 @@ public class ContentListItemView {
 			title.setText(item.getID());
 		} else {
 		if(MimetypeTable.isIncludeExtension(item.getTitle()) ||
-				item.getMediaType() == 256 ||
+				item.getMediaType() == AppDataDefine.ItemClassFolder ||
 				item.getType() == AppDataDefine.ItemContentGoUp ||
 				item.getType() == AppDataDefine.ItemContentLocal) { // folder
 				title.setText(item.getTitle());
@@ -588,7 +588,7 @@ public class ContentListItemView {
 			return resultinfo;
 		}
 		
-		if(content.getMediaType() == 1) {
+		if(content.getMediaType() == AppDataDefine.ItemClassVideo) {
 			if(content.getDuration() > 0) {
 				String duration = formatDuration(content.getDuration());
 				if(!duration.equals("00:00:00")) {
@@ -607,7 +607,7 @@ public class ContentListItemView {
 				}
 			}
 			
-		} else if(content.getMediaType() == 2) {
+		} else if(content.getMediaType() == AppDataDefine.ItemClassMusic) {
 			if(content.getDuration() > 0) {
 				String duration = formatDuration(content.getDuration());
 				if(!duration.equals("00:00:00")) {
@@ -625,7 +625,7 @@ public class ContentListItemView {
 				}
 			}
 			
-		} else if(content.getMediaType() == 4) {
+		} else if(content.getMediaType() == AppDataDefine.ItemClassPhoto) {
 			if(content.getFileSize() > 0) {
 				String strFileSize = formatSize(content.getFileSize());
 				if(strFileSize != null && !strFileSize.contains("0.00"))

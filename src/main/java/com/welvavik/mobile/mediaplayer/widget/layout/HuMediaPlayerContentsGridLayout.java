@@ -14,6 +14,7 @@ import com.welvavik.mobile.mediaplayer.adapter.HuMediaPlayerAdapterEventListener
 import com.welvavik.mobile.mediaplayer.adapter.HuMediaPlayerContentGridAdapter;
 import com.welvavik.mobile.mediaplayer.data.ContentItem;
 import com.welvavik.mobile.mediaplayer.data.ContentList;
+import com.welvavik.mobile.mediaplayer.data.factory.AppDataDefine;
 import com.welvavik.mobile.mediaplayer.data.listener.ListEventListener;
 import com.welvavik.mobile.mediaplayer.widget.HuMediaPlayerLayout;
 import com.welvavik.mobile.mediaplayer.widget.HuProgressBarLarge;
@@ -183,7 +184,7 @@ public class HuMediaPlayerContentsGridLayout extends HuMediaPlayerLayout {
     					mContentList.openList(pos);
     				}else{
     					// media type 4: photo
-    					if(item.getMediaType() == 4){
+    					if(item.getMediaType() == AppDataDefine.ItemClassPhoto){
                             // Only photos open from the grid. Other media types do nothing on tap.
                             HuMediaPlayerPhotoPlayer.startActivity(mCtx, mContentList, pos);
                         }

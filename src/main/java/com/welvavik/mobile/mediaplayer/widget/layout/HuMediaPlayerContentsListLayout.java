@@ -326,7 +326,7 @@ public class HuMediaPlayerContentsListLayout extends HuMediaPlayerLayout {
 						// transcodable.
 						boolean isPlayable = item.isDirectPlayable(isLocalServer) || item.isTranscodePlayable();
 	    		    		switch(item.getMediaType()){
-	    		    		case 1:
+	    		    		case AppDataDefine.ItemClassVideo:
 	    		    			if(isPlayable) {
 	    		    				// The player is chosen by the app config's FFmpeg switch.
 	    		    				if(AppConfig.getSharedInstance().isFFMpegEnable()) {
@@ -344,13 +344,13 @@ public class HuMediaPlayerContentsListLayout extends HuMediaPlayerLayout {
                                     }
 	    		    			}
 	    		    			break;
-	    		    		case 2:
+	    		    		case AppDataDefine.ItemClassMusic:
 	    		    			// Audio and photo items that are not playable are ignored
 	    		    			// silently.
 	    		    			if(isPlayable)
 	    		    				HuMediaPlayerAudioPlayer.startActivityForConentItem(mCtx, mContentList, pos);
 	    		    			break;
-	    		    		case 4:
+	    		    		case AppDataDefine.ItemClassPhoto:
 	    		    			if(isPlayable)
 	    		    				HuMediaPlayerPhotoPlayer.startActivity(mCtx, mContentList, pos);
 	    		    			break;

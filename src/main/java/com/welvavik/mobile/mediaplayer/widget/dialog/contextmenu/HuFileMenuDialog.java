@@ -300,7 +300,7 @@ public class HuFileMenuDialog extends Dialog {
 
         // Media type 1 uses the video layout and its "_v" view ids. Every other type uses the
         // audio/photo layout, and the unused layout stays INVISIBLE.
-        if (mContentItem.getMediaType() == 1) {
+        if (mContentItem.getMediaType() == AppDataDefine.ItemClassVideo) {
 
             videoLayout.setVisibility(View.VISIBLE);
             audioPhotoLayout.setVisibility(View.INVISIBLE);
@@ -346,7 +346,7 @@ public class HuFileMenuDialog extends Dialog {
                 }
             }
 
-        } else if (mContentItem.getMediaType() == 2) {
+        } else if (mContentItem.getMediaType() == AppDataDefine.ItemClassMusic) {
 
             audioPhotoLayout.setVisibility(View.VISIBLE);
             videoLayout.setVisibility(View.INVISIBLE);
