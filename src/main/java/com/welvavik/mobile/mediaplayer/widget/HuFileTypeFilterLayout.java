@@ -8,6 +8,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.welvavik.mobile.mediaplayer.data.QueryOption;
 import com.welvavik.mobile.mediaplayer.widget.dialog.HuFileTypeFilterDialog;
 import com.welvavik.mobile.mediaplayerphone.R;
 
@@ -99,7 +100,7 @@ public class HuFileTypeFilterLayout extends RelativeLayout{
 	 * Resets to all files without notifying the listener, unlike setFilter(0).
 	 */
 	public void initFilter() {
-		mMediaType = 0;
+		mMediaType = QueryOption.FilterAll;
 		
 		int id_icon = R.drawable.mpapp_b_ic_type_01;
 		int id_text = R.string.str_all_files;
@@ -118,19 +119,19 @@ public class HuFileTypeFilterLayout extends RelativeLayout{
 		// Only 0, 1, 2 and 4 have their own icon and text. Any other value, such as 3, shows as
 		// all files but is still stored and passed to the listener.
 		switch (mMediaType) {
-		case 0:
+		case QueryOption.FilterAll:
 			id_icon = R.drawable.mpapp_b_ic_type_01;
 			id_text = R.string.str_all_files;
 			break;
-		case 1:
+		case QueryOption.FilterVideo:
 			id_icon = R.drawable.mpapp_b_ic_type_02;
 			id_text = R.string.str_video;
 			break;
-		case 2:
+		case QueryOption.FilterMusic:
 			id_icon = R.drawable.mpapp_b_ic_type_04;
 			id_text = R.string.str_music;
 			break;
-		case 4:
+		case QueryOption.FilterPhoto:
 			id_icon = R.drawable.mpapp_b_ic_type_03;
 			id_text = R.string.str_photo;
 			break;

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
+import com.welvavik.mobile.mediaplayer.data.QueryOption;
 import com.welvavik.mobile.mediaplayerphone.R;
 
 /**
@@ -72,22 +73,22 @@ public class HuFileTypeFilterDialog extends Dialog {
 		
 		// Highlights the current type. A code other than 0, 1, 2 or 4 leaves nothing highlighted.
 		switch (mMediaType) {
-		case 0: // all
+		case QueryOption.FilterAll: // all
 			allLayout.setSelected(true);
 			allText.setTypeface(null,Typeface.BOLD);
 			allText.setShadowLayer(0.5f, 0, 1, 0xffdcdcdc);
 			break;
-		case 1: // video
+		case QueryOption.FilterVideo: // video
 			videoLayout.setSelected(true);
 			videoText.setTypeface(null,Typeface.BOLD);
 			videoText.setShadowLayer(0.5f, 0, 1, 0xffdcdcdc);
 			break;
-		case 2: // audio
+		case QueryOption.FilterMusic: // audio
 			audioLayout.setSelected(true);
 			audioText.setTypeface(null,Typeface.BOLD);
 			audioText.setShadowLayer(0.5f, 0, 1, 0xffdcdcdc);
 			break;
-		case 4: // photo
+		case QueryOption.FilterPhoto: // photo
 			photoLayout.setSelected(true);
 			photoText.setTypeface(null,Typeface.BOLD);
 			photoText.setShadowLayer(0.5f, 0, 1, 0xffdcdcdc);
@@ -99,16 +100,16 @@ public class HuFileTypeFilterDialog extends Dialog {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.dialog_media_type_video:
-				mMediaType = 1;
+				mMediaType = QueryOption.FilterVideo;
 				break;
 			case R.id.dialog_media_type_audio:
-				mMediaType = 2;
+				mMediaType = QueryOption.FilterMusic;
 				break;
 			case R.id.dialog_media_type_photo:
-				mMediaType = 4;
+				mMediaType = QueryOption.FilterPhoto;
 				break;
 			case R.id.dialog_media_type_all:
-				mMediaType = 0;
+				mMediaType = QueryOption.FilterAll;
 				break;
 			}
 			// setEventListener must be called before the user can tap a row, because event is used

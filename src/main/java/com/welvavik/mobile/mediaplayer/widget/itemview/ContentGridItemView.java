@@ -127,7 +127,7 @@ public class ContentGridItemView  {
 			resId = R.drawable.selector_icon_contents_folder;
 			break;
 		case AppDataDefine.ItemClassVideo :
-			if(QueryOption.getFilter() == 1) {
+			if(QueryOption.getFilter() == QueryOption.FilterVideo) {
 				resId = R.drawable.mpapp_img_default_video_01_01;
 			} else {
 				resId = R.drawable.mpapp_img_default_video_01_01;

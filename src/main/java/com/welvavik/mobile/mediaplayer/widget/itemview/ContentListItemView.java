@@ -189,14 +189,14 @@ public class ContentListItemView {
 		// Class 0 picks its default from the current query filter: 1, 2 and 4 select the video,
 		// music and photo drawables, and anything else selects the file drawable.
 		case AppDataDefine.ItemClassFile:
-			if(QueryOption.getFilter() == 1) nReturn = R.drawable.mpapp_img_default_video_02_02;
-			else if(QueryOption.getFilter() == 2) nReturn = R.drawable.mpapp_img_default_music_02_02;
-			else if(QueryOption.getFilter() == 4) nReturn = R.drawable.mpapp_img_default_photo_02_02;
+			if(QueryOption.getFilter() == QueryOption.FilterVideo) nReturn = R.drawable.mpapp_img_default_video_02_02;
+			else if(QueryOption.getFilter() == QueryOption.FilterMusic) nReturn = R.drawable.mpapp_img_default_music_02_02;
+			else if(QueryOption.getFilter() == QueryOption.FilterPhoto) nReturn = R.drawable.mpapp_img_default_photo_02_02;
 			else
 				nReturn = R.drawable.mpapp_img_default_file_02_02;
 			break;
 		case AppDataDefine.ItemClassVideo:
-			if(QueryOption.getFilter() == 1){
+			if(QueryOption.getFilter() == QueryOption.FilterVideo){
 		        if(mLayoutId != R.layout.mp_itemview_searchlist_file){
 		        	nReturn = R.drawable.mpapp_img_default_video_02_01;
 		        }else{
@@ -284,16 +284,16 @@ public class ContentListItemView {
 	 */
 	public static int setLayoutId(ContentItem contentItem) {
 		int lockItemId = R.layout.mp_itemview_contentlist_default;
-		if(QueryOption.getFilter() == 1){
+		if(QueryOption.getFilter() == QueryOption.FilterVideo){
 			lockItemId = R.layout.mp_itemview_contentlist_video_file;
 		}
-		else if(QueryOption.getFilter() == 2){
+		else if(QueryOption.getFilter() == QueryOption.FilterMusic){
 			lockItemId = R.layout.mp_itemview_contentlist_default;
 		}
-		else if(QueryOption.getFilter() == 4){
+		else if(QueryOption.getFilter() == QueryOption.FilterPhoto){
 			lockItemId = R.layout.mp_itemview_contentlist_default;
 		}
-		else if(QueryOption.getFilter() == 0){
+		else if(QueryOption.getFilter() == QueryOption.FilterAll){
 			lockItemId = R.layout.mp_itemview_contentlist_default;
 		}
 		else {

@@ -232,9 +232,9 @@ public class HuMediaPlayerContentsListLayout extends HuMediaPlayerLayout {
     	if(listAvailable==false){
     		// The empty-state message follows the global filter: 2 and 1 each have their own text,
     		// and any other value gets the default.
-    		if(QueryOption.getFilter() == 2)
+    		if(QueryOption.getFilter() == QueryOption.FilterMusic)
     			mNoDataTextView.setText(getResources().getString(R.string.str_mesg_3342_id));
-    		else if(QueryOption.getFilter() == 1)
+    		else if(QueryOption.getFilter() == QueryOption.FilterVideo)
     			mNoDataTextView.setText(getResources().getString(R.string.str_mesg_3338_id));
     		else
     			mNoDataTextView.setText(getResources().getString(R.string.str_mobile_0076_id));

@@ -394,19 +394,19 @@ public class HuMediaPlayerMediaToolBarLayout extends HuMediaPlayerLayout
 	private void setOptionLayout() {
 		// Values other than 0, 1, 2 and 4 leave the checkbox unchanged.
 		switch(mMediaType) {
-		case 0:
+		case QueryOption.FilterAll:
 			mMultiCheckBox.setVisibility(View.VISIBLE);
 			break;
 
-		case 1:
+		case QueryOption.FilterVideo:
 			mMultiCheckBox.setVisibility(View.INVISIBLE);
 			break;
 
-		case 2:
+		case QueryOption.FilterMusic:
 			mMultiCheckBox.setVisibility(View.VISIBLE);
 			break;
 
-		case 4:
+		case QueryOption.FilterPhoto:
 			mMultiCheckBox.setVisibility(View.INVISIBLE);
 			break;
 		}
