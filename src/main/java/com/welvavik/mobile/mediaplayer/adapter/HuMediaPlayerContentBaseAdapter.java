@@ -373,7 +373,7 @@ ContentListItemView.OnItemClicked mCheckedListener = new ContentListItemView.OnI
 
 								// Action 21 skips the refresh, but the listener below is still
 								// notified.
-								if (action != 21) {
+								if (action != AppDataDefine.ActionAddShare) {
 									mList.refresh();
 								}
 								 

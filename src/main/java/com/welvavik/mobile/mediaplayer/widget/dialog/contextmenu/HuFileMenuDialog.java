@@ -119,7 +119,7 @@ public class HuFileMenuDialog extends Dialog {
                                     public void onActionResult(int request, int result) {
                                         // Request 21 is the share result. 0 is success, -100 and
                                         // -1 are failures, each with its own message.
-                                        if(request == 21) {
+                                        if(request == AppDataDefine.ActionAddShare) {
 
                                             if(result == 0) {
                                                 // The password is added to the toast only when it is
@@ -142,7 +142,7 @@ public class HuFileMenuDialog extends Dialog {
                                                 HuMediaPlayerProperties.getSharedInstance(mCtx).setNewMyWoonId(true);
                                                 HuMediaPlayerProperties.getSharedInstance(mCtx).SaveSettings();
                                                 if(mDialogEvent != null) {
-                                                    mDialogEvent.onDialogClickEvent(21);
+                                                    mDialogEvent.onDialogClickEvent(AppDataDefine.ActionAddShare);
                                                 }
                                             }
                                             else if(result == -100){
@@ -474,7 +474,7 @@ public class HuFileMenuDialog extends Dialog {
                         // Event 13 is sent after every rename result, including a failure that
                         // already showed a toast.
                         if (mDialogEvent != null) {
-                            mDialogEvent.onDialogClickEvent(13);
+                            mDialogEvent.onDialogClickEvent(AppDataDefine.ActionRename);
                         }
 
 
@@ -529,7 +529,7 @@ public class HuFileMenuDialog extends Dialog {
 
                         // Event 12 is sent after any delete result. Cancelling sends nothing.
                         if (mDialogEvent != null) {
-                            mDialogEvent.onDialogClickEvent(12);
+                            mDialogEvent.onDialogClickEvent(AppDataDefine.ActionDelete);
                         }
 
 

@@ -155,7 +155,7 @@ public class HuFolderMenuDialog extends Dialog {
                             showToastMessage(message);
                         }
                         if (mDialogEvent != null) {
-                            mDialogEvent.onDialogClickEvent(13);
+                            mDialogEvent.onDialogClickEvent(AppDataDefine.ActionRename);
                         }
                     }
                 };
@@ -189,7 +189,7 @@ public class HuFolderMenuDialog extends Dialog {
                         @Override
                         public void onActionResult(int action, int result) {
                             if (mDialogEvent != null) {
-                                mDialogEvent.onDialogClickEvent(12);
+                                mDialogEvent.onDialogClickEvent(AppDataDefine.ActionDelete);
                             }
                         }
                     };
