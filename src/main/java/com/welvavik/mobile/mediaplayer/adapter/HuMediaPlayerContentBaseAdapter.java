@@ -190,11 +190,11 @@ public class HuMediaPlayerContentBaseAdapter extends BaseAdapter {
      * already have built it after bind.
      */
     public boolean isSelectionDeletable() {
-        return (mMultiSelectMode && mSelectionList.checkFunctionality(8));
+        return (mMultiSelectMode && mSelectionList.checkFunctionality(AppDataDefine.FuncDeletable));
     }
     
     public boolean isSelectionMusicPlayable() {
-        return (mMultiSelectMode && mSelectionList.checkFunctionality(1));
+        return (mMultiSelectMode && mSelectionList.checkFunctionality(AppDataDefine.FuncMusicPlayable));
     }
     
     /**
@@ -204,10 +204,10 @@ public class HuMediaPlayerContentBaseAdapter extends BaseAdapter {
     public int getMultiFunctionality() {
         int f = 0;
         if (isSelectionDeletable())  {
-            f |= 8;
+            f |= AppDataDefine.FuncDeletable;
         }
         if (isSelectionMusicPlayable())  {
-            f |= 1;
+            f |= AppDataDefine.FuncMusicPlayable;
         }
         return f;
     }

@@ -8,6 +8,7 @@ import android.widget.GridView;
 
 import com.welvavik.mobile.mediaplayer.data.ContentItem;
 import com.welvavik.mobile.mediaplayer.data.ContentList;
+import com.welvavik.mobile.mediaplayer.data.factory.AppDataDefine;
 import com.welvavik.mobile.mediaplayer.data.item.WoonContentItem;
 import com.welvavik.mobile.mediaplayer.data.list.SelectionList;
 import com.welvavik.mobile.mediaplayer.widget.itemview.ContentGridItemView;
@@ -117,20 +118,20 @@ public class HuMediaPlayerContentGridAdapter extends BaseAdapter {
      }
     
     public boolean isSelectionDeletable() {
-        return (mMultiSelectMode && mSelectionList.checkFunctionality(8));
+        return (mMultiSelectMode && mSelectionList.checkFunctionality(AppDataDefine.FuncDeletable));
     }
     
     public boolean isSelectionMusicPlayable() {
-        return (mMultiSelectMode && mSelectionList.checkFunctionality(1));
+        return (mMultiSelectMode && mSelectionList.checkFunctionality(AppDataDefine.FuncMusicPlayable));
     }
     
     public int getMultiFunctionality() {
         int f = 0;
         if (isSelectionDeletable())  {
-            f |= 8;
+            f |= AppDataDefine.FuncDeletable;
         }
         if (isSelectionMusicPlayable())  {
-            f |= 1;
+            f |= AppDataDefine.FuncMusicPlayable;
         }
         return f;
     }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.welvavik.mobile.mediaplayer.activities.HuMediaPlayerHubActivity;
 import com.welvavik.mobile.mediaplayer.data.QueryOption;
+import com.welvavik.mobile.mediaplayer.data.factory.AppDataDefine;
 import com.welvavik.mobile.mediaplayer.widget.HuFileTypeFilterLayout;
 import com.welvavik.mobile.mediaplayer.widget.HuMediaPlayerLayout;
 import com.welvavik.mobile.mediaplayer.widget.event.HuMediaPlayerClickEvent;
@@ -274,8 +275,8 @@ public class HuMediaPlayerMediaToolBarLayout extends HuMediaPlayerLayout
         // Ignored while mNowPlaying is true. For example, func 9 shows both buttons. Func 8 shows
         // delete, and play becomes INVISIBLE, keeping its space.
         if(mNowPlaying == false) {
-            mDeleteBtn.setVisibility(((func & 8) == 8) ? View.VISIBLE : View.GONE);
-            mPlayBtn.setVisibility((func & 1) == 1 ? View.VISIBLE : View.INVISIBLE);
+            mDeleteBtn.setVisibility(((func & AppDataDefine.FuncDeletable) == AppDataDefine.FuncDeletable) ? View.VISIBLE : View.GONE);
+            mPlayBtn.setVisibility((func & AppDataDefine.FuncMusicPlayable) == AppDataDefine.FuncMusicPlayable ? View.VISIBLE : View.INVISIBLE);
         }
     }
 
