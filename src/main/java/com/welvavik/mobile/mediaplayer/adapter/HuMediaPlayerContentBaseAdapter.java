@@ -313,7 +313,7 @@ ContentListItemView.OnItemClicked mCheckedListener = new ContentListItemView.OnI
 		public void onItemClicked(int action, boolean isChecked, int position) {
         	
         	// 1: check box toggled, 2: context menu requested
-        	if( action == 1 ) {
+        	if( action == ContentListItemView.ACTION_CHECK ) {
         	
         		if (isChecked) {
 		            setChecked(position);
@@ -321,7 +321,7 @@ ContentListItemView.OnItemClicked mCheckedListener = new ContentListItemView.OnI
 		            setUnchecked(position);
 		        }
 		        
-        	} else if( action == 2 ) {
+        	} else if( action == ContentListItemView.ACTION_MENU ) {
         		
         		ContentItem item = (ContentItem)mList.getItem(position);
         		

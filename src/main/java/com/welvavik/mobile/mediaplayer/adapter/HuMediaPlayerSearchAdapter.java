@@ -38,7 +38,7 @@ public class HuMediaPlayerSearchAdapter extends BaseAdapter {
 		@Override
 		public void onItemClicked(int action, boolean enable, int position) {
 			// 2: "more" button of an item
-			if(action == 2)
+			if(action == ContentListItemView.ACTION_MENU)
 			{
 				// The clicked row must hold a ContentItem. Folders are checked before type 4131,
 				// and any other item gets the file menu.

@@ -418,9 +418,9 @@ public class HuMediaPlayerContentsListLayout extends HuMediaPlayerLayout {
 					
 					// Adapter message 1 maps to event 20 and message 2 to event 22. Other messages
 					// are dropped.
-					if(msgId == 1)
+					if(msgId == HuMediaPlayerAdapterEventListener.CHECK_CLICKED)
 						mLayoutClickEventListener.onClickEvent(HuMediaPlayerClickListener.MULTIPLE_SELECT_CHANGED, LAYOUT_ID, HuMediaPlayerContentsListLayout.this, 0, null);
-					else if(msgId == 2)
+					else if(msgId == HuMediaPlayerAdapterEventListener.CREATE_MY_WOON_ID)
 						mLayoutClickEventListener.onClickEvent(HuMediaPlayerClickListener.ADD_MY_WOON_ID, LAYOUT_ID, HuMediaPlayerContentsListLayout.this, 0, null);
 				}
 					
