@@ -381,14 +381,14 @@ import java.util.ArrayList;
 		View playableView = view.findViewById(R.id.dialog_dmc_renderer_playable);
 		// State 1 shows the playable marker unpressed. State 2 hides it and marks it pressed. Any
 		// other state leaves the marker as it was.
-		if (renderer.getState() == 1) {
+		if (renderer.getState() == Renderer.STATE_READY) {
 			playableView.setVisibility(View.VISIBLE);
 			playableView.setPressed(false);
 			switch (renderer.getPlayState()) {
 			default:
 				break;
 			}
-		} else if (renderer.getState() == 2) {
+		} else if (renderer.getState() == Renderer.STATE_BUSY) {
 			playableView.setVisibility(View.INVISIBLE);
 			playableView.setPressed(true);
 		}
@@ -456,7 +456,7 @@ import java.util.ArrayList;
 					Renderer renderer = (Renderer) v.getTag();
 					// Highlight and drop act only on a tagged renderer in state 1 that is
 					// playable. A drop anywhere else does nothing.
-					if (renderer != null && renderer.getState() == 1
+					if (renderer != null && renderer.getState() == Renderer.STATE_READY
 							&& renderer.getPlayable()) {
 						v.setPressed(true);
 					}
@@ -469,7 +469,7 @@ import java.util.ArrayList;
 
 					renderer = (Renderer) v.getTag();
 
-					if (renderer != null && renderer.getState() == 1
+					if (renderer != null && renderer.getState() == Renderer.STATE_READY
 							&& renderer.getPlayable()) {
 						startPlay(renderer);
 					}
@@ -491,7 +491,7 @@ import java.util.ArrayList;
 		for(int i=0; i < rendererList.getCount(); i++)
 		{
 			Renderer renderer = rendererList.getItem(i);
-			if(	renderer.getState() != 0 &&
+			if(	renderer.getState() != Renderer.STATE_INIT &&
 				renderer.getPlayable())
 			{
 				mPlayableRendererList.addRenderer(renderer);
@@ -543,7 +543,7 @@ import java.util.ArrayList;
 				updateRendererView(view, renderer);
 			}
 			
-			if(	renderer.getState() != 0 &&
+			if(	renderer.getState() != Renderer.STATE_INIT &&
 				renderer.getPlayable() == true)
 			{
 				isVisibleItemPlayableList = true;
@@ -610,7 +610,7 @@ import java.util.ArrayList;
 				}
 			}
 		}
-		else if(renderer.getState() != 0 && renderer.getPlayable())
+		else if(renderer.getState() != Renderer.STATE_INIT && renderer.getPlayable())
 		{
 			mPlayableRendererList.addRenderer(renderer);
 		}

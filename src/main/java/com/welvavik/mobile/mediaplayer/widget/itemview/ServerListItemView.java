@@ -204,32 +204,32 @@ public class ServerListItemView {
 			break;
 		case AppDataDefine.ItemServerWoon:
 			// A status of 0 is drawn as disconnected with the not-connected title color.
-			isChecked = ((WoonServerItem)item).getWoonStatus() != 0;
+			isChecked = ((WoonServerItem)item).getWoonStatus() != WoonServerItem.StatusDead;
 			if(!isChecked) {
 				resId = R.drawable.selector_icon_disconnect_woon_n;
 				getTitleView().setTextColor(mCtx.getResources().getColorStateList(R.color.select_color_itemview_devicelist_title_not_connected));
 			} else {
-				boolean hasError = ((WoonServerItem)item).getWoonStatus() == 1;
+				boolean hasError = ((WoonServerItem)item).getWoonStatus() == WoonServerItem.StatusLiveNotReachable;
 				if(hasError) {
 					resId = R.drawable.selector_icon_not_reachable_woon_n;
 					getTitleView().setTextColor(mCtx.getResources().getColorStateList(R.color.select_color_itemview_devicelist_title));
-				} else if(((WoonServerItem)item).getWoonStatus() == 2) {
+				} else if(((WoonServerItem)item).getWoonStatus() == WoonServerItem.StatusLive) {
 					resId = R.drawable.selector_icon_woon_n;
 					getTitleView().setTextColor(mCtx.getResources().getColorStateList(R.color.select_color_itemview_devicelist_title));
 				}
 			}
 			break;
 		case AppDataDefine.ItemServerHms:
-			isChecked = ((WoonServerItem)item).getWoonStatus() != 0;
+			isChecked = ((WoonServerItem)item).getWoonStatus() != WoonServerItem.StatusDead;
 			if(!isChecked) {
 				resId = R.drawable.selector_icon_disconnect_hms_n;
 				getTitleView().setTextColor(mCtx.getResources().getColorStateList(R.color.select_color_itemview_devicelist_title_not_connected));
 			} else {
-				boolean hasError = ((WoonServerItem)item).getWoonStatus() == 1;
+				boolean hasError = ((WoonServerItem)item).getWoonStatus() == WoonServerItem.StatusLiveNotReachable;
 				if(hasError) {
 					resId = R.drawable.selector_icon_not_reachable_hms_n;
 					getTitleView().setTextColor(mCtx.getResources().getColorStateList(R.color.select_color_itemview_devicelist_title));
-				} else if(((WoonServerItem)item).getWoonStatus() == 2) {
+				} else if(((WoonServerItem)item).getWoonStatus() == WoonServerItem.StatusLive) {
 					resId = R.drawable.selector_icon_hms_n;
 					getTitleView().setTextColor(mCtx.getResources().getColorStateList(R.color.select_color_itemview_devicelist_title));
 				}
@@ -238,32 +238,32 @@ public class ServerListItemView {
 		case AppDataDefine.ItemServerHmsId:
 			// This type takes its status from the wrapped hms server item, not from the item
 			// itself.
-			isChecked = ((HmsServerWoonIdItem)item).getHmsServeritem().getWoonStatus() != 0;
+			isChecked = ((HmsServerWoonIdItem)item).getHmsServeritem().getWoonStatus() != WoonServerItem.StatusDead;
 			if(!isChecked) {
 				resId = R.drawable.selector_icon_disconnect_woon_n;
 				getTitleView().setTextColor(mCtx.getResources().getColorStateList(R.color.select_color_itemview_devicelist_title_not_connected));
 			} else {
-				boolean hasError = ((HmsServerWoonIdItem)item).getHmsServeritem().getWoonStatus() == 1;
+				boolean hasError = ((HmsServerWoonIdItem)item).getHmsServeritem().getWoonStatus() == WoonServerItem.StatusLiveNotReachable;
 				if(hasError) {
 					resId = R.drawable.selector_icon_not_reachable_woon_n;
 					getTitleView().setTextColor(mCtx.getResources().getColorStateList(R.color.select_color_itemview_devicelist_title));
-				} else if(((HmsServerWoonIdItem)item).getHmsServeritem().getWoonStatus() == 2) {
+				} else if(((HmsServerWoonIdItem)item).getHmsServeritem().getWoonStatus() == WoonServerItem.StatusLive) {
 					resId = R.drawable.selector_icon_woon_n;
 					getTitleView().setTextColor(mCtx.getResources().getColorStateList(R.color.select_color_itemview_devicelist_title));
 				}
 			}
 			break;
 		case AppDataDefine.ItemServerHmsDms:
-			isChecked = ((WoonServerItem)item).getWoonStatus() != 0;
+			isChecked = ((WoonServerItem)item).getWoonStatus() != WoonServerItem.StatusDead;
 			if(!isChecked) {
 				resId = R.drawable.selector_icon_disconnect_hms_device_n;
 				getTitleView().setTextColor(mCtx.getResources().getColorStateList(R.color.select_color_itemview_devicelist_title_not_connected));
 			} else {
-				boolean hasError = ((WoonServerItem)item).getWoonStatus() == 1;
+				boolean hasError = ((WoonServerItem)item).getWoonStatus() == WoonServerItem.StatusLiveNotReachable;
 				if(hasError) {
 					resId = R.drawable.selector_icon_not_reachable_hms_device_n;
 					getTitleView().setTextColor(mCtx.getResources().getColorStateList(R.color.select_color_itemview_devicelist_title));
-				} else if(((WoonServerItem)item).getWoonStatus() == 2) {
+				} else if(((WoonServerItem)item).getWoonStatus() == WoonServerItem.StatusLive) {
 					resId = R.drawable.selector_icon_hms_device_n;
 					getTitleView().setTextColor(mCtx.getResources().getColorStateList(R.color.select_color_itemview_devicelist_title));
 				}

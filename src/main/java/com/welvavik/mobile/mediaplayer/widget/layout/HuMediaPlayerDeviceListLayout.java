@@ -280,7 +280,7 @@ public class HuMediaPlayerDeviceListLayout extends HuMediaPlayerLayout {
                         Log.d(TAG, "____________ open server event : " + error);
                         // Error 1 asks for a password. The toast shows only when a password was
                         // already typed, meaning the retry was also refused.
-                        if ( error == 1 ){
+                        if ( error == WoonServerItem.RESULT_FAIL ){
                             onClickMyFriend(item);
 
                             if ( mWoonPassword != null ) {
@@ -288,7 +288,7 @@ public class HuMediaPlayerDeviceListLayout extends HuMediaPlayerLayout {
                                 mesg = mesg + " " +getResources().getString(R.string.str_mesg_3605_id);
                                 showToastMessage(mesg);
                             }
-                        } else if ( error == 2 ) {
+                        } else if ( error == WoonServerItem.RESULT_NETWORK_FAIL ) {
                             mContentList = null;
                             if ( mLayoutClickEventListener != null ) {
                                 mLayoutClickEventListener.onClickEvent(
@@ -303,7 +303,7 @@ public class HuMediaPlayerDeviceListLayout extends HuMediaPlayerLayout {
                     else if ( item.getType() == AppDataDefine.ItemServerHms ||
                               item.getType() == AppDataDefine.ItemServerHmsDms ||
                               item.getType() == AppDataDefine.ItemServerHmsId ) {
-                        if ( error == 2 ){
+                        if ( error == WoonServerItem.RESULT_NETWORK_FAIL ){
                             mContentList = null;
 
                             MessageDialog_OneButton dialog = new MessageDialog_OneButton(mCtx);
@@ -317,7 +317,7 @@ public class HuMediaPlayerDeviceListLayout extends HuMediaPlayerLayout {
                             dialog.showDialog(msg);
 
                         }
-                        else if ( error == 1 ) {
+                        else if ( error == WoonServerItem.RESULT_FAIL ) {
                             mContentList = null;
                             String strMsg = mCtx.getString(R.string.str_mesg_4007_id);
                             strMsg += mCtx.getString(R.string.str_mesg_4290_id);                   
@@ -399,7 +399,7 @@ public class HuMediaPlayerDeviceListLayout extends HuMediaPlayerLayout {
                         HmsServerItem myWoonServer = mServerList.getHmsServer();
 
                         if ( myWoonServer != null ) {
-                            if ( myWoonServer.getWoonStatus() == 0 ) {
+                            if ( myWoonServer.getWoonStatus() == WoonServerItem.StatusDead ) {
                                 if ( myWoonServer.getNetworkArea() == 1 ) {
                                     mContentList = null;
                                     if ( mLayoutClickEventListener != null ) {
@@ -439,7 +439,7 @@ public class HuMediaPlayerDeviceListLayout extends HuMediaPlayerLayout {
                     case AppDataDefine.ItemServerHmsDms:
                     {
                         WoonServerItem woonItem = (WoonServerItem)item;    
-                        if ( woonItem.getWoonStatus() == 0 ) {
+                        if ( woonItem.getWoonStatus() == WoonServerItem.StatusDead ) {
                             if ( woonItem.getNetworkArea() == 1 ) {
                                 mContentList = null;
                                 if ( mLayoutClickEventListener != null ) {
@@ -468,7 +468,7 @@ public class HuMediaPlayerDeviceListLayout extends HuMediaPlayerLayout {
                         // can only stop a click that entered at 8224.
                         WoonServerItem woonItem = (WoonServerItem)item;    
                         mWoonPassword=null;    
-                        if ( woonItem.getWoonStatus() == 0 ) {
+                        if ( woonItem.getWoonStatus() == WoonServerItem.StatusDead ) {
                             mContentList = null;
                             if ( mLayoutClickEventListener != null ) {
                                 mLayoutClickEventListener.onClickEvent(
@@ -536,7 +536,7 @@ public class HuMediaPlayerDeviceListLayout extends HuMediaPlayerLayout {
 
                             HmsServerItem myWoonServer = mServerList.getHmsServer();
                             if ( myWoonServer != null 
-                                && myWoonServer.getWoonStatus() != 0 ) {
+                                && myWoonServer.getWoonStatus() != WoonServerItem.StatusDead ) {
                                 myWoonServer.openShareList(mQueryOption, mServerListEvent);
                             }
                         }

@@ -128,14 +128,14 @@ public class HuMediaPlayerWakeupOnLanLayout extends HuMediaPlayerLayout {
                                 // 0 reports event 9 with argument 0. -1 restores the action layout
                                 // and may show a popup. Any other value does nothing, and the
                                 // connecting layout stays shown.
-                                if (i_value == 0) {
+                                if (i_value == HmsServerItem.WAKEUP_SUCCESS) {
 
                                     if (mLayoutClickEventListener != null) {
                                         mLayoutClickEventListener.onClickEvent(
                                                 HuMediaPlayerClickListener.WAKE_UP_ON_LAN,
                                                 LAYOUT_ID, HuMediaPlayerWakeupOnLanLayout.this, 0,null);
                                     }
-                                } else if (i_value == -1) {
+                                } else if (i_value == HmsServerItem.WAKEUP_FAILURE) {
 
                                     mConnectingLayout.setVisibility(View.INVISIBLE);
                                     mActionLayout.setVisibility(View.VISIBLE);
