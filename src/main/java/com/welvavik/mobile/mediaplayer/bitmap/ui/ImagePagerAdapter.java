@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
+import com.welvavik.mobile.mediaplayer.activities.player.HuMediaPlayerPhotoPlayer;
 import com.welvavik.mobile.mediaplayer.data.ContentItem;
 import com.welvavik.mobile.mediaplayer.data.PlayList;
 import com.welvavik.mobile.mediaplayer.data.list.PhotoPlayList;
@@ -47,12 +48,12 @@ public class ImagePagerAdapter extends FragmentStatePagerAdapter {
         // A position past the play list's count returns null instead of a fragment.
         if (position < mPlayList.getCount()) {
             if (mUiHandler != null) {
-                mUiHandler.sendEmptyMessage(0);
+                mUiHandler.sendEmptyMessage(HuMediaPlayerPhotoPlayer.MSG_HIDE_PAUSE_BTN);
                 
                 // Message 4 is sent in addition to 0 only when the page being built is the current
                 // item.
                 if ( position == mCurIndex )
-                    mUiHandler.sendEmptyMessage(4);
+                    mUiHandler.sendEmptyMessage(HuMediaPlayerPhotoPlayer.MSG_CHANGE_TITLE);
             }
 
             f = ImageDetailFragment.newInstance(
@@ -68,7 +69,7 @@ public class ImagePagerAdapter extends FragmentStatePagerAdapter {
     }
     
     public void setCurrentItemIdx( int idx ) {
-        mUiHandler.sendEmptyMessage(4);
+        mUiHandler.sendEmptyMessage(HuMediaPlayerPhotoPlayer.MSG_CHANGE_TITLE);
         mCurIndex = idx;
     }
     
