@@ -2,6 +2,7 @@ package com.welvavik.mobile.mediaplayer.widget.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -55,7 +56,7 @@ public class HuCreateMyWoonIdDialog extends Dialog {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
 		setCanceledOnTouchOutside(false);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setContentView(R.layout.mp_dialog_create_woonid);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 	    

@@ -370,10 +370,10 @@ public class ContentListItemView {
 		View thbFrame = getThumbnailViewLayout();
 		ImageView thbnail = getThumbnailView();
 		if(thbFrame != null && thbnail != null && item != null) {
-			thbFrame.setBackgroundColor(0);
+			thbFrame.setBackgroundColor(Color.TRANSPARENT);
 			
 			if(item.isFolder() || item.getType() == AppDataDefine.ItemContentGoUp) {
-				thbFrame.setBackgroundColor(0);
+				thbFrame.setBackgroundColor(Color.TRANSPARENT);
 			
 				if(item.getType() == AppDataDefine.ItemContentGoUp)
 				{

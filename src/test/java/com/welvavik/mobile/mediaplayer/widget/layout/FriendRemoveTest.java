@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,7 +40,7 @@ public class FriendRemoveTest {
     @Test
     public void longPressRemovesAFriend() throws Exception {
         home = AppDriver.startHome(tmp);
-        SharedPreferences friends = RuntimeEnvironment.getApplication().getSharedPreferences("Friends", 0);
+        SharedPreferences friends = RuntimeEnvironment.getApplication().getSharedPreferences("Friends", Context.MODE_PRIVATE);
         friends.edit().putInt("Count", 1).putString("WoonItem0.id", HomeNetwork.FRIEND_WID).commit();
         HuMediaPlayerMainActivity main = AppDriver.launch();
         ListView servers = main.findViewById(R.id.device_list_view);

@@ -5,6 +5,7 @@ import static com.welvavik.mobile.mediaplayer.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
@@ -62,7 +63,7 @@ public class FriendTest {
         waitFor("the friend's row", () -> shows(servers, HomeNetwork.FRIEND_WID));
         assertEquals("friend01 has been added to your friends.\nOpen friend01 in the server list to browse its shared folder.",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_msg)).getText().toString());
-        SharedPreferences friends = RuntimeEnvironment.getApplication().getSharedPreferences("Friends", 0);
+        SharedPreferences friends = RuntimeEnvironment.getApplication().getSharedPreferences("Friends", Context.MODE_PRIVATE);
         assertEquals(1, friends.getInt("Count", 0));
         assertEquals(HomeNetwork.FRIEND_WID, friends.getString("WoonItem0.id", null));
     }
@@ -73,7 +74,7 @@ public class FriendTest {
         waitFor("the relay's answer", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("The WOON ID nobody was not found.\nCheck the ID and try again.", ShadowToast.getTextOfLatestToast());
         assertFalse(shows(servers, "nobody"));
-        assertEquals(0, RuntimeEnvironment.getApplication().getSharedPreferences("Friends", 0).getInt("Count", 0));
+        assertEquals(0, RuntimeEnvironment.getApplication().getSharedPreferences("Friends", Context.MODE_PRIVATE).getInt("Count", 0));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.welvavik.mobile.mediaplayer.widget.layout;
 import static com.welvavik.mobile.mediaplayer.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,7 +37,7 @@ public class ServerDownTest {
     @Test
     public void silentServerLeavesTheContentEmpty() throws Exception {
         home = AppDriver.startHome(tmp);
-        RuntimeEnvironment.getApplication().getSharedPreferences("Friends", 0).edit().putInt("Count", 1)
+        RuntimeEnvironment.getApplication().getSharedPreferences("Friends", Context.MODE_PRIVATE).edit().putInt("Count", 1)
                 .putString("WoonItem0.id", HomeNetwork.FRIEND_WID)
                 .putString("WoonItem0.password", RestServer.FRIEND_PASSWORD).commit();
         AppDriver.letAMinutePass();

@@ -6,6 +6,7 @@ import static com.welvavik.mobile.mediaplayer.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.widget.ListView;
 
 import com.welvavik.mobile.mediaplayer.AppDriver;
@@ -36,7 +37,7 @@ public class ServerListTest {
     @Test
     public void listsEveryKindOfServerInItsSection() throws Exception {
         home = AppDriver.startHome(tmp);
-        RuntimeEnvironment.getApplication().getSharedPreferences("Friends", 0).edit().putInt("Count", 1)
+        RuntimeEnvironment.getApplication().getSharedPreferences("Friends", Context.MODE_PRIVATE).edit().putInt("Count", 1)
                 .putString("WoonItem0.id", HomeNetwork.FRIEND_WID).commit();
         HuMediaPlayerMainActivity main = AppDriver.launch();
         ListView servers = main.findViewById(R.id.device_list_view);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.ListView;
@@ -74,7 +75,7 @@ public class WakeTest {
         home = HomeNetwork.start(box, tmp.newFolder("dlna"), true);
         AppDriver.pairBox(home);
         // The MAC the pairing read from the phone's ARP table (none for loopback here).
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyWoon", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyWoon", Context.MODE_PRIVATE).edit()
                 .putString("MyWoon.macAddress", HomeNetwork.BOX_MAC.replace(":", "")).commit();
         HuMediaPlayerMainActivity main = AppDriver.launch();
 

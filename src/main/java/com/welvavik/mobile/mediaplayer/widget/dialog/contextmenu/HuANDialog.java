@@ -2,6 +2,7 @@ package com.welvavik.mobile.mediaplayer.widget.dialog.contextmenu;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -62,7 +63,7 @@ public class HuANDialog extends Dialog {
 		 // Taps outside are ignored, but back still cancels without calling the listener.
 		 setCanceledOnTouchOutside(false);
 		 // A transparent window background means only the layout's own drawing shows.
-		 getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		 getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		 setContentView(R.layout.mp_dialog_an);
 		 getControlByXml();
 	     super.onCreate(savedInstanceState);

@@ -2,6 +2,7 @@ package com.welvavik.mobile.mediaplayer.widget.dialog.contextmenu;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -50,7 +51,7 @@ public class HuBN1Dialog extends Dialog {
 		 requestWindowFeature(Window.FEATURE_NO_TITLE);
 		 // Taps outside do not close it, but back still cancels without notifying the listener.
 		 setCanceledOnTouchOutside(false);
-		 getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		 getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		 setContentView(R.layout.mp_dialog_bn1);
 		 getControlByXml();
 	     super.onCreate(savedInstanceState);

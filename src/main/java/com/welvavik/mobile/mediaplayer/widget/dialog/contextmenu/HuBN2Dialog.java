@@ -2,6 +2,7 @@ package com.welvavik.mobile.mediaplayer.widget.dialog.contextmenu;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -53,7 +54,7 @@ public class HuBN2Dialog extends Dialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		 requestWindowFeature(Window.FEATURE_NO_TITLE);
 		 setCanceledOnTouchOutside(false);
-		 getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		 getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		 setContentView(R.layout.mp_dialog_bn2);
 		 getControlByXml();
 	     super.onCreate(savedInstanceState);
