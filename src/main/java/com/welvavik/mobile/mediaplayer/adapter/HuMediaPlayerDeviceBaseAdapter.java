@@ -141,7 +141,7 @@ public class HuMediaPlayerDeviceBaseAdapter extends BaseAdapter {
 
 		boolean isClickable = false;
 
-		Item item = (Item) mList.getItem(position);
+		Item item = mList.getItem(position);
 
 		if (item != null) {
 
@@ -168,7 +168,7 @@ public class HuMediaPlayerDeviceBaseAdapter extends BaseAdapter {
 		// A recycled view is reused only if it was built from the same layout. A view with no
 		// ServerListItemView is returned without being laid out.
 		if (v != null) {
-	        info = (ServerListItemView) ServerListItemView.getViewInfo(v);
+	        info = ServerListItemView.getViewInfo(v);
 	        if (info != null) {
 	        	if (info.getResId() != resid) {
 	        		v = null;

@@ -127,7 +127,7 @@ public class HuMediaPlayerSearchAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View v = convertView ;
 
-        Item item = (Item) mList.getItem(position);
+        Item item = mList.getItem(position);
        	int resid = mLayout_normalId;
 		ContentListItemView info = null;
 
@@ -146,7 +146,7 @@ public class HuMediaPlayerSearchAdapter extends BaseAdapter {
 		// A recycled view is reused only if it was inflated from the same layout. A view with no
 		// ContentListItemView is returned without being laid out.
 		if (v != null) {
-            info = (ContentListItemView) ContentListItemView.getViewInfo(v);
+            info = ContentListItemView.getViewInfo(v);
             if (info != null) {
             	if (info.getResId() != resid) {
             		v = null;

@@ -121,7 +121,7 @@ public class HuPhotoCoverFlow extends Gallery {
 		int childCenter = getCenterOfView(child);
 		// One slot step. With space 10 and width 200, distance is 210; a child 105 px off center
 		// gets 105 * 500 / 210 = 250, and at 210 px or more it is capped at 500.
-		int distance = space+(int)child.getWidth();
+		int distance = space+child.getWidth();
 
 		int imageWidth = child.getLayoutParams().width;
 		int imageHeight = child.getLayoutParams().height;

@@ -90,7 +90,7 @@ public class HuSeekBar extends SeekBar {
         labelTextPaint.setColor(TEXT_COLOR);
 
         float scaledDensity = getContext().getResources().getDisplayMetrics().scaledDensity;
-        float font_size_px = (float) (FONT_SIZE_SP * scaledDensity);
+        float font_size_px = FONT_SIZE_SP * scaledDensity;
         labelTextPaint.setTextSize(font_size_px);
 
         // Assigns fields that the synchronized onMeasure and onDraw read, so it takes the same
@@ -188,7 +188,7 @@ public class HuSeekBar extends SeekBar {
             if (isShowTime) {
                 // for thumb icon --> fixed image drawn manually
                 thumbX = (int) progressPosX - getThumbOffset();
-                thumbDrawable = (Drawable) getResources().getDrawable(R.drawable.mpapp_pl_btn_handler_p);
+                thumbDrawable = getResources().getDrawable(R.drawable.mpapp_pl_btn_handler_p);
                 thumbDrawable.setBounds(thumbX, barBounds.top,
                             thumbX + thumbDrawable.getIntrinsicWidth(),
                             barBounds.top + thumbDrawable.getIntrinsicHeight());
@@ -204,7 +204,7 @@ public class HuSeekBar extends SeekBar {
                         labelTextPaint);
             } else {
                 thumbX = (int) progressPosX - getThumbOffset();
-                thumbDrawable = (Drawable) getResources().getDrawable(R.drawable.mpapp_pl_btn_handler_n);
+                thumbDrawable = getResources().getDrawable(R.drawable.mpapp_pl_btn_handler_n);
                 if (thumbDrawable != null) {
                     thumbDrawable.setBounds(thumbX, barBounds.top,
                             thumbX + thumbDrawable.getIntrinsicWidth(),

@@ -214,7 +214,7 @@ import java.util.ArrayList;
 			int width = AppConfig.dpToPx(mContext, 398);
 			int height = AppConfig.dpToPx(mContext, 333);
 
-			getWindow().setLayout((int) width, (int) height);
+			getWindow().setLayout(width, height);
 		}
 
 		mDialogArrowLayout = (RelativeLayout) findViewById(R.id.dialog_dmc_arrow_layout);

@@ -52,10 +52,10 @@ public class HuFileTypeFilterDialog extends Dialog {
 	}
 	
 	public void getControlByXml(){
-		View allLayout = (View)findViewById(R.id.dialog_media_type_all);
-		View videoLayout = (View)findViewById(R.id.dialog_media_type_video);
-		View audioLayout = (View)findViewById(R.id.dialog_media_type_audio);
-		View photoLayout = (View)findViewById(R.id.dialog_media_type_photo);
+		View allLayout = findViewById(R.id.dialog_media_type_all);
+		View videoLayout = findViewById(R.id.dialog_media_type_video);
+		View audioLayout = findViewById(R.id.dialog_media_type_audio);
+		View photoLayout = findViewById(R.id.dialog_media_type_photo);
 		TextView allText = (TextView)findViewById(R.id.dialog_media_type_all_text);
 		TextView videoText = (TextView)findViewById(R.id.dialog_media_type_video_text);
 		TextView audioText = (TextView)findViewById(R.id.dialog_media_type_audio_text);

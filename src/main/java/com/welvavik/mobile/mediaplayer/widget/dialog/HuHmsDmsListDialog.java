@@ -58,7 +58,7 @@ public class HuHmsDmsListDialog extends Dialog {
 		getControlByXml();				
 		this.listView = (ListView)findViewById(R.id.dialog_hms_server_list);
 		TextView temp = (TextView)findViewById(R.id.dialog_hms_server_name);		
-		mConnectedDeviceLayout = (View)findViewById(R.id.dialog_hms_server_list_connected_layout);
+		mConnectedDeviceLayout = findViewById(R.id.dialog_hms_server_list_connected_layout);
 		temp.setText(myWoonServer.getTitle()+"\n"+myWoonServer.getHost());
 		
 		// Loading starts here. The refresh callback shows the connected header only while at least

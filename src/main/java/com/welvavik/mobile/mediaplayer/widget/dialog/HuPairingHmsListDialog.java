@@ -73,7 +73,7 @@ public class HuPairingHmsListDialog extends Dialog {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (event != null) {
-					ListAdapter adapter = (ListAdapter)mListView.getAdapter();
+					ListAdapter adapter = mListView.getAdapter();
 					Item item = (Item)adapter.getItem(position);
 					event.onSelect(item, true);
 				}

@@ -120,11 +120,11 @@ public class HuPropertyDialog extends Dialog {
 	 */
 	private void getControlByXml() {
 
-		mFieldLayout1 = (View) findViewById(R.id.dialog_field_1_layout);
-		mFieldLayout2 = (View) findViewById(R.id.dialog_field_2_layout);
-		mFieldLayout3 = (View) findViewById(R.id.dialog_field_3_layout);
-		mFieldLayout4 = (View) findViewById(R.id.dialog_field_4_layout);
-		mFieldLayout5 = (View) findViewById(R.id.dialog_field_5_layout);
+		mFieldLayout1 = findViewById(R.id.dialog_field_1_layout);
+		mFieldLayout2 = findViewById(R.id.dialog_field_2_layout);
+		mFieldLayout3 = findViewById(R.id.dialog_field_3_layout);
+		mFieldLayout4 = findViewById(R.id.dialog_field_4_layout);
+		mFieldLayout5 = findViewById(R.id.dialog_field_5_layout);
 
 		if(mFieldLayout1 == null
 				|| mFieldLayout2 == null
@@ -157,7 +157,7 @@ public class HuPropertyDialog extends Dialog {
 				|| mValueView5 == null) return;
 
 
-		View okBtn = (View) findViewById(R.id.dialog_ok);
+		View okBtn = findViewById(R.id.dialog_ok);
 		if (okBtn != null) {
 			okBtn.setOnClickListener(new View.OnClickListener() {
 				@Override

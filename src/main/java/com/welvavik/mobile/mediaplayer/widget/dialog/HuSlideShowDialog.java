@@ -62,21 +62,21 @@ public class HuSlideShowDialog extends Dialog implements View.OnClickListener {
 	}
 
 	private void getControlByXml() {
-		mSpeedLayout = (View) findViewById(R.id.dialog_slideshow_speed_layout);
-		mBottomLayout = (View) findViewById(R.id.dialog_slideshow_bottom);
+		mSpeedLayout = findViewById(R.id.dialog_slideshow_speed_layout);
+		mBottomLayout = findViewById(R.id.dialog_slideshow_bottom);
 		TextView titleView = (TextView) findViewById(R.id.dialog_title_view);
 		titleView.setShadowLayer(1, 0, 1, Color.rgb(232, 235, 235));
 		
 		Button closeBtn = (Button) findViewById(R.id.dialog_exit_btn);
 		setEventListener(closeBtn);
 
-		mSpeedBtn_3sec = (View) findViewById(R.id.dialog_slideshow_speed_3);
+		mSpeedBtn_3sec = findViewById(R.id.dialog_slideshow_speed_3);
 		setEventListener(mSpeedBtn_3sec);
 
-		mSpeedBtn_5sec = (View) findViewById(R.id.dialog_slideshow_speed_5);
+		mSpeedBtn_5sec = findViewById(R.id.dialog_slideshow_speed_5);
 		setEventListener(mSpeedBtn_5sec);
 
-		mSpeedBtn_10sec = (View) findViewById(R.id.dialog_slideshow_speed_10);
+		mSpeedBtn_10sec = findViewById(R.id.dialog_slideshow_speed_10);
 		setEventListener(mSpeedBtn_10sec);
 
 		Switch slideShowCheckBox = (Switch) findViewById(R.id.dialog_slideshow_btn);

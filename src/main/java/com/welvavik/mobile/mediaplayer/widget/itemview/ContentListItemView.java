@@ -141,7 +141,7 @@ public class ContentListItemView {
 	}
 	
 	public View getPlayIndicatorView() {
-		return (View)mView.findViewById(R.id.itemview_contentlist_play_indicator);
+		return mView.findViewById(R.id.itemview_contentlist_play_indicator);
 	}
 	
 	public CheckBox getCheckBox(int pos) {
@@ -543,7 +543,7 @@ public class ContentListItemView {
 	public void setSelectedLayout(View view, ContentItem item) {
 		RelativeLayout layout = (RelativeLayout) view.findViewById(R.id.itemview_devicelist_item_layout);
 		
-		View dthbnail = (View) view.findViewById(R.id.itemview_devicelist_device_thumb);
+		View dthbnail = view.findViewById(R.id.itemview_devicelist_device_thumb);
 		dthbnail.setSelected(true);
 		dthbnail.setBackgroundResource(getThumbnail(item.getMediaType()));
 		

@@ -143,8 +143,8 @@ public class ServerListItemView {
 		
 		HuListViewButtonLayout parent = (HuListViewButtonLayout) mView.findViewById(R.id.itemview_devicelist_device_indicator);
 		
-		View down = (View)mView.findViewById(R.id.itemview_devicelist_indicator_down);
-		View up  = (View)mView.findViewById(R.id.itemview_devicelist_indicator_up);
+		View down = mView.findViewById(R.id.itemview_devicelist_indicator_down);
+		View up  = mView.findViewById(R.id.itemview_devicelist_indicator_up);
 		
 		if(isOpened) {
 			if(down != null && up != null) {
@@ -327,7 +327,7 @@ public class ServerListItemView {
 		}
 		
 		// Only type 8225 rows show the expand indicator; all others hide it.
-		img = (View) getIndicator(position, isOpened);
+		img = getIndicator(position, isOpened);
 		if(img != null && item.getType() == AppDataDefine.ItemServerHms) {
 			img.setVisibility(View.VISIBLE);
 			img.setSelected(false);				
@@ -386,7 +386,7 @@ public class ServerListItemView {
 		img.setSelected(true);
 		img.setBackgroundResource(getThumbnail(item));
 		
-		img = (View) getIndicator(position, isOpened);
+		img = getIndicator(position, isOpened);
 		if(img != null && item.getType() == AppDataDefine.ItemServerHms) {
 			img.setVisibility(View.VISIBLE);	
 			img.setSelected(true);

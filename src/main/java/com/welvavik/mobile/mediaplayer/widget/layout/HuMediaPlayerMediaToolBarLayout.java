@@ -110,10 +110,10 @@ public class HuMediaPlayerMediaToolBarLayout extends HuMediaPlayerLayout
 
     private void getControlByXml() {
     	mDimLayout = (FrameLayout) findViewById(R.id.mp_media_toolbar_dim_layout);
-    	mBaseLayout = (View) findViewById(R.id.mp_toolbar_base_layout);
-        mMultiSelectedLayout = (View) findViewById(R.id.mp_toolbar_multi_selected_layout);
-        mExtensionLayout = (View) findViewById(R.id.mp_toolbar_multi_extension_layout);
-        mExitLayout = (View) findViewById(R.id.mp_toolbar_exit_layout);
+    	mBaseLayout = findViewById(R.id.mp_toolbar_base_layout);
+        mMultiSelectedLayout = findViewById(R.id.mp_toolbar_multi_selected_layout);
+        mExtensionLayout = findViewById(R.id.mp_toolbar_multi_extension_layout);
+        mExitLayout = findViewById(R.id.mp_toolbar_exit_layout);
         // Multi-select starts hidden. getMultipleMode reads this layout's visibility, so this also
         // starts the toolbar outside multi mode.
         mMultiSelectedLayout.setVisibility(View.INVISIBLE);
