@@ -123,8 +123,7 @@ public class HuCoverFlow extends Gallery {
 
       int childCenter = getCenterOfView(child);
 
-      double dist = child.getWidth();
-      int distance = (int)dist + space;
+      int distance = child.getWidth() + space;
       int imageWidth = child.getLayoutParams().width;
       int imageHeight = child.getLayoutParams().height;
       // push children further back the farther they are from the center

@@ -61,8 +61,7 @@ public class ContentGridItemView  {
 		while (target != null) {
 			Object tag = target.getTag();
 			if (tag != null && tag instanceof ContentGridItemView) {
-				ContentGridItemView result = (ContentGridItemView) tag;
-				return result;
+				return (ContentGridItemView) tag;
 			}
 			ViewParent parent = target.getParent();
 			target = (parent instanceof View) ? (View) parent : null;
@@ -175,9 +174,7 @@ public class ContentGridItemView  {
 	 * Always returns the grid layout, whatever the item.
 	 */
 	public static int setLayoutId(ContentItem item) {	
-		int layoutId = R.layout.mp_itemview_contentlist_grid_view;
-		
-		return layoutId;
+		return R.layout.mp_itemview_contentlist_grid_view;
 	}
 	
 	// set layout

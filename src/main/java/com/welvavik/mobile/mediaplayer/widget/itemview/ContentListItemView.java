@@ -87,8 +87,7 @@ public class ContentListItemView {
 			Object tag = view.getTag();
 			if(tag != null && 
 				tag instanceof ContentListItemView) {
-				ContentListItemView item = (ContentListItemView)tag;
-				return item;
+				return (ContentListItemView)tag;
 			}
 			view = (View)view.getParent();
 		}
