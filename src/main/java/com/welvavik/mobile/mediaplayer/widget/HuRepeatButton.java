@@ -16,7 +16,7 @@ public class HuRepeatButton extends ImageButton{
     public static int state_repeat_one = 3;
     public static int state_repeat_all = 4;    
     
-    private int isPlayMode;
+    private int mPlayMode;
     private boolean isMultiSelectionMode;
     
     int[] drawaleState;
@@ -46,31 +46,31 @@ public class HuRepeatButton extends ImageButton{
      * unchanged.
      */
     public void setPlayMode(int idx){
-        isPlayMode = idx;
+        mPlayMode = idx;
         
         // out-of-range modes fall back to a non-repeat mode
         if(isMultiSelectionMode){
-            if(isPlayMode > state_repeat_all){
-                isPlayMode = state_all;
+            if(mPlayMode > state_repeat_all){
+                mPlayMode = state_all;
             }
         }else{
-            if(isPlayMode > state_repeat_all){
-                isPlayMode = state_one;
+            if(mPlayMode > state_repeat_all){
+                mPlayMode = state_one;
             }
         }
                 
-        if (isPlayMode == state_one || isPlayMode == state_all){
+        if (mPlayMode == state_one || mPlayMode == state_all){
             setImageResource(R.drawable.mpapp_pl_ic_05_n);
-        }else if(isPlayMode == state_repeat_all){
+        }else if(mPlayMode == state_repeat_all){
             setImageResource(R.drawable.mpapp_pl_ic_05_01_s);
-        }else if (isPlayMode == state_repeat_one){
+        }else if (mPlayMode == state_repeat_one){
             setImageResource(R.drawable.mpapp_pl_ic_05_02_s);
         }
         
     }
     
     public int getPlayMode(){
-        return isPlayMode;
+        return mPlayMode;
     }
 
 }

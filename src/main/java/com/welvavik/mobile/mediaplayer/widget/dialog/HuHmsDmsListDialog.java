@@ -57,9 +57,9 @@ public class HuHmsDmsListDialog extends Dialog {
 		setContentView(R.layout.mp_dialog_hms_server_list);
 		getControlByXml();				
 		this.listView = (ListView)findViewById(R.id.dialog_hms_server_list);
-		TextView temp = (TextView)findViewById(R.id.dialog_hms_server_name);		
+		TextView serverNameView = (TextView)findViewById(R.id.dialog_hms_server_name);		
 		mConnectedDeviceLayout = findViewById(R.id.dialog_hms_server_list_connected_layout);
-		temp.setText(myWoonServer.getTitle()+"\n"+myWoonServer.getHost());
+		serverNameView.setText(myWoonServer.getTitle()+"\n"+myWoonServer.getHost());
 		
 		// Loading starts here. The refresh callback shows the connected header only while at least
 		// one entry exists.

@@ -243,11 +243,11 @@ public class ContentListItemView {
 			Bitmap bmp = null;
 			Context context = AppConfig.getSharedInstance().getContext();
 			ContentResolver crThumb = context.getContentResolver();
-			long counter = getVideoId(contentItem);
+			long videoId = getVideoId(contentItem);
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// A sample size of 1 decodes the thumbnail without downscaling.
 			options.inSampleSize = 1;
-			bmp = MediaStore.Video.Thumbnails.getThumbnail(crThumb, counter, MediaStore.Images.Thumbnails.MICRO_KIND, options);
+			bmp = MediaStore.Video.Thumbnails.getThumbnail(crThumb, videoId, MediaStore.Images.Thumbnails.MICRO_KIND, options);
 			return bmp == null ? null: bmp;
 		}
 		return null;
@@ -282,23 +282,23 @@ public class ContentListItemView {
 	 * layout.
 	 */
 	public static int setLayoutId(ContentItem contentItem) {
-		int lockItemId = R.layout.mp_itemview_contentlist_default;
+		int layoutId = R.layout.mp_itemview_contentlist_default;
 		if(QueryOption.getFilter() == QueryOption.FilterVideo){
-			lockItemId = R.layout.mp_itemview_contentlist_video_file;
+			layoutId = R.layout.mp_itemview_contentlist_video_file;
 		}
 		else if(QueryOption.getFilter() == QueryOption.FilterMusic){
-			lockItemId = R.layout.mp_itemview_contentlist_default;
+			layoutId = R.layout.mp_itemview_contentlist_default;
 		}
 		else if(QueryOption.getFilter() == QueryOption.FilterPhoto){
-			lockItemId = R.layout.mp_itemview_contentlist_default;
+			layoutId = R.layout.mp_itemview_contentlist_default;
 		}
 		else if(QueryOption.getFilter() == QueryOption.FilterAll){
-			lockItemId = R.layout.mp_itemview_contentlist_default;
+			layoutId = R.layout.mp_itemview_contentlist_default;
 		}
 		else {
-			lockItemId = R.layout.mp_itemview_contentlist_default;
+			layoutId = R.layout.mp_itemview_contentlist_default;
 		}
-		return lockItemId;
+		return layoutId;
 	}
 	
 	public void setLayoutSearch(int position, View row, Item item, boolean bLocalContentSearch) {

@@ -184,7 +184,7 @@ public class ServerListItemView {
 	public int getThumbnail(Item item) {
 		int resId = R.drawable.mpapp_c_btn_arrow_02_n;
 		int type = item.getType();
-		boolean isChecked = false;
+		boolean isConnected = false;
 		
 		// woon status: 0 = disconnected, 1 = not reachable, 2 = connected
 		switch(type) {
@@ -204,8 +204,8 @@ public class ServerListItemView {
 			break;
 		case AppDataDefine.ItemServerWoon:
 			// A status of 0 is drawn as disconnected with the not-connected title color.
-			isChecked = ((WoonServerItem)item).getWoonStatus() != WoonServerItem.StatusDead;
-			if(!isChecked) {
+			isConnected = ((WoonServerItem)item).getWoonStatus() != WoonServerItem.StatusDead;
+			if(!isConnected) {
 				resId = R.drawable.selector_icon_disconnect_woon_n;
 				getTitleView().setTextColor(mCtx.getResources().getColorStateList(R.color.select_color_itemview_devicelist_title_not_connected));
 			} else {
@@ -220,8 +220,8 @@ public class ServerListItemView {
 			}
 			break;
 		case AppDataDefine.ItemServerHms:
-			isChecked = ((WoonServerItem)item).getWoonStatus() != WoonServerItem.StatusDead;
-			if(!isChecked) {
+			isConnected = ((WoonServerItem)item).getWoonStatus() != WoonServerItem.StatusDead;
+			if(!isConnected) {
 				resId = R.drawable.selector_icon_disconnect_hms_n;
 				getTitleView().setTextColor(mCtx.getResources().getColorStateList(R.color.select_color_itemview_devicelist_title_not_connected));
 			} else {
@@ -238,8 +238,8 @@ public class ServerListItemView {
 		case AppDataDefine.ItemServerHmsId:
 			// This type takes its status from the wrapped hms server item, not from the item
 			// itself.
-			isChecked = ((HmsServerWoonIdItem)item).getHmsServeritem().getWoonStatus() != WoonServerItem.StatusDead;
-			if(!isChecked) {
+			isConnected = ((HmsServerWoonIdItem)item).getHmsServeritem().getWoonStatus() != WoonServerItem.StatusDead;
+			if(!isConnected) {
 				resId = R.drawable.selector_icon_disconnect_woon_n;
 				getTitleView().setTextColor(mCtx.getResources().getColorStateList(R.color.select_color_itemview_devicelist_title_not_connected));
 			} else {
@@ -254,8 +254,8 @@ public class ServerListItemView {
 			}
 			break;
 		case AppDataDefine.ItemServerHmsDms:
-			isChecked = ((WoonServerItem)item).getWoonStatus() != WoonServerItem.StatusDead;
-			if(!isChecked) {
+			isConnected = ((WoonServerItem)item).getWoonStatus() != WoonServerItem.StatusDead;
+			if(!isConnected) {
 				resId = R.drawable.selector_icon_disconnect_hms_device_n;
 				getTitleView().setTextColor(mCtx.getResources().getColorStateList(R.color.select_color_itemview_devicelist_title_not_connected));
 			} else {

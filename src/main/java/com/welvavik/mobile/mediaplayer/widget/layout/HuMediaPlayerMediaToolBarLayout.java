@@ -434,13 +434,13 @@ public class HuMediaPlayerMediaToolBarLayout extends HuMediaPlayerLayout
 		String strText = mServerNameTextView.getText().toString();
 
 		// Store the width of our TextView
-		int maxTextSize =  mServerNameTextView.getWidth();
+		int maxTextWidth =  mServerNameTextView.getWidth();
 
 		// Get the paint for the textview
 		Paint testPaint = mServerNameTextView.getPaint();
 
 		// Loop through and reduce the text size until the text fits
-		while(testPaint.measureText(strText) > maxTextSize)
+		while(testPaint.measureText(strText) > maxTextWidth)
 		{
 			// Get the text view's current size
 			float testTextSize = mServerNameTextView.getTextSize();

@@ -96,12 +96,12 @@ public class HuMediaPlayerWakeupOnLanLayout extends HuMediaPlayerLayout {
         mActionBtn.setText(AppConfig.FirstCharToUpper(mActionBtn.getText().toString()));
 
         // The notice text is three strings joined by newlines.
-        TextView temp = (TextView) findViewById(R.id.wol_notice_description_txt);
+        TextView descriptionView = (TextView) findViewById(R.id.wol_notice_description_txt);
         String mDescText = getResources().getString(R.string.str_mesg_3658_id);
         mDescText = mDescText + "\n" + getResources().getString(R.string.str_mesg_4017_id);
         mDescText = mDescText + "\n" + getResources().getString(R.string.str_mesg_3660_id);
 
-        temp.setText(mDescText);
+        descriptionView.setText(mDescText);
     }
 
     private void setControlEvent() {

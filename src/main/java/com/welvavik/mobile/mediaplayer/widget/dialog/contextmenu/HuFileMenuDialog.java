@@ -592,7 +592,7 @@ public class HuFileMenuDialog extends Dialog {
      * delete.
      */
     public interface DialogEvent {
-        public void onDialogClickEvent(int context);
+        public void onDialogClickEvent(int action);
     }
 
     /**
