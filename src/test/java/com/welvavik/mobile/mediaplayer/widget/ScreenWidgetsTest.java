@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 14, 25, 21 and the rows of 10: the panel switch, a row's menu button, the PIN, a photo page. */
+/** The panel switch, the menu button of a file row, the PIN, a photo page. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenWidgetsTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

@@ -44,7 +44,7 @@ import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Job 24: send an item to the stand-in renderer from the file menu and from a player, at its position. */
+/** Send an item to the stand-in renderer from the file menu and from a player, at its position. */
 @RunWith(RobolectricTestRunner.class)
 public class DmcDialogTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 19: download a DLNA server's file into the app folder, and the "file exists" question. */
+/** Download a DLNA server's file into the app folder, and the "file exists" question. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 8: a long press on a friend's row asks, then removes the friend from the list and from the saved friends. */
+/** A long press on a friend's row asks, then removes the friend from the list and from the saved friends. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendRemoveTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

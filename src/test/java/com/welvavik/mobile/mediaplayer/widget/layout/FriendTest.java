@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: "add a friend" asks the relay for the typed Woon ID; a known ID is added and saved, others get a message. */
+/** "Add a friend" asks the relay for the typed Woon ID; a known ID is added and saved, others get a message. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 15: multi-select on this phone's list; play the selected music, delete the selected items, leave. */
+/** Multi-select on this phone's list; play the selected music, delete the selected items, leave. */
 @RunWith(RobolectricTestRunner.class)
 public class MultiSelectTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

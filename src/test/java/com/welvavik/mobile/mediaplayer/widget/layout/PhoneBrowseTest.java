@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 10: this phone's folders in the list with the path line, up again, and the photo grid under the photo filter. */
+/** This phone's folders in the list with the path line, up again, and the photo grid under the photo filter. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneBrowseTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

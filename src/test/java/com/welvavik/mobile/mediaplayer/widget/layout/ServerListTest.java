@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 4: the server list shows this phone, my home's add row, the DLNA servers found, the friends and the add row. */
+/** The server list shows this phone, my home's add row, the DLNA servers found, the friends and the add row. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerListTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

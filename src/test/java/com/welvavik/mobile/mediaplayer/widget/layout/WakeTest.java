@@ -34,7 +34,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPausedSystemClock;
 
-/** Job 9: my home server asleep; the wake button sends the magic packet until the relay reports it, then it opens. */
+/** My home server asleep; the wake button sends the magic packet until the relay reports it, then it opens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WakeTest.BlockingSleep.class)
 public class WakeTest {

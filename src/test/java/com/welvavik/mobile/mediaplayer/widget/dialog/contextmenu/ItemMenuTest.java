@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 16 and 17: the file menu and the folder menu of a row on this phone. */
+/** The file menu and the folder menu of a row on this phone. */
 @RunWith(RobolectricTestRunner.class)
 public class ItemMenuTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
