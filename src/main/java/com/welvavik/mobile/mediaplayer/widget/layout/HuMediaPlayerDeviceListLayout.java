@@ -238,7 +238,7 @@ public class HuMediaPlayerDeviceListLayout extends HuMediaPlayerLayout {
             // A negative index means no remembered server, so the local server at 0 is opened
             // instead.
             if( serverIdx < 0 ) {
-                openLastServer(0);
+                openLastServer(LOCAL_SERVER);
             } else {
                 openLastServer(serverIdx);
             }
