@@ -187,9 +187,9 @@ public class HuMediaPlayerDeviceBaseAdapter extends BaseAdapter {
 				// Only a non-header row at the selected position gets the selected layout. The add
 				// and delete action entries never get it.
 				if (mSelectedPosition == position 
-						&& (!item.getID().equals("$ADD_MY_WOON$") 
-						&& !item.getID().equals("$ADD_MY_FRIEND$") 
-						&& !item.getID().equals("$DELETE_MY_WOON$"))) {
+						&& (!item.getID().equals(AppDataDefine.IdAddMyWoon) 
+						&& !item.getID().equals(AppDataDefine.IdAddMyFriend) 
+						&& !item.getID().equals(AppDataDefine.IdDeleteMyWoon))) {
 					info.setSelectedLayout(mSelectedPosition, v, item, expanded);
 				} else {
 					info.setLayout(position, v, item, expanded);

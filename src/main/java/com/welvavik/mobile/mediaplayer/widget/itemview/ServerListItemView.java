@@ -195,7 +195,7 @@ public class ServerListItemView {
 		case AppDataDefine.ItemClickable:
 			
 			// Only this ID gets the friend icon; every other type-1 item gets the hms add icon.
-			if(item.getID().equals("$ADD_MY_FRIEND$")) {
+			if(item.getID().equals(AppDataDefine.IdAddMyFriend)) {
 				resId = R.drawable.selector_icon_woon_add_n;
 			} else {
 				resId = R.drawable.selector_icon_hms_add_n;
@@ -336,7 +336,7 @@ public class ServerListItemView {
 		}
 		 
 		// The new tag appears only on the my-woon-id entry, and only while the stored flag is set.
-		if("$MY_WOON_ID$".equals(item.getID())) {
+		if(AppDataDefine.IdMyWoonId.equals(item.getID())) {
 			if(HuMediaPlayerProperties.getSharedInstance(mCtx).getNewMyWoonID()) {
 				getNewTagView().setVisibility(View.VISIBLE);
 			} else {
@@ -394,7 +394,7 @@ public class ServerListItemView {
 			img.setVisibility(View.INVISIBLE);
 		}
 		
-		if("$MY_WOON_ID$".equals(item.getID())) {
+		if(AppDataDefine.IdMyWoonId.equals(item.getID())) {
 			if(HuMediaPlayerProperties.getSharedInstance(mCtx).getNewMyWoonID()) {
 				getNewTagView().setVisibility(View.VISIBLE);
 			} else {

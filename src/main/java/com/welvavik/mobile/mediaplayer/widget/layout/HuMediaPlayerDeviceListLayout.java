@@ -375,20 +375,20 @@ public class HuMediaPlayerDeviceListLayout extends HuMediaPlayerLayout {
                     case AppDataDefine.ItemClickable:
                     {
                         // Type 1 rows are actions told apart only by their ID string.
-                        if ( item.getID().equals("$ADD_MY_FRIEND$") ) {    
+                        if ( item.getID().equals(AppDataDefine.IdAddMyFriend) ) {    
                             mWoonPassword=null;    
                             if ( mLayoutClickEventListener != null ) {
                                 mLayoutClickEventListener.onClickEvent(
                                         HuMediaPlayerClickListener.CHANGE_LAYOUT_WOON_ID,
                                             LAYOUT_ID, view, position, null);
                             }    
-                        } else if ( item.getID().equals("$ADD_MY_WOON$") ) {
+                        } else if ( item.getID().equals(AppDataDefine.IdAddMyWoon) ) {
                             // The add row is deselected so no highlight stays on it.
                             mBaseAdapter.setSelectedPosition(-1);
                             onClickAddMyWoon();
-                        } else if ( item.getID().equals("$DELETE_MY_WOON$") ) {
+                        } else if ( item.getID().equals(AppDataDefine.IdDeleteMyWoon) ) {
                             onClickRemoveMyWoon();
-                        } else if ( item.getID().equals("$MY_WOON_ID$") ) {
+                        } else if ( item.getID().equals(AppDataDefine.IdMyWoonId) ) {
                         }
                     }
                     break;
@@ -527,12 +527,12 @@ public class HuMediaPlayerDeviceListLayout extends HuMediaPlayerLayout {
                 int type = item.getType();
                 switch(type) {
                     case AppDataDefine.ItemClickable:
-                        if ( item.getID().equals("$ADD_MY_FRIEND$") ) {                            
-                        } else if ( item.getID().equals("$ADD_MY_WOON$") ) {
+                        if ( item.getID().equals(AppDataDefine.IdAddMyFriend) ) {                            
+                        } else if ( item.getID().equals(AppDataDefine.IdAddMyWoon) ) {
                             onClickAddMyWoon();
-                        } else if ( item.getID().equals("$DELETE_MY_WOON$") ) {
+                        } else if ( item.getID().equals(AppDataDefine.IdDeleteMyWoon) ) {
                             onClickRemoveMyWoon();
-                        } else if ( item.getID().equals("$MY_WOON_ID$") ) {
+                        } else if ( item.getID().equals(AppDataDefine.IdMyWoonId) ) {
 
                             HmsServerItem myWoonServer = mServerList.getHmsServer();
                             if ( myWoonServer != null 
