@@ -211,7 +211,9 @@ public class HuMediaPlayerAudioPlayer extends FragmentActivity {
 		mIndex = index;
 		mIsMultiplePlayMode = false;
 		if(list != null) {
-			if(list.getType() == AppDataDefine.ListContentHms || list.getType() == AppDataDefine.ListContentHmsDms || list.getType() == AppDataDefine.ListContentWoon) {
+			if(list.getType() == AppDataDefine.ListContentHms
+					|| list.getType() == AppDataDefine.ListContentHmsDms
+					|| list.getType() == AppDataDefine.ListContentWoon) {
 				if(QueryOption.getFilter() == QueryOption.FilterMusic) {
 					mThumbnailShow = true;
 				}else {

@@ -194,9 +194,12 @@ public class WoonContentItem extends ContentItem
                                     if(wid == null || wid.length() <= 0 ) {
                                         errorCode = FAIL;
                                     } else {
-                                        // Codes -100, 400 and -101 pass through. With a non-empty
-                                        // wid, any other code counts as success.
-                                        if( code == AppDataDefine.ErrorLoginFailure || code == AppDataDefine.ErrorServerError || code == AppDataDefine.ErrorServerFailure ) {
+                                        // ErrorLoginFailure, ErrorServerError and ErrorServerFailure
+                                        // pass through. With a non-empty wid, any other code counts as
+                                        // success.
+                                        if( code == AppDataDefine.ErrorLoginFailure
+                                                || code == AppDataDefine.ErrorServerError
+                                                || code == AppDataDefine.ErrorServerFailure ) {
                                             errorCode = code;
                                         }
                                     }
